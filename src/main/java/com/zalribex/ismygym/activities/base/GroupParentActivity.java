@@ -1,0 +1,144 @@
+package com.zalribex.ismygym.activities.base;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.zalribex.ismygym.activities.ParentActivity;
+import com.zalribex.ismygym.application.MainApplication;
+import com.zalribex.ismygym.dto.EmptyDto;
+import com.zalribex.ismygym.dto.GroupDto;
+import com.zalribex.ismygym.dto.GroupMessageDto;
+import com.zalribex.ismygym.utils.AppUtils;
+import com.zalribex.zs.dto.ZSRemoteDto;
+import com.zalribex.zs.utils.ZSImageUtils;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutionException;
+
+import org.json.JSONObject;
+
+public class GroupParentActivity extends ParentActivity
+{
+    protected GroupDto group;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+
+    }
+
+
+    protected boolean getGroupFromIntent()
+    {
+        group = getRemoteDtoFromExtras("extraGroupString", GroupDto.class);
+
+        return group != null;
+    }
+
+    /**
+     * Posts the message to the group and passes the server's copy to onMessageSent. The text is
+     * required, so an image cannot be sent on its own. Reads group's id, so getGroupFromIntent
+     * must have returned true first.
+     */
+    protected void sendMessage(final String message, final String imagePath)
+    {
+        if(TextUtils.isEmpty(message))
+        {
+            showDialogMessage(AppUtils.getString("mensaje_obligatorio"));
+            return;
+        }
+
+        // The text is checked before the loading indicator appears, so an empty message only shows
+        // a dialog.
+        showLoading(new Runnable() {
+            @Override
+            public void run()
+            {
+                Map<String, Object> params = new HashMap<>();
+
+                if(!TextUtils.isEmpty(message))
+                {
+                    params.put("mensaje", message);
+                }
+
+                if(!TextUtils.isEmpty(imagePath))
+                {
+                    try
+                    {
+                        Bitmap bitmap;
+                        // get() blocks until Glide has decoded the file. override(1280, 1280)
+                        // limits the size of the decoded bitmap.
+                        bitmap = ((RequestBuilder<Bitmap>) Glide.with(GroupParentActivity.this)
+                                .asBitmap()
+                                .override(1280, 1280))
+                                .load(new File(imagePath))
+                                .submit().get();
+
+                        Map<String, Object> imageMap = new HashMap<>();
+                        String image = ZSImageUtils.encodeToBase64(ZSImageUtils.adjustToSize(bitmap, 1280, 1280), 100);
+
+                        // The millisecond timestamp makes the file name differ between sends, for
+                        // example "a-gr-1234567890123.jpeg".
+                        imageMap.put("name", String.format("a-gr-%d.jpeg", System.currentTimeMillis()));
+                        imageMap.put("base64", image);
+                        params.put("imagen", imageMap);
+                    }
+                    catch (InterruptedException e)
+                    {
+                        // If decoding fails, "imagen" is left out and the text is still posted on
+                        // its own.
+                        Log.e(MainApplication.getInstance().getTagDebug(), e.toString());
+                    }
+                    catch (ExecutionException e)
+                    {
+                        Log.e(MainApplication.getInstance().getTagDebug(), e.toString());
+                    }
+
+                }
+
+                new EmptyDto().post(String.format("socio/enviarMensajeGrupo?id=%d", group.getId()), params, GroupMessageDto.class, new ZSRemoteDto.RemoteDtoResponseListener()
+                {
+                    @Override
+                    public void remoteDtoServerFinish(List<Object> list, int serverCode, String data, String message, JSONObject allData)
+                    {
+                        hideLoading();
+
+                        // Only the first returned item is used. With an empty or null list,
+                        // loading is hidden and onMessageSent is not called.
+                        if(list != null && list.size() > 0)
+                        {
+                            GroupMessageDto groupMessageDtoSent = (GroupMessageDto) list.get(0);
+
+                            onMessageSent(groupMessageDtoSent);
+                        }
+                    }
+
+                    @Override
+                    public void remoteDtoServerError(String data, int serverCode, String dataServerError)
+                    {
+                        hideLoading();
+                        showDialogMessage(dataServerError);
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Hook for subclasses. The default does nothing.
+     */
+    protected void onMessageSent(GroupMessageDto dto)
+    {
+
+    }
+}

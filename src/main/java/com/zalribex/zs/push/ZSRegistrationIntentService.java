@@ -1,0 +1,20 @@
+package com.zalribex.zs.push;
+
+import android.app.IntentService;
+import android.content.Intent;
+
+import com.zalribex.zs.application.ZSApplication;
+
+public class ZSRegistrationIntentService extends IntentService {
+
+    public ZSRegistrationIntentService(String name) {
+        super(name);
+    }
+
+    @Override
+    public void onHandleIntent(Intent intent) {
+        // Runs on the IntentService worker thread, one queued intent at a time.
+        ZSApplication.getZSInstance().setupNotificationToken();
+    }
+
+}
