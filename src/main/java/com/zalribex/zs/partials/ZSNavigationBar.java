@@ -39,8 +39,8 @@ public class ZSNavigationBar extends LinearLayout {
 
         // The color lookup through AppUtils is skipped in the layout editor preview.
         if (!isInEditMode()) {
-            String mainColor = AppUtils.getMainColor(getContext());
-            String secondaryColor = AppUtils.getSecondaryColor(getContext());
+            int mainColor = AppUtils.getMainColor(getContext());
+            int secondaryColor = AppUtils.getSecondaryColor(getContext());
 
             setupColors(mainColor, secondaryColor);
         }

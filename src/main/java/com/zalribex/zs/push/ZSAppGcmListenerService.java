@@ -66,9 +66,10 @@ public abstract class ZSAppGcmListenerService extends GcmListenerService {
         // If the main activity is already in the task, the activities above it are cleared.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         configureIntent(intent);
-        // Every push shares request code 0. FLAG_ONE_SHOT lets this PendingIntent fire only once.
+        // Every push shares request code 0. FLAG_ONE_SHOT lets this PendingIntent fire only once;
+        // FLAG_IMMUTABLE is required from target SDK 31.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 

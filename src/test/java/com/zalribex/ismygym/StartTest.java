@@ -1,0 +1,159 @@
+package com.zalribex.ismygym;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.zalribex.ismygym.activities.ConditionsActivity;
+import com.zalribex.ismygym.activities.ConfigurationSplashActivity;
+import com.zalribex.ismygym.activities.SplashScreenActivity;
+import com.zalribex.ismygym.activities.UpdateNeededActivity;
+import com.zalribex.ismygym.activities.WelcomeActivity;
+import com.zalribex.ismygym.application.MainApplication;
+import com.zalribex.ismygym.utils.PreferenceUtils;
+
+import org.junit.Test;
+
+import stubserver.StubServer;
+
+/**
+ * Jobs 1–4 and 9: launch, configuration, sign-in, conditions, sign-out and the update screen.
+ */
+public class StartTest extends AppTestCase {
+
+    private static final int[] CODE_BOXES = {R.id.editTextFirstCodeChar, R.id.editTextSecondCodeChar, R.id.editTextThirdCodeChar,
+            R.id.editTextFourthCodeChar, R.id.editTextFifthCodeChar, R.id.editTextSixthCodeChar};
+
+    private JsonObject member(String code) {
+        for (var element : server.getData().getAsJsonArray("socios")) {
+            if (code.equals(element.getAsJsonObject().get("codigo_reserva").getAsString())) return element.getAsJsonObject();
+        }
+        throw new AssertionError(code);
+    }
+
+    static void typeCode(Activity welcome, String code) {
+        for (int i = 0; i < CODE_BOXES.length; i++) {
+            ((EditText) welcome.findViewById(CODE_BOXES[i])).setText(code.substring(i, i + 1));
+        }
+        clickView(welcome, R.id.btnEntrar);
+    }
+
+    /**
+     * Signs in through the configuration and sign-in screens; returns the screen the app opens.
+     */
+    static Activity signIn(String code) {
+        launch(SplashScreenActivity.class);
+        assertEquals(ConfigurationSplashActivity.class, next().getClass());
+        Activity welcome = next();
+        assertEquals(WelcomeActivity.class, welcome.getClass());
+        typeCode(welcome, code);
+        return next();
+    }
+
+    @Test
+    public void launchStoresTranslationsAndReachesSignIn() {
+        launch(SplashScreenActivity.class);
+        assertEquals(ConfigurationSplashActivity.class, next().getClass());
+        assertEquals(server.getData().getAsJsonObject("traducciones").get("entrar").getAsString(),
+                PreferenceUtils.getString("lang_entrar"));
+        Activity welcome = next();
+        assertEquals(WelcomeActivity.class, welcome.getClass());
+        assertTrue(texts(welcome.getWindow().getDecorView()).contains(PreferenceUtils.getString("lang_entrar")));
+    }
+
+    @Test
+    public void failedTranslationsOfferARetry() {
+        server.stop();
+        launch(SplashScreenActivity.class);
+        assertTrue(dialogTexts().contains("reintentar_traducciones"));
+        server = StubServer.start(0);
+        System.setProperty(MainApplication.API_URL_PROPERTY, server.getBaseUrl());
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogPositive).performClick();
+        assertEquals(ConfigurationSplashActivity.class, next().getClass());
+    }
+
+    @Test
+    public void configurationSelectsAndStoresTheCentre() {
+        launch(ConfigurationSplashActivity.class);
+        assertEquals(WelcomeActivity.class, next().getClass());
+        assertEquals(server.getData().getAsJsonObject("centro").get("nombre").getAsString(),
+                PreferenceUtils.getSelectedCenter().getName());
+    }
+
+    @Test
+    public void signingInStoresTheMemberAndOpensTheMenu() {
+        Activity main = signIn("A1B2C3");
+        assertEquals("com.zalribex.ismygym.activities.MainActivity", main.getClass().getName());
+        assertEquals("A1B2C3", MainApplication.getInstance().getUsuarioAutenticado().getReservationCode());
+        assertTrue(PreferenceUtils.getString("sharedPrefUser").contains("A1B2C3"));
+    }
+
+    @Test
+    public void aWrongCodeShowsTheServersMessage() {
+        launch(ConfigurationSplashActivity.class);
+        Activity welcome = next();
+        typeCode(welcome, "ZZZZZZ");
+        assertTrue(dialogTexts().contains("Código de socio incorrecto"));
+        assertFalse(MainApplication.getInstance().hayUsuarioAutenticado());
+    }
+
+    @Test
+    public void acceptingTheConditionsRecordsThemAndOpensTheMenu() {
+        signIn("D4E5F6");
+        Activity conditions = launch(ConditionsActivity.class);
+        clickView(conditions, R.id.btnAccept);
+        assertTrue(dialogTexts().contains(PreferenceUtils.getString("lang_formulario_incompleto")));
+        ((CheckBox) conditions.findViewById(R.id.checkAcceptTerms)).setChecked(true);
+        clickView(conditions, R.id.btnAccept);
+        assertEquals("com.zalribex.ismygym.activities.MainActivity", next().getClass().getName());
+        assertTrue(member("D4E5F6").get("condiciones_aceptadas").getAsBoolean());
+    }
+
+    @Test
+    public void rejectingTheConditionsSignsOut() {
+        signIn("D4E5F6");
+        Activity conditions = launch(ConditionsActivity.class);
+        clickView(conditions, R.id.btnCancel);
+        assertEquals(WelcomeActivity.class, next().getClass());
+        assertFalse(MainApplication.getInstance().hayUsuarioAutenticado());
+    }
+
+    @Test
+    public void anExpiredSessionGoesBackToSignIn() {
+        signIn("D4E5F6");
+        MainApplication.getInstance().getUsuarioAutenticado().setLoginToken("expired");
+        Activity conditions = launch(ConditionsActivity.class);
+        ((CheckBox) conditions.findViewById(R.id.checkAcceptTerms)).setChecked(true);
+        clickView(conditions, R.id.btnAccept);
+        assertEquals(WelcomeActivity.class, next().getClass());
+        assertFalse(MainApplication.getInstance().hayUsuarioAutenticado());
+    }
+
+    @Test
+    public void aBlockedMemberIsSignedOutAtConfiguration() {
+        signIn("A1B2C3");
+        member("A1B2C3").addProperty("activo", false);
+        launch(ConfigurationSplashActivity.class);
+        waitFor(() -> !MainApplication.getInstance().hayUsuarioAutenticado());
+    }
+
+    @Test
+    public void anOutdatedAppOpensTheUpdateScreenAndTheStore() {
+        launch(ConfigurationSplashActivity.class);
+        next();
+        server.getData().addProperty("version_minima", 2);
+        launch(ConfigurationSplashActivity.class);
+        Activity update = next();
+        assertEquals(UpdateNeededActivity.class, update.getClass());
+        clickView(update, R.id.btnIrAGooglePlay);
+        Intent store = nextIntent();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals(server.getData().getAsJsonObject("centro").get("url_google_play").getAsString(), store.getDataString());
+    }
+}

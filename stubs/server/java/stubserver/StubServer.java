@@ -1,0 +1,121 @@
+// Stand-in for the gym's web API (a server that can't be had here), used by tests and the start command.
+package stubserver;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Plain JDK HTTP server on 127.0.0.1 with in-memory state seeded from /stubserver/gym.json.
+ * Paths are /<centre>/<area>/<action>[?query]; the centre segment is ignored. Each area's routes
+ * live in a class of their own (ConfigRoutes, SocioRoutes, ...), registered in the constructor.
+ */
+public class StubServer {
+
+    /** One endpoint: computes the answer from the request and the state. */
+    public interface Route {
+        Reply handle(Request request);
+    }
+
+    /** Endpoints a member who still owes the conditions may call; any other answers 403. */
+    private static final Set<String> OPEN_WITH_CONDITIONS_OWED = new HashSet<>(Arrays.asList(
+            "config/lang", "config/config", "socio/check", "socio/login", "socio/logout",
+            "socio/aceptarLegalPrivacidad", "notificacion/notificationToken"));
+
+    private final Map<String, Route> routes = new HashMap<>();
+    private final JsonObject data;
+    private final HttpServer server;
+
+    private StubServer(int port) throws IOException {
+        data = loadSeed();
+        ConfigRoutes.addTo(routes);
+        SocioRoutes.addTo(routes);
+        NotificacionRoutes.addTo(routes);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    public static StubServer start(int port) {
+        try {
+            return new StubServer(port);
+        } catch (IOException e) {
+            throw new IllegalStateException("Can't start the stand-in server on port " + port, e);
+        }
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    public String getBaseUrl() {
+        return "http://127.0.0.1:" + getPort() + "/www/";
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The live, mutable state. */
+    public JsonObject getData() {
+        return data;
+    }
+
+    public static void main(String[] args) {
+        StubServer stub = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        System.out.println(stub.getBaseUrl());
+    }
+
+    private static JsonObject loadSeed() throws IOException {
+        try (InputStream in = StubServer.class.getResourceAsStream("/stubserver/gym.json")) {
+            if (in == null) throw new IOException("/stubserver/gym.json is not on the class path");
+            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        Reply reply;
+        try {
+            reply = answer(new Request(exchange, data));
+        } catch (RuntimeException e) {
+            reply = Reply.error(500, 500, "Error del servidor: " + e);
+        }
+        byte[] bytes = reply.body.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(reply.status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private Reply answer(Request request) {
+        String path = request.area + "/" + request.action;
+        Route route = routes.get(path);
+        if (route == null) {
+            // Not 404: the app reads HTTP 404 as "payment owed".
+            return Reply.error(400, 400, "Petición desconocida: " + path);
+        }
+        if (!path.equals("config/lang") && request.appVersion() < data.get("version_minima").getAsInt()) {
+            return Reply.error(426, 4006, "Hay una nueva versión de la aplicación. Actualízala para seguir usándola");
+        }
+        JsonObject member = request.member();
+        if (member != null && !member.get("condiciones_aceptadas").getAsBoolean()
+                && !OPEN_WITH_CONDITIONS_OWED.contains(path)) {
+            return Reply.error(403, 403, "Debes aceptar las condiciones del centro para continuar");
+        }
+        return route.handle(request);
+    }
+}
