@@ -1,16 +1,19 @@
 // Stand-in for the gym's web API (a server that can't be had here), used by tests and the start command.
 package stubserver;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -21,7 +24,7 @@ import java.util.Set;
 /**
  * Plain JDK HTTP server on 127.0.0.1 with in-memory state seeded from /stubserver/gym.json.
  * Paths are /<centre>/<area>/<action>[?query]; the centre segment is ignored. Each area's routes
- * live in a class of their own (ConfigRoutes, SocioRoutes, ...), registered in the constructor.
+ * live in a class of their own (ConfigRoutes, SocioRoutes, ...), found and registered at start.
  */
 public class StubServer {
 
@@ -40,10 +43,28 @@ public class StubServer {
     private final HttpServer server;
 
     private StubServer(int port) throws IOException {
-        data = loadSeed();
-        ConfigRoutes.addTo(routes);
-        SocioRoutes.addTo(routes);
-        NotificacionRoutes.addTo(routes);
+        // Each area has a *Routes class with a static addTo(routes), and may have seed data of its
+        // own in a <name>.json beside gym.json whose top-level keys join the state.
+        data = loadSeed("gym.json");
+        File folder;
+        try {
+            folder = new File(StubServer.class.getResource("/stubserver/").toURI());
+        } catch (URISyntaxException e) {
+            throw new IOException(e);
+        }
+        String[] names = folder.list();
+        Arrays.sort(names);
+        for (String name : names) {
+            if (name.endsWith(".json") && !name.equals("gym.json")) {
+                for (Map.Entry<String, JsonElement> entry : loadSeed(name).entrySet()) data.add(entry.getKey(), entry.getValue());
+            } else if (name.endsWith("Routes.class")) {
+                try {
+                    Class.forName("stubserver." + name.replace(".class", "")).getDeclaredMethod("addTo", Map.class).invoke(null, routes);
+                } catch (ReflectiveOperationException e) {
+                    throw new IOException(e);
+                }
+            }
+        }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -79,9 +100,9 @@ public class StubServer {
         System.out.println(stub.getBaseUrl());
     }
 
-    private static JsonObject loadSeed() throws IOException {
-        try (InputStream in = StubServer.class.getResourceAsStream("/stubserver/gym.json")) {
-            if (in == null) throw new IOException("/stubserver/gym.json is not on the class path");
+    private static JsonObject loadSeed(String name) throws IOException {
+        try (InputStream in = StubServer.class.getResourceAsStream("/stubserver/" + name)) {
+            if (in == null) throw new IOException("/stubserver/" + name + " is not on the class path");
             return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         }
     }

@@ -3,16 +3,25 @@ package com.zalribex.ismygym.activities;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.androidquery.AQuery;
+import com.google.gson.Gson;
 import com.zalribex.ismygym.R;
 import com.zalribex.ismygym.application.MainApplication;
 import com.zalribex.ismygym.custom.CustomDialog;
 import com.zalribex.ismygym.dto.CenterDto;
 import com.zalribex.ismygym.dto.EmptyDto;
+import com.zalribex.ismygym.dto.UsuarioDto;
 import com.zalribex.ismygym.utils.AppUtils;
 import com.zalribex.ismygym.utils.Constants;
 import com.zalribex.ismygym.utils.PreferenceUtils;
@@ -22,6 +31,7 @@ import com.zalribex.zs.partials.ZSNavigationBar;
 import com.zalribex.zs.utils.notifications.ZSNotification;
 import com.zalribex.zs.utils.notifications.ZSNotificationCenter;
 
+import java.lang.reflect.Method;
 import java.util.Locale;
 import java.util.Observable;
 
@@ -112,6 +122,26 @@ public abstract class ParentActivity extends ZSParentActivity {
         AppUtils.showDialogMessage(AppUtils.getString("aviso"), message, null);
     }
 
+    /**
+     * The screen can't go on: the message is shown and the screen closes when it is dismissed.
+     */
+    protected void showFinishingErrorDialog(String message) {
+        showFinishingErrorDialog(AppUtils.getString("error"), message);
+    }
+
+    protected void showFinishingErrorDialog(String title, String message) {
+        CustomDialog dialog = AppUtils.showDialogMessage(title, message, (dialogInterface, which) -> finish());
+        dialog.setCancelable(false);
+    }
+
+    protected void showStandardFinishingErrorDialog() {
+        showFinishingErrorDialog(AppUtils.getString("error_descripcion"));
+    }
+
+    protected void showToast(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+    }
+
     protected void openNoInternetConnection() {
         hideLoading();
         if (noInternetDialog == null || !noInternetDialog.isShowing()) {
@@ -131,6 +161,86 @@ public abstract class ParentActivity extends ZSParentActivity {
         return (ZSNavigationBar) findViewById(R.id.navBar);
     }
 
+    protected void setNavBarTitle(String title) {
+        if (getNavBar() != null) getNavBar().setTitle(title);
+    }
+
+    protected void showNavBarLogo() {
+        if (getNavBar() != null) getNavBar().showLogo();
+    }
+
+    protected void showNavBarLogo(Bitmap logo) {
+        if (getNavBar() != null) getNavBar().showLogo(logo);
+    }
+
+    /**
+     * The nav bar's left button goes back.
+     */
+    protected void showBackButton() {
+        if (getNavBar() != null) getNavBar().showBtnLeft(R.drawable.ic_arrow_left, view -> onBackPressed());
+    }
+
+    protected void hideBackButton() {
+        if (getNavBar() != null) getNavBar().hideBtnLeft();
+    }
+
+    // ----------------------------------------------------------------------------------------
+    // Permissions: once granted, the method named is called on this screen
+    // ----------------------------------------------------------------------------------------
+
+    private static final int REQUEST_CODE_PERMISSIONS = 7001;
+    private String permissionsGrantedMethod;
+    private String permissionsDeniedMethod;
+
+    protected void handlePermissions(String[] permissions, String explanation, String grantedMethod) {
+        handlePermissions(permissions, explanation, grantedMethod, null);
+    }
+
+    /**
+     * Calls grantedMethod when every permission is held; otherwise asks for them, first showing
+     * the explanation where the system advises it, and calls grantedMethod or deniedMethod with
+     * the answer.
+     */
+    protected void handlePermissions(final String[] permissions, String explanation, String grantedMethod, String deniedMethod) {
+        permissionsGrantedMethod = grantedMethod;
+        permissionsDeniedMethod = deniedMethod;
+        boolean granted = true;
+        boolean rationale = false;
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                granted = false;
+                rationale |= ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
+            }
+        }
+        if (granted) {
+            invokeMethod(grantedMethod);
+        } else if (rationale) {
+            AppUtils.showDialogMessage(AppUtils.getString("aviso"), explanation,
+                    (dialog, which) -> ActivityCompat.requestPermissions(this, permissions, REQUEST_CODE_PERMISSIONS));
+        } else {
+            ActivityCompat.requestPermissions(this, permissions, REQUEST_CODE_PERMISSIONS);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != REQUEST_CODE_PERMISSIONS) return;
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) granted &= result == PackageManager.PERMISSION_GRANTED;
+        invokeMethod(granted ? permissionsGrantedMethod : permissionsDeniedMethod);
+    }
+
+    private void invokeMethod(String name) {
+        if (name == null) return;
+        try {
+            Method method = getClass().getMethod(name);
+            method.invoke(this);
+        } catch (Exception ex) {
+            throw new IllegalStateException("Can't call " + name, ex);
+        }
+    }
+
     // ----------------------------------------------------------------------------------------
     // Navigation
     // ----------------------------------------------------------------------------------------
@@ -141,6 +251,46 @@ public abstract class ParentActivity extends ZSParentActivity {
 
     public void openIntent(Class<?> activityClass) {
         openIntent(new Intent(this, activityClass));
+    }
+
+    public void openIntent(Class<?> activityClass, Bundle extras) {
+        Intent intent = new Intent(this, activityClass);
+        if (extras != null) intent.putExtras(extras);
+        openIntent(intent);
+    }
+
+    public void openIntent(Class<?> activityClass, int requestCode, Bundle extras) {
+        Intent intent = new Intent(this, activityClass);
+        if (extras != null) intent.putExtras(extras);
+        startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * DTOs travel between screens as JSON in the extras.
+     */
+    protected void putRemoteDtoToExtras(Bundle extras, String key, Object dto) {
+        extras.putString(key, new Gson().toJson(dto));
+    }
+
+    protected <T> T getRemoteDtoFromExtras(String key, Class<T> dtoClass) {
+        return getRemoteDtoFromExtras(getIntent(), key, dtoClass);
+    }
+
+    protected <T> T getRemoteDtoFromExtras(Intent intent, String key, Class<T> dtoClass) {
+        String json = intent == null ? null : intent.getStringExtra(key);
+        return TextUtils.isEmpty(json) ? null : new Gson().fromJson(json, dtoClass);
+    }
+
+    protected boolean isAuthenticated() {
+        return MainApplication.getInstance().hayUsuarioAutenticado();
+    }
+
+    protected UsuarioDto getAuthenticatedUser() {
+        return MainApplication.getInstance().getUsuarioAutenticado();
+    }
+
+    protected void closeApp() {
+        finishAffinity();
     }
 
     /**
