@@ -1,6 +1,7 @@
 // Stand-in for the gym's web API (a server that can't be had here), used by tests and the start command.
 package stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -56,7 +57,10 @@ public class StubServer {
         Arrays.sort(names);
         for (String name : names) {
             if (name.endsWith(".json") && !name.equals("gym.json")) {
-                for (Map.Entry<String, JsonElement> entry : loadSeed(name).entrySet()) data.add(entry.getKey(), entry.getValue());
+                for (Map.Entry<String, JsonElement> entry : loadSeed(name).entrySet()) {
+                    if (entry.getKey().equals("socios")) mergeMembers(entry.getValue().getAsJsonArray());
+                    else data.add(entry.getKey(), entry.getValue());
+                }
             } else if (name.endsWith("Routes.class")) {
                 try {
                     Class.forName("stubserver." + name.replace(".class", "")).getDeclaredMethod("addTo", Map.class).invoke(null, routes);
@@ -98,6 +102,19 @@ public class StubServer {
     public static void main(String[] args) {
         StubServer stub = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println(stub.getBaseUrl());
+    }
+
+    /** An area's "socios" entries add their fields to the member with the same code, or join as new members. */
+    private void mergeMembers(JsonArray members) {
+        for (JsonElement element : members) {
+            JsonObject extra = element.getAsJsonObject();
+            JsonObject member = null;
+            for (JsonElement existing : data.getAsJsonArray("socios")) {
+                if (existing.getAsJsonObject().get("codigo_reserva").equals(extra.get("codigo_reserva"))) member = existing.getAsJsonObject();
+            }
+            if (member == null) data.getAsJsonArray("socios").add(extra);
+            else for (Map.Entry<String, JsonElement> field : extra.entrySet()) member.add(field.getKey(), field.getValue());
+        }
     }
 
     private static JsonObject loadSeed(String name) throws IOException {

@@ -1,5 +1,6 @@
 package com.zalribex.ismygym;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +10,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.zalribex.ismygym.activities.ConfigurationSplashActivity;
+import com.zalribex.ismygym.activities.SplashScreenActivity;
+import com.zalribex.ismygym.activities.WelcomeActivity;
 import com.zalribex.ismygym.application.MainApplication;
 
 import org.junit.After;
@@ -141,5 +147,35 @@ public abstract class AppTestCase {
     public static void clickView(Activity activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static final int[] CODE_BOXES = {R.id.editTextFirstCodeChar, R.id.editTextSecondCodeChar, R.id.editTextThirdCodeChar,
+            R.id.editTextFourthCodeChar, R.id.editTextFifthCodeChar, R.id.editTextSixthCodeChar};
+
+    /** The stand-in server's live record of the member with this code. */
+    protected JsonObject member(String code) {
+        for (var element : server.getData().getAsJsonArray("socios")) {
+            if (code.equals(element.getAsJsonObject().get("codigo_reserva").getAsString())) return element.getAsJsonObject();
+        }
+        throw new AssertionError(code);
+    }
+
+    static void typeCode(Activity welcome, String code) {
+        for (int i = 0; i < CODE_BOXES.length; i++) {
+            ((EditText) welcome.findViewById(CODE_BOXES[i])).setText(code.substring(i, i + 1));
+        }
+        clickView(welcome, R.id.btnEntrar);
+    }
+
+    /**
+     * Signs in through the configuration and sign-in screens; returns the screen the app opens.
+     */
+    static Activity signIn(String code) {
+        launch(SplashScreenActivity.class);
+        assertEquals(ConfigurationSplashActivity.class, next().getClass());
+        Activity welcome = next();
+        assertEquals(WelcomeActivity.class, welcome.getClass());
+        typeCode(welcome, code);
+        return next();
     }
 }

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
-import android.widget.EditText;
 
-import com.google.gson.JsonObject;
 import com.zalribex.ismygym.activities.ConditionsActivity;
 import com.zalribex.ismygym.activities.ConfigurationSplashActivity;
 import com.zalribex.ismygym.activities.SplashScreenActivity;
@@ -26,35 +24,6 @@ import stubserver.StubServer;
  * Jobs 1–4 and 9: launch, configuration, sign-in, conditions, sign-out and the update screen.
  */
 public class StartTest extends AppTestCase {
-
-    private static final int[] CODE_BOXES = {R.id.editTextFirstCodeChar, R.id.editTextSecondCodeChar, R.id.editTextThirdCodeChar,
-            R.id.editTextFourthCodeChar, R.id.editTextFifthCodeChar, R.id.editTextSixthCodeChar};
-
-    private JsonObject member(String code) {
-        for (var element : server.getData().getAsJsonArray("socios")) {
-            if (code.equals(element.getAsJsonObject().get("codigo_reserva").getAsString())) return element.getAsJsonObject();
-        }
-        throw new AssertionError(code);
-    }
-
-    static void typeCode(Activity welcome, String code) {
-        for (int i = 0; i < CODE_BOXES.length; i++) {
-            ((EditText) welcome.findViewById(CODE_BOXES[i])).setText(code.substring(i, i + 1));
-        }
-        clickView(welcome, R.id.btnEntrar);
-    }
-
-    /**
-     * Signs in through the configuration and sign-in screens; returns the screen the app opens.
-     */
-    static Activity signIn(String code) {
-        launch(SplashScreenActivity.class);
-        assertEquals(ConfigurationSplashActivity.class, next().getClass());
-        Activity welcome = next();
-        assertEquals(WelcomeActivity.class, welcome.getClass());
-        typeCode(welcome, code);
-        return next();
-    }
 
     @Test
     public void launchStoresTranslationsAndReachesSignIn() {
