@@ -154,6 +154,10 @@ public class StubServer {
                 && !OPEN_WITH_CONDITIONS_OWED.contains(path)) {
             return Reply.error(403, 403, "Debes aceptar las condiciones del centro para continuar");
         }
+        if (member != null && path.equals("config/menu")) {
+            Reply owed = MenuRoutes.owed(request, member);
+            if (owed != null) return owed;
+        }
         return route.handle(request);
     }
 }

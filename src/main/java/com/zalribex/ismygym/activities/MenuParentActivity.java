@@ -282,7 +282,7 @@ public abstract class MenuParentActivity extends ParentActivity
     /**
      * Sets the lock mode of the menu drawer
      *
-     * @param enable True locks the drawer open, false locks it closed
+     * @param enable True lets the drawer be swiped open, false locks it closed
      */
     protected void enableMenuSwipe(boolean enable)
     {
@@ -293,9 +293,7 @@ public abstract class MenuParentActivity extends ParentActivity
 
         if (enable)
         {
-            // Neither branch restores LOCK_MODE_UNLOCKED. After any call the drawer stays pinned
-            // until another lock mode is set.
-            mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_OPEN);
+            mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         }
         else
         {

@@ -2,13 +2,18 @@ package com.zalribex.ismygym.activities;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
@@ -21,6 +26,7 @@ import com.zalribex.ismygym.application.MainApplication;
 import com.zalribex.ismygym.custom.CustomDialog;
 import com.zalribex.ismygym.dto.CenterDto;
 import com.zalribex.ismygym.dto.EmptyDto;
+import com.zalribex.ismygym.dto.NotificationDto;
 import com.zalribex.ismygym.dto.UsuarioDto;
 import com.zalribex.ismygym.utils.AppUtils;
 import com.zalribex.ismygym.utils.Constants;
@@ -32,8 +38,13 @@ import com.zalribex.zs.utils.notifications.ZSNotification;
 import com.zalribex.zs.utils.notifications.ZSNotificationCenter;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.Observable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Base of the app's screens: AQuery, the loading indicator, dialogs, navigation between the
@@ -118,6 +129,10 @@ public abstract class ParentActivity extends ZSParentActivity {
         AppUtils.showDialogMessage(AppUtils.getString("aviso"), message, null);
     }
 
+    protected void showDialogMessage(String title, String message) {
+        AppUtils.showDialogMessage(title, message, null);
+    }
+
     protected void showDismissableInfoDialog(String message) {
         AppUtils.showDialogMessage(AppUtils.getString("aviso"), message, null);
     }
@@ -159,6 +174,14 @@ public abstract class ParentActivity extends ZSParentActivity {
 
     public ZSNavigationBar getNavBar() {
         return (ZSNavigationBar) findViewById(R.id.navBar);
+    }
+
+    protected void setNavBarTitle(int titleId) {
+        setNavBarTitle(getString(titleId));
+    }
+
+    protected int getStatusBarHeight() {
+        return AppUtils.getStatusBarHeight();
     }
 
     protected void setNavBarTitle(String title) {
@@ -342,6 +365,115 @@ public abstract class ParentActivity extends ZSParentActivity {
         Intent intent = new Intent(this, ConditionsActivity.class);
         intent.putExtra(Constants.EXTRA_CONDITIONS_BLOCKED_MESSAGE, blockedMessage);
         openIntent(intent);
+    }
+
+    /**
+     * The forms (or polls) still owed; blocking keeps the member there until they are sent.
+     */
+    protected void openForms(boolean blocked, String message) {
+        openFormsList(true, blocked, message);
+    }
+
+    protected void openPolls(boolean blocked, String message) {
+        openFormsList(false, blocked, message);
+    }
+
+    private void openFormsList(boolean isForm, boolean blocked, String message) {
+        Bundle bundle = new Bundle();
+        bundle.putBoolean(Constants.EXTRA_IS_FORM, isForm);
+        bundle.putBoolean(Constants.EXTRA_FORM_BLOCKED, blocked);
+        bundle.putString(Constants.EXTRA_FORM_BLOCKED_MESSAGE, message);
+        openIntent(FormsListActivity.class, bundle);
+    }
+
+    protected void openExternalLink(String link) {
+        openExternalLink(link, null);
+    }
+
+    /**
+     * Asks before leaving the app for the link; the listener runs once it is accepted.
+     */
+    protected void openExternalLink(final String link, final DialogInterface.OnClickListener listener) {
+        AppUtils.showDialogConfirm(AppUtils.getString("enlace_externo"), link, AppUtils.getString("aceptar"), AppUtils.getString("cancelar"),
+                (dialog, which) -> {
+                    AppUtils.openUrl(link);
+                    if (listener != null) listener.onClick(dialog, which);
+                }, null);
+    }
+
+    protected void openWhatsAppChat(String phone) {
+        AppUtils.openUrl("https://wa.me/" + phone.replaceAll("[^0-9]", ""));
+    }
+
+    protected CenterDto getSelectedCenter() {
+        return PreferenceUtils.getSelectedCenter();
+    }
+
+    // ----------------------------------------------------------------------------------------
+    // Menu and notifications
+    // ----------------------------------------------------------------------------------------
+
+    public interface NotificationsCallback {
+        void onNotificationsLoaded(List<NotificationDto> notifications);
+    }
+
+    /**
+     * Screens with a side menu open and close it.
+     */
+    public void openMenu() {
+    }
+
+    public void closeMenu() {
+    }
+
+    /**
+     * Downloads the notifications, marks those already read on this device, and keeps them in
+     * preferences for the menu.
+     */
+    protected void requestNotifications(boolean showLoading, final NotificationsCallback callback) {
+        if (showLoading) showLoading();
+        new EmptyDto().get(Constants.ENDPOINT_GET_NOTIFICATIONS_LIST, NotificationDto.class, new ZSRemoteDto.RemoteDtoResponseListener() {
+            @Override
+            public void remoteDtoServerFinish(List<Object> data, int statusCode, String message, String total, JSONObject responseJson) {
+                hideLoading();
+                List<Long> readIds = PreferenceUtils.getReadNotificationsIds();
+                List<NotificationDto> notifications = new ArrayList<>();
+                for (Object item : data) {
+                    NotificationDto notification = (NotificationDto) item;
+                    notification.setRead(readIds.contains(notification.getNotificationId()));
+                    notifications.add(notification);
+                }
+                PreferenceUtils.putNotifications(notifications);
+                callback.onNotificationsLoaded(notifications);
+            }
+
+            @Override
+            public void remoteDtoServerError(String status, int statusCode, String message) {
+                hideLoading();
+            }
+        });
+    }
+
+    /**
+     * The member's QR code, as the server draws it, over the given background.
+     */
+    protected void setupQRCodeImageView(final ImageView imageView, Drawable background) {
+        imageView.setBackground(background);
+        new EmptyDto().get(Constants.ENDPOINT_GET_QR_CODE, null, new ZSRemoteDto.RemoteDtoResponseListener() {
+            @Override
+            public void remoteDtoServerFinish(List<Object> data, int statusCode, String message, String total, JSONObject responseJson) {
+                JSONArray items = responseJson.optJSONArray("data");
+                JSONObject qr = items == null ? null : items.optJSONObject(0);
+                if (qr != null) {
+                    byte[] png = Base64.decode(qr.optString("imagen"), Base64.DEFAULT);
+                    imageView.setImageBitmap(BitmapFactory.decodeByteArray(png, 0, png.length));
+                }
+            }
+
+            @Override
+            public void remoteDtoServerError(String status, int statusCode, String message) {
+            }
+        });
     }
 
     /**

@@ -11,6 +11,7 @@ public class NotificationDto extends RemoteDto {
 
     private long notificationId;
     private String notificationType;
+    private String title;
     private String detail;
     private String link;
     private boolean read;
@@ -20,6 +21,7 @@ public class NotificationDto extends RemoteDto {
         if (json != null) {
             notificationId = optLong(json, "id_notificacion", -1L);
             notificationType = optString(json, "tipo", "");
+            title = optString(json, "titulo", null);
             detail = optString(json, "detalle", null);
             link = optString(json, "link", null);
         }
@@ -34,6 +36,10 @@ public class NotificationDto extends RemoteDto {
      */
     public String getNotificationType() {
         return notificationType;
+    }
+
+    public String getTitle() {
+        return title;
     }
 
     public String getDetail() {

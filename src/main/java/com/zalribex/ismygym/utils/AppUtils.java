@@ -3,10 +3,17 @@ package com.zalribex.ismygym.utils;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
 
 import com.zalribex.ismygym.R;
 import com.zalribex.ismygym.custom.CustomDialog;
@@ -14,6 +21,7 @@ import com.zalribex.ismygym.enums.VariantProject;
 import com.zalribex.zs.application.ZSApplication;
 import com.zalribex.zs.utils.ZSAppUtils;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -114,5 +122,70 @@ public class AppUtils extends ZSAppUtils {
             }
         }
         return true;
+    }
+
+    /**
+     * The label of a form field; a required field is marked with an asterisk.
+     */
+    public static String getFormLabel(String key, boolean required) {
+        return getString(key) + (required ? " *" : "");
+    }
+
+    public static boolean isOnlinePayment(String paymentMode) {
+        return Arrays.asList(Constants.OUT_OF_APP_PAYMENT_MODES).contains(paymentMode);
+    }
+
+    /**
+     * Fits the image to the view's width, keeping its proportions.
+     */
+    public static void loadImageFillWidth(Context context, String url, ImageView imageView) {
+        imageView.setAdjustViewBounds(true);
+        imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        Glide.with(context).load(url).into(imageView);
+    }
+
+    private static Typeface defaultFont;
+
+    private static Typeface getDefaultFont(Context context) {
+        if (defaultFont == null) defaultFont = Typeface.createFromAsset(context.getAssets(), Constants.FONT_DEFAULT);
+        return defaultFont;
+    }
+
+    /**
+     * An empty field shows its hint in the app's font, in italics.
+     */
+    public static void setHintTypeface(Context context, TextView textView) {
+        textView.setTypeface(getDefaultFont(context), Typeface.ITALIC);
+    }
+
+    public static void setEditTypeface(Context context, TextView textView) {
+        textView.setTypeface(getDefaultFont(context), Typeface.NORMAL);
+    }
+
+    /**
+     * Keeps the hint typeface while the field is empty and the edit one once it has text.
+     */
+    public static void addFontTextWatcher(final Context context, final TextView textView) {
+        textView.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (s.length() == 0) setHintTypeface(context, textView);
+                else setEditTypeface(context, textView);
+            }
+        });
+    }
+
+    /**
+     * Keeps a screen's content above the soft keyboard.
+     */
+    public static class KeyboardUtil {
     }
 }
