@@ -62,6 +62,10 @@ public class MenuTest extends AppTestCase {
         waitFor(() -> banners.getAdapter().getItemCount() == server.getData().getAsJsonArray("banners").size());
         assertEquals("Lucía Martín", ((TextView) main.findViewById(R.id.textName)).getText().toString());
         waitFor(() -> ((ImageView) main.findViewById(R.id.imageViewQR)).getDrawable() != null);
+        clickView(main, R.id.mainMenuHeader);
+        assertEquals("com.zalribex.ismygym.activities.SettingsActivity", nextIntent().getComponent().getClassName());
+        clickView(main, R.id.btnWhatsapp);
+        assertEquals("https://wa.me/600000000", nextIntent().getDataString());
 
         String[][] screens = {{"centro", "CenterActivity"}, {"actividades", "ActivitiesListActivity"}, {"quehacerahora", "WhatNextActivity"},
                 {"horarios", "RoomsListActivity"}, {"reservas", "ReservationsRoomsActivitiesListActivity"}, {"noticias", "NewsListActivity"},
