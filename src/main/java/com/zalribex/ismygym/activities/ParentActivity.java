@@ -373,4 +373,10 @@ public abstract class ParentActivity extends ZSParentActivity {
     protected void sendGCMNotificationTokenToServer() {
         MainApplication.getInstance().sendNotificationToken();
     }
+
+    // ---- booking (issue 5) ----
+
+    protected void showDialogMessage(String title, String message) {
+        AppUtils.showDialogMessage(title, message, null);
+    }
 }

@@ -393,7 +393,7 @@ public class ReservationActivity extends MenuNotificationsParentActivity {
                 }
             }
         };
-        ClickableSpan clickableSpanBasesLeales = new ClickableSpan() {
+        ClickableSpan clickableSpanBasesLegales = new ClickableSpan() {
             @Override
             public void onClick(View view) {
                 // Abrimos en el Navegador

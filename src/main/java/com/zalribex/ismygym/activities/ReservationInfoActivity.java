@@ -113,7 +113,7 @@ public class ReservationInfoActivity extends ParentReservationActivity {
 
         aq.id(R.id.labelVideo).text(AppUtils.getString("video"));
 
-        aq.id(R.id.textActividad).text(scheduleActivity.getActivity().getReservationItemName() + " " + room.getRoomName());
+        aq.id(R.id.textActividad).text(scheduleActivity.getActivity().getTitle() + " " + room.getRoomName());
 
         if(imageUrl != null && !imageUrl.isEmpty()){
             Glide.with(this).load(imageUrl).into(aq.id(R.id.imageview_actividad).visible().getImageView());

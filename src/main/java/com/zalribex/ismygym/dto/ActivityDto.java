@@ -79,6 +79,7 @@ public class ActivityDto extends RemoteDto {
             setReservationItemName(optString(json, "nombre_item_reserva", null));
             setImageUrl(optString(json, "url_imagen", null));
             setThumbnailImageUrl(optString(json, "url_imagen_mini", null));
+            setTags(optString(json, "etiquetas", null));
             setWaitListEnabled(optBoolean(json, "activa_lista_espera", false));
 
             setReservationInfoProtocol(ReservationInfoProtocol.fromTitle(optString(json, "datos_mostrar_reserva", null)));

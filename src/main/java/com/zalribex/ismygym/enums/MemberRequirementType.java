@@ -6,7 +6,9 @@ import android.text.TextUtils;
  * Which members an activity requires.
  */
 public enum MemberRequirementType {
-    OTHER("other");
+    OTHER("other"),
+    MEMBER("socio"),
+    NOT_MEMBER("no_socio");
 
     private String title;
 
