@@ -308,7 +308,7 @@ public class MyReservationsActivity extends MenuNotificationsParentActivity impl
     private void cancelReservation(final ReservationDto reservation){
         showLoading();
         ReservationDto returnClass = new ReservationDto();
-        returnClass.get(String.format("reserva/cancelarReserva&id=%d", reservation.getReservationId()), null, new ZSRemoteDto.RemoteDtoResponseListener() {
+        returnClass.get(String.format("reserva/cancelarReserva?id=%d", reservation.getReservationId()), null, new ZSRemoteDto.RemoteDtoResponseListener() {
             @Override
             public void remoteDtoServerFinish(List<Object> listOfObjects, int statusCode, String message, String errorData, JSONObject responseObject) {
                 hideLoading();

@@ -2,6 +2,7 @@ package com.zalribex.ismygym.activities;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -372,5 +373,27 @@ public abstract class ParentActivity extends ZSParentActivity {
 
     protected void sendGCMNotificationTokenToServer() {
         MainApplication.getInstance().sendNotificationToken();
+    }
+
+    // ---- my reservations, events, agenda, news, promotions, fees ----
+
+    protected final String TAG = getClass().getSimpleName();
+
+    protected void showDialogMessage(String title, String message, DialogInterface.OnClickListener listener) {
+        AppUtils.showDialogMessage(title, message, listener);
+    }
+
+    /**
+     * Asks yes or no; the listener runs on yes.
+     */
+    protected void showDialogConfirm(String message, DialogInterface.OnClickListener listener) {
+        AppUtils.showDialogConfirm(AppUtils.getString("aviso"), message, AppUtils.getString("si"), AppUtils.getString("no"), listener, null);
+    }
+
+    /**
+     * Opens the link in the device's browser.
+     */
+    protected void openUrl(String url) {
+        AppUtils.openUrl(url);
     }
 }

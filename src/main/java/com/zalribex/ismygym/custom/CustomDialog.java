@@ -8,13 +8,14 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zalribex.ismygym.R;
 
 /**
- * The app's dialog: a title, a message and up to two buttons. Its
- * views exist once show() has been called.
+ * The app's dialog: a title, a message and up to two buttons, or a column of as many buttons as
+ * are added. Its views exist once show() has been called.
  */
 public class CustomDialog extends Dialog {
 
@@ -58,5 +59,27 @@ public class CustomDialog extends Dialog {
             if (listener != null) listener.onClick(CustomDialog.this, which);
             dismiss();
         });
+    }
+
+    /**
+     * With true, the two standard buttons give way to the column that addButton fills.
+     */
+    public void hasAdditionalButtons(boolean hasAdditionalButtons) {
+        findViewById(R.id.layoutStandardButtons).setVisibility(hasAdditionalButtons ? View.GONE : View.VISIBLE);
+        findViewById(R.id.layoutAdditionalButtons).setVisibility(hasAdditionalButtons ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Adds a button to the column: it runs the listener, if any, and dismisses the dialog.
+     */
+    public void addButton(String text, final View.OnClickListener listener) {
+        Button button = new Button(getContext());
+        button.setText(text);
+        button.setOnClickListener(view -> {
+            if (listener != null) listener.onClick(view);
+            dismiss();
+        });
+        ((LinearLayout) findViewById(R.id.layoutAdditionalButtons)).addView(button,
+                new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 }

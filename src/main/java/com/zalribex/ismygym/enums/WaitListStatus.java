@@ -3,9 +3,12 @@ package com.zalribex.ismygym.enums;
 import android.text.TextUtils;
 
 /**
- * State of a place on a wait list.
+ * State of a place on a wait list: still waiting, or told that a place is free and it can be
+ * confirmed.
  */
 public enum WaitListStatus {
+    WAITING("en_espera"),
+    NOTIFIED("avisado"),
     OTHER("other");
 
     private String title;

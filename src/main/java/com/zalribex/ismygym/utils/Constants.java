@@ -83,7 +83,7 @@ public class Constants extends ZSConstants {
     public static final String ENDPOINT_GET_WAIT_LISTS = "reserva/miListaEspera";
     public static final String ENDPOINT_POST_CONFIRM_WAIT_LIST = "reserva/confirmarListaEspera";
     public static final String ENDPOINT_GET_CANCEL_WAIT_LIST = "reserva/cancelarListaEspera?id=%d";
-    public static final String ENDPOINT_GET_CANCEL_RESERVATION = "reserva/cancelarReserva&id=%d";
+    public static final String ENDPOINT_GET_CANCEL_RESERVATION = "reserva/cancelarReserva?id=%d";
     public static final String ENDPOINT_POST_MEMBER_PROFILE = "socio/perfil";
     public static final String ENDPOINT_GET_JOIN_GRUOP = "socio/inscribirseGrupo?id=%d";
     public static final String ENDPOINT_GET_LEAVE_GRUOP = "socio/dejarGrupo?id=%d";

@@ -1,0 +1,10 @@
+// Stand-in for the YouTube Android Player API (com.google.android.youtube.player), which no registry
+// serves: only the members the app calls. A player is a renderer that can't be had here: it plays nothing.
+package com.google.android.youtube.player;
+
+public enum YouTubeInitializationResult {
+    SUCCESS,
+    SERVICE_MISSING,
+    SERVICE_DISABLED,
+    INTERNAL_ERROR
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Zoom meeting SDK (us.zoom.sdk), which no registry serves: only the members the app
+// calls. Meetings are a host service that can't be had here, so joining only reports a status.
+package us.zoom.sdk;
+
+public class JoinMeetingOptions {
+    public boolean no_disconnect_audio;
+    public boolean no_driving_mode;
+    public boolean no_meeting_end_message;
+    public boolean no_titlebar;
+    public boolean no_bottom_toolbar;
+    public boolean no_invite;
+    public boolean no_audio;
+    public boolean no_share;
+    public boolean no_dial_in_via_phone;
+    public boolean no_dial_out_to_phone;
+    public int meeting_views_options;
+}
