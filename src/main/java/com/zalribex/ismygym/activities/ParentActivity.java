@@ -506,9 +506,25 @@ public abstract class ParentActivity extends ZSParentActivity {
         MainApplication.getInstance().sendNotificationToken();
     }
 
-    // ---- booking (issue 5) ----
+    // ---- my reservations, events, agenda, news, promotions, fees ----
 
-    protected void showDialogMessage(String title, String message) {
-        AppUtils.showDialogMessage(title, message, null);
+    protected final String TAG = getClass().getSimpleName();
+
+    protected void showDialogMessage(String title, String message, DialogInterface.OnClickListener listener) {
+        AppUtils.showDialogMessage(title, message, listener);
+    }
+
+    /**
+     * Asks yes or no; the listener runs on yes.
+     */
+    protected void showDialogConfirm(String message, DialogInterface.OnClickListener listener) {
+        AppUtils.showDialogConfirm(AppUtils.getString("aviso"), message, AppUtils.getString("si"), AppUtils.getString("no"), listener, null);
+    }
+
+    /**
+     * Opens the link in the device's browser.
+     */
+    protected void openUrl(String url) {
+        AppUtils.openUrl(url);
     }
 }

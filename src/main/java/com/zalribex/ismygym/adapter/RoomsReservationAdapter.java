@@ -48,11 +48,11 @@ public class RoomsReservationAdapter extends RecyclerView.Adapter<RecyclerView.V
         LayoutInflater inflater = LayoutInflater.from(context);
         switch (viewType) {
             case ITEM_TYPE_HEADER:
-                return new TextHolder(inflater.inflate(R.layout.view_room_header, parent, false));
+                return new TextHolder(inflater.inflate(R.layout.view_room_header, parent, false), R.id.textNombreSala);
             case ITEM_TYPE_SEPARATOR:
-                return new TextHolder(inflater.inflate(R.layout.view_reservation_separator, parent, false));
+                return new TextHolder(inflater.inflate(R.layout.view_reservation_separator, parent, false), R.id.textRow);
             case ITEM_TYPE_INFO:
-                return new TextHolder(inflater.inflate(R.layout.view_reservation_center_info, parent, false));
+                return new TextHolder(inflater.inflate(R.layout.view_reservation_center_info, parent, false), R.id.textRow);
             default:
                 View view = inflater.inflate(R.layout.view_reservation_activity, parent, false);
                 return new ReservationActivityView(view, context, clickListener, avatarClickListener);
@@ -98,9 +98,9 @@ public class RoomsReservationAdapter extends RecyclerView.Adapter<RecyclerView.V
     static class TextHolder extends RecyclerView.ViewHolder {
         TextView text;
 
-        TextHolder(View itemView) {
+        TextHolder(View itemView, int textId) {
             super(itemView);
-            text = (TextView) itemView.findViewById(R.id.textRow);
+            text = (TextView) itemView.findViewById(textId);
         }
     }
 }
