@@ -47,7 +47,7 @@ public class BondDetailActivity extends MenuNotificationsParentActivity {
     @Override
     protected void onResume () {
         super.onResume();
-
+        ZSNotificationCenter.getInstance().addObserver("notificationNoInternetConnection", this);
     }
 
     @Override

@@ -373,4 +373,130 @@ public abstract class ParentActivity extends ZSParentActivity {
     protected void sendGCMNotificationTokenToServer() {
         MainApplication.getInstance().sendNotificationToken();
     }
+
+    // ---- payments and web pages ----
+
+    /**
+     * While true the screen can't be left: blockActivity hides the nav bar buttons and back does
+     * nothing.
+     */
+    protected boolean isActivityBlocked = false;
+
+    protected void blockActivity() {
+        if (getNavBar() != null) {
+            getNavBar().hideBtnLeft();
+            getNavBar().hideBtnRight();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!isActivityBlocked) super.onBackPressed();
+    }
+
+    protected CenterDto getSelectedCenter() {
+        return PreferenceUtils.getSelectedCenter();
+    }
+
+    protected void hideNotifications() {
+        if (getNavBar() != null) getNavBar().hideNotifications();
+    }
+
+    protected void showDialogMessage(String title, String message, android.content.DialogInterface.OnClickListener listener) {
+        AppUtils.showDialogMessage(title, message, listener);
+    }
+
+    protected void showDialogConfirm(String message, android.content.DialogInterface.OnClickListener positiveListener) {
+        AppUtils.showDialogConfirm(AppUtils.getString("confirme"), message, AppUtils.getString("aceptar"), AppUtils.getString("cancelar"), positiveListener, null);
+    }
+
+    public interface DismissableInfoDialogListener {
+        void onDissmiss();
+    }
+
+    /**
+     * The listener runs however the dialog goes away: its button, back or a tap outside.
+     */
+    protected void showDismissableInfoDialog(String title, String message, String buttonTitle, final DismissableInfoDialogListener listener) {
+        CustomDialog dialog = AppUtils.showDialogMessage(title, message, null);
+        dialog.setPositiveButton(buttonTitle, null);
+        if (listener != null) dialog.setOnDismissListener(dialogInterface -> listener.onDissmiss());
+    }
+
+    /**
+     * Opens the page inside the app, in WebLinkActivity.
+     */
+    public void openUrl(String url) {
+        Bundle extras = new Bundle();
+        extras.putString(Constants.EXTRA_WEB_LINK, url);
+        openIntent(WebLinkActivity.class, extras);
+    }
+
+    /**
+     * Asks the server for the signed-in user again and stores it before the listener hears the
+     * answer.
+     */
+    protected void refreshUser(final ZSRemoteDto.RemoteDtoResponseListener listener) {
+        new UsuarioDto().get(Constants.ENDPOINT_GET_CHECK_USER, UsuarioDto.class, new ZSRemoteDto.RemoteDtoResponseListener() {
+            @Override
+            public void remoteDtoServerFinish(java.util.List<Object> data, int statusCode, String message, String total, org.json.JSONObject responseJson) {
+                if ("ok".equalsIgnoreCase(message) && data != null && data.size() > 0 && data.get(0) instanceof UsuarioDto) {
+                    MainApplication.getInstance().login((UsuarioDto) data.get(0), false);
+                }
+                listener.remoteDtoServerFinish(data, statusCode, message, total, responseJson);
+            }
+
+            @Override
+            public void remoteDtoServerError(String status, int statusCode, String message) {
+                listener.remoteDtoServerError(status, statusCode, message);
+            }
+        });
+    }
+
+    /**
+     * First step of a payment: the promotional code (preset with the one given), then the
+     * payment mode.
+     */
+    protected void showEnterPromotionalCodeDialog(String promotionalCode) {
+        final CustomDialog dialog = AppUtils.showDialogMessage(AppUtils.getString("codigo_promocional"), "", null);
+        android.view.ViewGroup content = (android.view.ViewGroup) dialog.findViewById(R.id.textDialogMessage).getParent();
+        final android.widget.EditText editCode = (android.widget.EditText) getLayoutInflater().inflate(R.layout._promotional_code_field, content, false);
+        editCode.setHint(AppUtils.getString("codigo_promocional"));
+        editCode.setText(promotionalCode);
+        content.addView(editCode, content.indexOfChild(dialog.findViewById(R.id.textDialogMessage)) + 1);
+        dialog.setPositiveButton(AppUtils.getString("aceptar"), (dialogInterface, which) -> showSelectPaymentModeDialog(editCode.getText().toString().trim()));
+        dialog.setNegativeButton(AppUtils.getString("cancelar"), null);
+    }
+
+    protected void showSelectPaymentModeDialog(final String promotionalCode) {
+        AppUtils.showDialogConfirm(AppUtils.getString("tipo_pago_titulo"), AppUtils.getString("tipo_pago_mensaje"),
+                AppUtils.getString("forma_pago_card"), AppUtils.getString("cancelar"),
+                (dialogInterface, which) -> proceedWithPayment("card", promotionalCode), null);
+    }
+
+    /**
+     * Online modes go on to the payment page; a mode paid outside the app has nothing to do here.
+     */
+    protected void proceedWithPayment(String paymentMode, String promotionalCode) {
+        if (AppUtils.isOnlinePayment(paymentMode)) {
+            proceedWithOnlinePayment(paymentMode, promotionalCode);
+        }
+    }
+
+    /**
+     * Screens that sell something build their payment URL here and call startWebPaymentActivity.
+     */
+    protected void proceedWithOnlinePayment(String paymentMode, String promotionalCode) {
+    }
+
+    /**
+     * The payment page answers in onActivityResult with request code 222: RESULT_OK once paid.
+     */
+    protected void startWebPaymentActivity(String paymentUrl, String okMessage, String koMessage) {
+        Bundle extras = new Bundle();
+        extras.putString(Constants.EXTRA_PAYMENT_URL, paymentUrl);
+        extras.putString(Constants.EXTRA_PAYMENT_OK_MESSAGE, okMessage);
+        extras.putString(Constants.EXTRA_PAYMENT_KO_MESSAGE, koMessage);
+        openIntent(WebPaymentActivity.class, Constants.REQUEST_CODE_ONLINE_PAYMENT, extras);
+    }
 }

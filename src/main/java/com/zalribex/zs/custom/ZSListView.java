@@ -97,8 +97,9 @@ public abstract class ZSListView extends ListView {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
 				// Taps on the loading or no-results rows have position >= getSize() and are
-				// ignored.
-				if (position < getSize()) {
+				// ignored; header rows come before the data and are ignored too.
+				position -= getHeaderViewsCount();
+				if (position >= 0 && position < getSize()) {
 					Object item = getData().get(position);
 					onSelectedItem(item, itemView, position, id);
 				}
