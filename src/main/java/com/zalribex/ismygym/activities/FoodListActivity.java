@@ -200,7 +200,7 @@ public class FoodListActivity extends MenuNotificationsParentActivity implements
 		currentHydr=0;
 		
 		//Pillo la lista de seleccionados
-		List<FoodListAdapter.FoodWrapper> selectedItems = mAdapter.getSelectedItems();
+		List<FoodListAdapter.FoodWrapper> selectedItems = new ArrayList<>(mAdapter.getSelectedItems());
 		//Calculamos y actualizamos valores
 		float factor=0;
 		for (FoodListAdapter.FoodWrapper ex : selectedItems) {

@@ -2,6 +2,7 @@ package com.zalribex.ismygym.activities;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -372,5 +373,28 @@ public abstract class ParentActivity extends ZSParentActivity {
 
     protected void sendGCMNotificationTokenToServer() {
         MainApplication.getInstance().sendNotificationToken();
+    }
+
+    // ---- nutrition and weight ----
+
+    /**
+     * Tag of the app's debug log lines.
+     */
+    protected String tagDebug = Constants.TAG_DEBUG;
+
+    protected void showDialogMessage(String title, String message) {
+        AppUtils.showDialogMessage(title, message, null);
+    }
+
+    protected void showDialogMessage(String title, String message, DialogInterface.OnClickListener buttonListener) {
+        AppUtils.showDialogMessage(title, message, buttonListener);
+    }
+
+    /**
+     * Asks to confirm the message: the listener runs on accept, cancel just closes the dialog.
+     */
+    protected void showDialogConfirm(String message, DialogInterface.OnClickListener positiveButtonListener) {
+        AppUtils.showDialogConfirm(AppUtils.getString("confirme"), message, AppUtils.getString("aceptar"), AppUtils.getString("cancelar"),
+                positiveButtonListener, null);
     }
 }

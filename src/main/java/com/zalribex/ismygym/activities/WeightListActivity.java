@@ -101,15 +101,16 @@ public class WeightListActivity extends MenuNotificationsParentActivity {
                     // The raw response list is cast to WeightDto because the request was made with
                     // WeightDto.class.
                     mData.addAll((List<WeightDto>)(List<?>)listResponse);
-                    // The adapter refresh is posted to the UI thread, since it touches the view
-                    // from the network callback.
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            mRecyclerView.getAdapter().notifyDataSetChanged();
-                        }
-                    });
                 }
+                // The adapter refresh is posted to the UI thread, since it touches the view
+                // from the network callback. It runs for an empty answer too, so a deleted last
+                // record goes from the list.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mRecyclerView.getAdapter().notifyDataSetChanged();
+                    }
+                });
             }
 
             @Override

@@ -29,9 +29,8 @@ public class UserMacrosDto extends RemoteDto {
      * Constructor para una nueva instancia de la clase.
      */
     public UserMacrosDto() {
-        // Before any parse, countHydrates is 0 and is treated as 1, so getHydratesPercentage()
-        // returns 100.
-        this.currentHydrates = 1.0f;
+        // Before any parse, every total is 1 and every current amount 0.
+        this.countHydrates = 1.0f;
     }
 
     /**
