@@ -526,6 +526,8 @@ public abstract class ParentActivity extends ZSParentActivity {
      */
     protected void openUrl(String url) {
         AppUtils.openUrl(url);
+    }
+
     // ---- payments and web pages ----
 
     /**
@@ -630,4 +632,12 @@ public abstract class ParentActivity extends ZSParentActivity {
         extras.putString(Constants.EXTRA_PAYMENT_KO_MESSAGE, koMessage);
         openIntent(WebPaymentActivity.class, Constants.REQUEST_CODE_ONLINE_PAYMENT, extras);
     }
+
+    // ---- nutrition and weight ----
+
+    /**
+     * Tag of the app's debug log lines.
+     */
+    protected String tagDebug = Constants.TAG_DEBUG;
+
 }
