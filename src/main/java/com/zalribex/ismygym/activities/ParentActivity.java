@@ -373,4 +373,73 @@ public abstract class ParentActivity extends ZSParentActivity {
     protected void sendGCMNotificationTokenToServer() {
         MainApplication.getInstance().sendNotificationToken();
     }
+
+    // ---- community and manager ----
+
+    /**
+     * Shows the loading indicator and runs the work on a background thread, so it may block (an
+     * image to encode); whatever it shows goes through a server listener, which runs on the main
+     * thread.
+     */
+    protected void showLoading(Runnable work) {
+        showLoading();
+        new Thread(work).start();
+    }
+
+    protected void showDialogConfirm(String message, android.content.DialogInterface.OnClickListener positiveListener) {
+        AppUtils.showDialogConfirm(AppUtils.getString("confirme"), message, AppUtils.getString("aceptar"),
+                AppUtils.getString("cancelar"), positiveListener, null);
+    }
+
+    /**
+     * With a stored manager password, signs the manager in again and opens the manager's screen;
+     * otherwise the manager sign-in.
+     */
+    public void openManagerOrLoginActivity() {
+        String password = PreferenceUtils.getManagerPassword();
+        if (TextUtils.isEmpty(password)) {
+            openIntent(ManagerLoginActivity.class);
+        } else {
+            requestManagerLogin(password);
+        }
+    }
+
+    /**
+     * Posts the password; the answer's manager (with the sections of the manager's menu) goes to
+     * onManagerLoggedIn and the password is stored. A refusal shows the server's message and forgets
+     * the stored password.
+     */
+    protected void requestManagerLogin(final String password) {
+        java.util.Map<String, Object> params = new java.util.HashMap<>();
+        params.put("password", password);
+
+        showLoading();
+        new EmptyDto().post(Constants.ENDPOINT_POST_MANAGER_LOGIN, params, null, new ZSRemoteDto.RemoteDtoResponseListener() {
+            @Override
+            public void remoteDtoServerFinish(java.util.List<Object> list, int code, String message, String total, org.json.JSONObject json) {
+                hideLoading();
+                org.json.JSONArray data = json.optJSONArray("data");
+                org.json.JSONObject manager = data != null ? data.optJSONObject(0) : null;
+                if (manager == null) {
+                    PreferenceUtils.removeManagerPassword();
+                    showDialogMessage(message);
+                    return;
+                }
+                PreferenceUtils.putManagerPassword(password);
+                onManagerLoggedIn(manager.toString());
+            }
+
+            @Override
+            public void remoteDtoServerError(String status, int code, String message) {
+                hideLoading();
+                showDialogMessage(message);
+            }
+        });
+    }
+
+    protected void onManagerLoggedIn(String managerJson) {
+        Bundle extras = new Bundle();
+        extras.putString(Constants.EXTRA_MANAGER_JSON_DATA, managerJson);
+        openIntent(ManagerActivity.class, extras);
+    }
 }

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zalribex.ismygym.R;
@@ -45,6 +46,28 @@ public class CustomDialog extends Dialog {
 
     public void setNegativeButton(String text, DialogInterface.OnClickListener listener) {
         setupButton(R.id.btnDialogNegative, text, listener, DialogInterface.BUTTON_NEGATIVE);
+    }
+
+    /**
+     * A dialog with additional buttons shows them one under another in place of the positive and
+     * negative ones.
+     */
+    public void hasAdditionalButtons(boolean additionalButtons) {
+        findViewById(R.id.containerAdditionalButtons).setVisibility(additionalButtons ? View.VISIBLE : View.GONE);
+        findViewById(R.id.containerButtons).setVisibility(additionalButtons ? View.GONE : View.VISIBLE);
+    }
+
+    /**
+     * Adds a button under the previous ones; it dismisses the dialog after its listener, if any.
+     */
+    public void addButton(String text, final View.OnClickListener listener) {
+        Button button = new Button(getContext());
+        button.setText(text);
+        button.setOnClickListener(view -> {
+            if (listener != null) listener.onClick(view);
+            dismiss();
+        });
+        ((LinearLayout) findViewById(R.id.containerAdditionalButtons)).addView(button);
     }
 
     /**

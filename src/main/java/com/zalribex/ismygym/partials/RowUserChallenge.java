@@ -50,6 +50,7 @@ public class RowUserChallenge extends LinearLayout {
                 .load(user.getUser().getAvatarThumbnailUrl())
                 .error(R.drawable.person_placeholder)
                 .into(aq.id(R.id.imageView).getImageView());
+        aq.id(R.id.imageView).clicked(v -> imageClicked());
 
         // Winners get the trophy background and bottom padding on the position label. Non-winners
         // get padding 0, so a reused row keeps no winner offset.

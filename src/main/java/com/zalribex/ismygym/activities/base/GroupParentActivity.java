@@ -46,19 +46,19 @@ public class GroupParentActivity extends ParentActivity
     }
 
     /**
-     * Posts the message to the group and passes the server's copy to onMessageSent. The text is
-     * required, so an image cannot be sent on its own. Reads group's id, so getGroupFromIntent
-     * must have returned true first.
+     * Posts the message to the group and passes the server's copy to onMessageSent. A message
+     * needs a text or an image; the text is optional with an image. Reads group's id, so
+     * getGroupFromIntent must have returned true first.
      */
     protected void sendMessage(final String message, final String imagePath)
     {
-        if(TextUtils.isEmpty(message))
+        if(TextUtils.isEmpty(message) && TextUtils.isEmpty(imagePath))
         {
             showDialogMessage(AppUtils.getString("mensaje_obligatorio"));
             return;
         }
 
-        // The text is checked before the loading indicator appears, so an empty message only shows
+        // The message is checked before the loading indicator appears, so an empty one only shows
         // a dialog.
         showLoading(new Runnable() {
             @Override
