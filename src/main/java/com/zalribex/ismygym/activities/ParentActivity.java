@@ -582,10 +582,8 @@ public abstract class ParentActivity extends ZSParentActivity {
             @Override
             public void remoteDtoServerError(String status, int statusCode, String message) {
                 listener.remoteDtoServerError(status, statusCode, message);
-    }
-
-    }
-
+            }
+        });
     }
 
     // ---- community and manager ----
