@@ -373,4 +373,38 @@ public abstract class ParentActivity extends ZSParentActivity {
     protected void sendGCMNotificationTokenToServer() {
         MainApplication.getInstance().sendNotificationToken();
     }
+
+    // ---- Documents ----
+
+    protected String tagDebug = Constants.TAG_DEBUG;
+
+    protected void showDialogMessage(String title, String message, android.content.DialogInterface.OnClickListener listener) {
+        AppUtils.showDialogMessage(title, message, listener);
+    }
+
+    protected void showDialogConfirm(String message, android.content.DialogInterface.OnClickListener listener) {
+        AppUtils.showDialogConfirm(AppUtils.getString("confirme"), message, AppUtils.getString("aceptar"), AppUtils.getString("cancelar"), listener, null);
+    }
+
+    protected void showDialogConfirm(String title, String message, String positiveButtonTitle, String negativeButtonTitle,
+                                     android.content.DialogInterface.OnClickListener positiveButtonListener, android.content.DialogInterface.OnClickListener negativeButtonListener) {
+        AppUtils.showDialogConfirm(title, message, positiveButtonTitle, negativeButtonTitle, positiveButtonListener, negativeButtonListener);
+    }
+
+    /**
+     * Hands the file to the system's download manager, with the member's login headers, into the
+     * public Downloads folder under fileName; the system notifies when it is done.
+     */
+    protected void downloadDocument(String url, String fileName) {
+        android.app.DownloadManager.Request request = new android.app.DownloadManager.Request(android.net.Uri.parse(url));
+        UsuarioDto user = getAuthenticatedUser();
+        if (user != null) {
+            request.addRequestHeader("X-app-login-token", user.getLoginToken());
+            request.addRequestHeader("X-app-user-code", user.getReservationCode());
+        }
+        request.setTitle(fileName);
+        request.setNotificationVisibility(android.app.DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+        request.setDestinationInExternalPublicDir(android.os.Environment.DIRECTORY_DOWNLOADS, fileName);
+        ((android.app.DownloadManager) getSystemService(DOWNLOAD_SERVICE)).enqueue(request);
+    }
 }

@@ -127,7 +127,7 @@ public class SignDocumentActivity extends MenuNotificationsParentActivity implem
                 if (signatureBitmap != null) {
                     sendSign(signatureBitmap);
                 } else {
-                    showDialogMessage("error_firma_obligatoria");
+                    showDialogMessage(AppUtils.getString("error_firma_obligatoria"));
                 }
             }
         });
@@ -151,7 +151,7 @@ public class SignDocumentActivity extends MenuNotificationsParentActivity implem
         String encodedSign = ZSImageUtils.encodeToBase64(bitmap, 100, Bitmap.CompressFormat.PNG);
         if (TextUtils.isEmpty(encodedSign)) {
             hideLoading();
-            showDialogMessage("error_firma_obligatoria");
+            showDialogMessage(AppUtils.getString("error_firma_obligatoria"));
         } else {
             // Los parametros de la petición son:
             // "name" -> nombre de la firma
