@@ -1,11 +1,15 @@
 package com.zalribex.ismygym.activities;
 
+import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -28,9 +32,15 @@ import com.zalribex.ismygym.utils.PreferenceUtils;
 import com.zalribex.zs.activities.ZSParentActivity;
 import com.zalribex.zs.dto.ZSRemoteDto;
 import com.zalribex.zs.partials.ZSNavigationBar;
+import com.zalribex.zs.utils.ZSFileProvider;
 import com.zalribex.zs.utils.notifications.ZSNotification;
 import com.zalribex.zs.utils.notifications.ZSNotificationCenter;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.util.Locale;
 import java.util.Observable;
@@ -372,5 +382,125 @@ public abstract class ParentActivity extends ZSParentActivity {
 
     protected void sendGCMNotificationTokenToServer() {
         MainApplication.getInstance().sendNotificationToken();
+    }
+
+    // ---- account ----
+
+    private static final int REQUEST_CODE_CAMERA = 7101;
+    private static final int REQUEST_CODE_GALLERY = 7102;
+    private File cameraFile;
+    private int clearCenterClicks;
+
+    public void hideNotifications() {
+        if (getNavBar() != null) getNavBar().hideNotifications();
+    }
+
+    /**
+     * Shows the loading indicator and runs the work off the main thread; the work hides it.
+     */
+    public void showLoading(Runnable work) {
+        showLoading();
+        new Thread(work).start();
+    }
+
+    protected void showDialogMessage(String title, String message) {
+        AppUtils.showDialogMessage(title, message, null);
+    }
+
+    protected void showDialogMessage(String title, String message, DialogInterface.OnClickListener listener) {
+        AppUtils.showDialogMessage(title, message, listener);
+    }
+
+    protected void showDialogConfirm(String message, DialogInterface.OnClickListener listener) {
+        AppUtils.showDialogConfirm(AppUtils.getString("confirme"), message, AppUtils.getString("si"), AppUtils.getString("no"), listener, null);
+    }
+
+    /**
+     * Tapped CLICK_TIMES_TO_CLEAR_CENTER times, it forgets the centre and the member and starts
+     * the app again.
+     */
+    public void clearCenterClicked() {
+        if (++clearCenterClicks < Constants.CLICK_TIMES_TO_CLEAR_CENTER) return;
+        clearCenterClicks = 0;
+        MainApplication.getInstance().logout();
+        PreferenceUtils.clear();
+        Intent intent = new Intent(this, SplashScreenActivity.class);
+        intent.putExtra(Constants.EXTRA_RESETTING_APP, true);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+        openIntent(intent);
+        finish();
+    }
+
+    /**
+     * Asks whether the image comes from the camera or the gallery. Either way it reaches
+     * onPhotoReturned as a file.
+     */
+    public void showDialogChooseImageSource() {
+        AppUtils.showDialogConfirm(AppUtils.getString("selecciona_imagen"), "", AppUtils.getString("camara"), AppUtils.getString("galeria"),
+                (dialog, which) -> handlePermissions(new String[]{Manifest.permission.CAMERA}, AppUtils.getString("justificacion_permiso_camara"), "launchCamera"),
+                (dialog, which) -> {
+                    Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+                    intent.setType("image/*");
+                    startActivityForResult(intent, REQUEST_CODE_GALLERY);
+                });
+    }
+
+    /**
+     * The camera writes the photo into a new file of the cache folder.
+     */
+    public void launchCamera() {
+        try {
+            cameraFile = File.createTempFile("ismygym_photo_", ".jpeg", getCacheDir());
+        } catch (IOException ex) {
+            showStandardFinishingErrorDialog();
+            return;
+        }
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, ZSFileProvider.getUriForFile(this, "com.zalribex.ismygym.gimnasio398.fileprovider", cameraFile));
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        startActivityForResult(intent, REQUEST_CODE_CAMERA);
+    }
+
+    /**
+     * A photo from the camera or the gallery: by default it goes to the square avatar crop, whose
+     * result comes back through onImageSelected.
+     */
+    protected void onPhotoReturned(File photoFile) {
+        Intent intent = new Intent(this, CropAvatarImageActivity.class);
+        intent.putExtra(Constants.EXTRA_IMAGE_URI_STRING, Uri.fromFile(photoFile).toString());
+        intent.putExtra(Constants.EXTRA_CROP_SIZE_X, Constants.AVATAR_SIZE);
+        intent.putExtra(Constants.EXTRA_CROP_SIZE_Y, Constants.AVATAR_SIZE);
+        startActivityForResult(intent, Constants.REQUEST_CODE_AVATAR_IMAGE);
+    }
+
+    /**
+     * The path of the final (cropped) image; screens that take images override it.
+     */
+    protected void onImageSelected(String imagePath) {
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK) return;
+        if (requestCode == REQUEST_CODE_CAMERA && cameraFile != null && cameraFile.length() > 0) {
+            onPhotoReturned(cameraFile);
+        } else if (requestCode == REQUEST_CODE_GALLERY && data != null && data.getData() != null) {
+            // The picked image is copied into the cache folder, so it is a file like the camera's.
+            try (InputStream in = getContentResolver().openInputStream(data.getData())) {
+                File file = File.createTempFile("ismygym_gallery_", ".jpeg", getCacheDir());
+                try (OutputStream out = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[8192];
+                    int read;
+                    while ((read = in.read(buffer)) != -1) out.write(buffer, 0, read);
+                }
+                onPhotoReturned(file);
+            } catch (IOException ex) {
+                showDialogMessage(AppUtils.getString("error_generico"));
+            }
+        } else if (requestCode == Constants.REQUEST_CODE_AVATAR_IMAGE && data != null) {
+            String imagePath = data.getStringExtra(CropAvatarImageActivity.RESULT_IMAGE_PATH);
+            if (!TextUtils.isEmpty(imagePath)) onImageSelected(imagePath);
+        }
     }
 }

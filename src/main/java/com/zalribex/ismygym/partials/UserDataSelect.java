@@ -29,6 +29,7 @@ public class UserDataSelect extends UserDataParent {
     private Integer mSelectedItemIndex;
     private List<String> mOptions;
     private List<String> mReadOptions;
+    private boolean mHasSuffix;
 
     public UserDataSelect(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -82,26 +83,26 @@ public class UserDataSelect extends UserDataParent {
 
     @Override
     public Object getValue() {
-        // Only indexes before the last list entry return an option. The hint position gives "".
-        if (mSelectedItemIndex != null && mSelectedItemIndex < (mOptions.size() - 1)) {
+        // Only indexes of visible options return an option. The hint position gives "".
+        if (mSelectedItemIndex != null && mSelectedItemIndex < mAdapter.getCount()) {
             return mOptions.get(mSelectedItemIndex);
         }
         return "";
     }
 
-    // The last option is the suffix, shown only as a hint and hidden from the list
+    // When there is a suffix, it is the last option, shown only as a hint and hidden from the list
     private class Adapter extends ArrayAdapter<String> implements AdapterView.OnItemSelectedListener {
         Adapter(Context context, int resource, List<String> objects) {
             super(context, resource, objects);
         }
 
         /**
-         * One less than the list size, so the last entry, the suffix, is never offered in the
-         * drop-down.
+         * With a suffix, one less than the list size, so the last entry, the suffix, is never
+         * offered in the drop-down.
          */
         @Override
         public int getCount() {
-            return super.getCount() -1;
+            return super.getCount() - (mHasSuffix ? 1 : 0);
         }
 
         @Override
@@ -136,14 +137,16 @@ public class UserDataSelect extends UserDataParent {
         mOptions = new ArrayList<>();
         // Options come first and the suffix last, because the adapter hides the last entry.
         mOptions.addAll(mData.getOptions());
-        if (suffix != null) {
+        mHasSuffix = suffix != null;
+        if (mHasSuffix) {
             mOptions.add(suffix);
         }
         mAdapter = new Adapter(getContext(), R.layout.spinner_custom, mOptions);
         mAdapter.setDropDownViewResource(R.layout.spinner_custom_dropdown);
         mSpinner.setAdapter(mAdapter);
         mSpinner.setOnItemSelectedListener(mAdapter);
-        // A missing or unknown value selects the hint position.
+        // A missing or unknown value selects the hint position, or the first option when there is
+        // no suffix.
         mSpinner.setSelection(getIndexOfValue(value));
     }
 
@@ -156,6 +159,6 @@ public class UserDataSelect extends UserDataParent {
         }
         // getCount() is the index one past the visible items, which is the suffix entry. With
         // options A, B and a suffix, the count is 2 and index 2 is the suffix.
-        return mAdapter.getCount();
+        return mHasSuffix ? mAdapter.getCount() : 0;
     }
 }
