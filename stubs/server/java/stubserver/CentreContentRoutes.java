@@ -12,10 +12,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * evento/list, noticia/list, promocion/list and tarifa/list: what the centre publishes. State:
- * "eventos" (dated "dias_desde_hoy" days from today, an event with "id_horario" books that slot),
- * "noticias", "promociones" (shown until "valida_hasta") and "tarifas" ("para_socios" marks those
- * of the member sign-up).
+ * evento/list, noticia/list and promocion/list: what the centre publishes. State: "eventos" (dated
+ * "dias_desde_hoy" days from today, an event with "id_horario" books that slot), "noticias" and
+ * "promociones" (shown until "valida_hasta"). The fees, tarifa/list, are the account routes'.
  */
 class CentreContentRoutes {
 
@@ -23,7 +22,6 @@ class CentreContentRoutes {
         routes.put("evento/list", CentreContentRoutes::events);
         routes.put("noticia/list", CentreContentRoutes::news);
         routes.put("promocion/list", CentreContentRoutes::promotions);
-        routes.put("tarifa/list", CentreContentRoutes::fees);
     }
 
     /** Events from today on, soonest first, each with its slot's places on its date. */
@@ -69,17 +67,6 @@ class CentreContentRoutes {
             if (promotion.get("valida_hasta").getAsString().compareTo(today) >= 0) promotions.add(promotion.deepCopy());
         }
         return Reply.list(array(promotions), "ok");
-    }
-
-    /** Every fee on sale; with ?parasocios=true only those of the member sign-up. */
-    static Reply fees(Request request) {
-        boolean forMembers = "true".equals(request.query.get("parasocios"));
-        List<JsonObject> fees = new ArrayList<>();
-        for (JsonElement element : request.data.getAsJsonArray("tarifas")) {
-            JsonObject fee = element.getAsJsonObject();
-            if (!forMembers || fee.get("para_socios").getAsBoolean()) fees.add(fee.deepCopy());
-        }
-        return Reply.list(array(fees), "ok");
     }
 
     private static JsonArray array(List<JsonObject> items) {

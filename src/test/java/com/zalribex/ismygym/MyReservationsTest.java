@@ -230,8 +230,8 @@ public class MyReservationsTest extends AppTestCase {
     public void feesListEveryFeeWithItsPrices() {
         signIn("A1B2C3");
         Activity list = launch(FeesActivity.class, screenIntent(FeesActivity.class));
-        List<String> texts = listTexts(list, "Entrada de día");
-        assertTrue(texts.contains("Tarifa mañanas (L-V 7:00-14:00)"));
+        List<String> texts = listTexts(list, "Entrada de un día");
+        assertTrue(texts.contains("Cuota de mañanas (L-V 7:00-15:00)"));
         assertTrue(texts.contains(String.format("%.2f", 39.9) + "€"));
     }
 
