@@ -9,8 +9,8 @@ import java.util.Map;
 import java.util.Random;
 
 /**
- * The member's account: notification settings, profile fields, self-registration (with one of
- * the "tarifas" open to members, listed by tarifa/list), suggestions and incident reports.
+ * The member's account: notification settings, profile fields, self-registration with the fees
+ * open to it, suggestions and incident reports.
  */
 class AccountRoutes {
 
@@ -18,6 +18,7 @@ class AccountRoutes {
         routes.put("notificacion/save", AccountRoutes::saveNotifications);
         routes.put("socio/datosPerfil", AccountRoutes::profileData);
         routes.put("socio/actualizarDatosPerfil", AccountRoutes::updateProfileData);
+        routes.put("tarifa/list", AccountRoutes::fees);
         routes.put("socio/registro", AccountRoutes::register);
         routes.put("centro/sugerencias", AccountRoutes::suggestion);
         routes.put("incidencia/registrar", AccountRoutes::incident);
@@ -119,6 +120,16 @@ class AccountRoutes {
             member.addProperty("avatar_mini", url);
         }
         return Reply.list(fields(request, member, false), "ok");
+    }
+
+    /** The centre's fees; ?parasocios=true keeps those a new member may sign up with. */
+    static Reply fees(Request request) {
+        boolean forMembers = "true".equals(request.query.get("parasocios"));
+        JsonArray result = new JsonArray();
+        for (JsonElement element : request.data.getAsJsonArray("tarifas")) {
+            if (!forMembers || element.getAsJsonObject().get("para_socios").getAsBoolean()) result.add(element.deepCopy());
+        }
+        return Reply.list(result, "ok");
     }
 
     /**
