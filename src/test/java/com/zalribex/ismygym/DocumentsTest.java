@@ -119,17 +119,16 @@ public class DocumentsTest extends AppTestCase {
 
     @Test
     public void theBlockingWalkSignsEveryRequiredDocumentThenEnds() {
-        // The menu, which opens this screen on the server's 402, is left out of the walk.
-        signIn("A1B2C3").finish();
         document(2).addProperty("obligatorio", true);
         JsonObject extra = document(2).deepCopy();
         extra.addProperty("id_socio_documento", 4);
         extra.addProperty("nombre", "Consentimiento de datos de salud");
         server.getData().getAsJsonArray("documentos").add(extra);
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReadPDFActivity.class)
-                .putExtra("extraSignDocumentBlockedMessage", "Firma antes de seguir");
-        Activity reader = launch(ReadPDFActivity.class, intent);
+        // The menu's 402 opens the reader blocked, with no document of its own.
+        signIn("A1B2C3");
+        Activity reader = next();
+        assertEquals(ReadPDFActivity.class, reader.getClass());
         reader.onBackPressed();
         assertFalse(reader.isFinishing());
 
@@ -234,13 +233,13 @@ public class DocumentsTest extends AppTestCase {
 
     @Test
     public void theBlockingFormsScreenHoldsTheMemberUntilTheRequiredFormIsSent() {
-        // The menu, which opens this screen on the server's 405, is left out.
-        signIn("A1B2C3").finish();
         form(1).addProperty("obligatorio", true);
-        Intent intent = formsIntent(true)
-                .putExtra("extraFormBlocked", true)
-                .putExtra("extraFormBlockedMessage", "Rellena la ficha de salud");
-        Activity forms = launch(FormsListActivity.class, intent);
+        // The menu's 405 opens the forms blocked, with the server's message.
+        signIn("A1B2C3");
+        Activity forms = next();
+        assertEquals(FormsListActivity.class, forms.getClass());
+        assertTrue(forms.getIntent().getBooleanExtra("extraFormBlocked", false));
+        assertTrue(texts(lastDialog().getWindow().getDecorView()).contains(forms.getIntent().getStringExtra("extraFormBlockedMessage")));
         ListView list = listOf(forms, 1);
         forms.onBackPressed();
         assertFalse(forms.isFinishing());
