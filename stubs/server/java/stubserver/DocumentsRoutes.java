@@ -41,17 +41,6 @@ class DocumentsRoutes {
         routes.put("formulario/listEncuestas", request -> forms(request, true));
         routes.put("formulario/ver", DocumentsRoutes::form);
         routes.put("formulario/envio", DocumentsRoutes::send);
-        // The texts of these screens that gym.json's translations lack join them before they are served.
-        StubServer.Route lang = routes.get("config/lang");
-        if (lang != null) {
-            routes.put("config/lang", request -> {
-                JsonObject texts = request.data.getAsJsonObject("traducciones");
-                for (Map.Entry<String, JsonElement> text : request.data.getAsJsonObject("traducciones_documentos").entrySet()) {
-                    if (!texts.has(text.getKey())) texts.add(text.getKey(), text.getValue());
-                }
-                return lang.handle(request);
-            });
-        }
     }
 
     // ---------------------------------------------------------------------------------------
