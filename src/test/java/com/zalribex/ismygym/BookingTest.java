@@ -28,6 +28,7 @@ import com.zalribex.ismygym.activities.ReservationInfoActivity;
 import com.zalribex.ismygym.activities.ReservationsRoomsActivitiesListActivity;
 import com.zalribex.ismygym.activities.RoomReservationActivity;
 import com.zalribex.ismygym.activities.RoomsListActivity;
+import com.zalribex.ismygym.activities.SplashScreenActivity;
 import com.zalribex.ismygym.activities.WaitListActivity;
 import com.zalribex.ismygym.activities.WelcomeActivity;
 import com.zalribex.ismygym.activities.WhatNextActivity;
@@ -201,8 +202,7 @@ public class BookingTest extends AppTestCase {
 
     @Test
     public void aVisitorsFormAsksForEveryFieldAndTheTermsThenBooksAsAGuest() {
-        launch(ConfigurationSplashActivity.class);
-        next();
+        enterAsVisitor();
         Activity form = yogaForm();
         assertEquals(View.VISIBLE, form.findViewById(R.id.containerTerms).getVisibility());
         clickView(form, R.id.btnContinuarReserva);
@@ -229,8 +229,7 @@ public class BookingTest extends AppTestCase {
 
     @Test
     public void aMembersOnlySlotAsksAVisitorForTheMemberCode() {
-        launch(ConfigurationSplashActivity.class);
-        next();
+        enterAsVisitor();
         Activity days = roomDays(SALA_1);
         slot(days, 1, "Ciclo indoor", "09").performClick();
         awaitDialog(PreferenceUtils.getString("lang_hace_falta_registro_mensaje"));
@@ -281,6 +280,13 @@ public class BookingTest extends AppTestCase {
     }
 
     // ----------------------------------------------------------------------------------------
+
+    /** Through the start up to the sign-in screen, without signing in. */
+    private static void enterAsVisitor() {
+        launch(SplashScreenActivity.class);
+        assertEquals(ConfigurationSplashActivity.class, next().getClass());
+        assertEquals(WelcomeActivity.class, next().getClass());
+    }
 
     /** The intent MainActivity gives a section's screen. */
     private static Intent screen(Class<?> activityClass) {
