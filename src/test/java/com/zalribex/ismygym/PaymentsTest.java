@@ -2,7 +2,6 @@ package com.zalribex.ismygym;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +40,7 @@ import com.zalribex.ismygym.activities.ShopProductDetailsActivity;
 import com.zalribex.ismygym.activities.WebLinkActivity;
 import com.zalribex.ismygym.activities.WebPaymentActivity;
 import com.zalribex.ismygym.activities.base.ShopParentActivity;
+import com.zalribex.ismygym.application.MainApplication;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -332,8 +332,8 @@ public class PaymentsTest extends AppTestCase {
         Uri[][] chosen = new Uri[1][];
         ValueCallback<Uri[]> callback = uris -> chosen[0] = uris;
         shadowOf(view).getWebChromeClient().onShowFileChooser(view, callback, null);
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        assertTrue(shadowOf(web).getLastRequestedPermission().requestedPermissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", nextIntent().getAction());
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(web).getLastRequestedPermission().requestedPermissions[0]);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(view).getWebChromeClient().onShowFileChooser(view, callback, null);
@@ -424,9 +424,13 @@ public class PaymentsTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The page the WebView would load. */
+    /**
+     * The page the WebView would load. The stand-in's version gate (StubServer) covers every path
+     * but config/lang, the pages too, so the page is asked for with the app's version header.
+     */
     private static String fetch(String url) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestProperty("X-app-version", String.valueOf(MainApplication.getInstance().getVersionCode()));
         try (InputStream in = connection.getInputStream()) {
             assertTrue(connection.getContentType().startsWith("text/html"));
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);

@@ -187,7 +187,7 @@ public class PendingPaymentActivity extends MenuNotificationsParentActivity  {
 
             @Override
             public RelativeLayout getRelativeLayoutWrapper() {
-                return (RelativeLayout) findViewById(R.id.wrapperList);
+                return (RelativeLayout) PendingPaymentActivity.this.findViewById(R.id.wrapperList);
             }
 
             @Override
