@@ -679,12 +679,10 @@ public abstract class ParentActivity extends ZSParentActivity {
     }
 
     /**
-     * Online modes go on to the payment page; a mode paid outside the app has nothing to do here.
+     * What these screens sell is paid on its payment page, whatever the mode.
      */
     protected void proceedWithPayment(String paymentMode, String promotionalCode) {
-        if (AppUtils.isOnlinePayment(paymentMode)) {
-            proceedWithOnlinePayment(paymentMode, promotionalCode);
-        }
+        proceedWithOnlinePayment(paymentMode, promotionalCode);
     }
 
     /**

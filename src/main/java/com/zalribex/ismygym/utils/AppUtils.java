@@ -132,7 +132,7 @@ public class AppUtils extends ZSAppUtils {
     }
 
     public static boolean isOnlinePayment(String paymentMode) {
-        return !Arrays.asList(Constants.OUT_OF_APP_PAYMENT_MODES).contains(paymentMode);
+        return Arrays.asList(Constants.OUT_OF_APP_PAYMENT_MODES).contains(paymentMode);
     }
 
     /**
