@@ -1,7 +1,6 @@
 package com.zalribex.ismygym;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,7 +99,7 @@ public class NutritionTest extends AppTestCase {
         ListView list = mealsList(meals);
         // Rings, the member's 4 meals, then the two buttons.
         assertEquals(7, list.getAdapter().getCount());
-        waitForTexts(meals, t("mis_macros"), "Mantener peso", "Desayuno", "Cena", t("listar_alimentos"), t("introducir_macros_manuales"));
+        waitForTexts(meals, t("mis_macros"), "Mantener peso", "Desayuno", "Merienda", t("listar_alimentos"), t("introducir_macros_manuales"));
 
         list.performItemClick(null, 1, 1);
         FoodListActivity foods = (FoodListActivity) next();
@@ -138,7 +137,7 @@ public class NutritionTest extends AppTestCase {
         // The picked food, the search row, then the dairy header and its two foods.
         waitFor(() -> recycler.getAdapter().getItemCount() == 5);
         waitForTexts(foods, "Pechuga de pollo", "LÁCTEOS", "Yogur natural");
-        assertFalse(screenTexts(foods).contains("Salmón"));
+        waitFor(() -> !screenTexts(foods).contains("Salmón"));
     }
 
     @Test

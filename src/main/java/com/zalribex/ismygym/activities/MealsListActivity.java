@@ -156,7 +156,7 @@ public class MealsListActivity extends MenuNotificationsParentActivity {
 
             @Override
             public RelativeLayout getRelativeLayoutWrapper() {
-                return (RelativeLayout) findViewById(R.id.wrapperList);
+                return (RelativeLayout) MealsListActivity.this.findViewById(R.id.wrapperList);
             }
 
             @Override
