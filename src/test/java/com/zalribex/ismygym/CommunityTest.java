@@ -31,8 +31,10 @@ import com.zalribex.ismygym.activities.GroupsActivity;
 import com.zalribex.ismygym.activities.PrizeDetailActivity;
 import com.zalribex.ismygym.activities.SeeUserDataActivity;
 import com.zalribex.ismygym.dto.GroupDto;
+import com.zalribex.ismygym.dto.GroupMessageDto;
 import com.zalribex.ismygym.utils.Constants;
 import com.zalribex.ismygym.utils.PreferenceUtils;
+import com.zalribex.zs.custom.ZSListView;
 import com.zalribex.zs.utils.notifications.ZSNotificationCenter;
 
 import org.junit.Test;
@@ -155,10 +157,13 @@ public class CommunityTest extends AppTestCase {
 
         list.setSelection(1);
         waitFor(() -> list.getAdapter().getCount() == 33);
+        List<Object> shown = ((ZSListView) list).getData();
+        assertEquals("¡Bienvenidos al grupo de running!", ((GroupMessageDto) shown.get(0)).getMessage());
+        assertEquals("Mensaje 10", ((GroupMessageDto) shown.get(12)).getMessage());
+        assertEquals("Mensaje 30", ((GroupMessageDto) shown.get(32)).getMessage());
         list.setSelection(0);
-        waitForText(detail, "¡Bienvenidos al grupo de running!");
         list.setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertEquals(33, list.getAdapter().getCount());
     }
 
@@ -183,14 +188,14 @@ public class CommunityTest extends AppTestCase {
         Activity detail = openGroup(2);
         waitForText(detail, lang("inscribirse_en_grupo"));
         clickView(detail, R.id.btnJoinGroup);
-        clickDialogButton(lang("aceptar"));
+        clickDialogButton(lang("si"));
         waitFor(() -> group(3).getAsJsonArray("miembros").contains(new JsonPrimitive("A1B2C3")));
         waitForText(detail, "Hoy clase de yoga al aire libre.");
         assertEquals(View.GONE, detail.findViewById(R.id.containerJoinGroup).getVisibility());
 
         clickView(detail, R.id.iconNotifications);
         clickDialogButton(lang("dejar_grupo"));
-        clickDialogButton(lang("aceptar"));
+        clickDialogButton(lang("si"));
         waitFor(() -> !group(3).getAsJsonArray("miembros").contains(new JsonPrimitive("A1B2C3")));
         waitFor(() -> detail.findViewById(R.id.containerJoinGroup).getVisibility() == View.VISIBLE);
 

@@ -402,9 +402,9 @@ public class GroupDetailActivity extends GroupParentActivity implements GroupDet
 							mListView.setShowNoResultsCell(true);
 							mListView.reloadContenidos();
 
-							// currentPage is still 0 only when nothing has been added since the
-							// last reload.
-							if (currentPage == 0) {
+							// currentPage is at most 1 when this answer was the first page since
+							// the last reload: the list then shows its newest message.
+							if (currentPage <= 1) {
 								setListViewBottom();
 							} else {
 								int loadedCount = listaRespuesta != null ? listaRespuesta.size() : 0;

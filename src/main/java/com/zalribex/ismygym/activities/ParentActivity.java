@@ -657,6 +657,12 @@ public abstract class ParentActivity extends ZSParentActivity {
         });
     }
 
+    protected void onManagerLoggedIn(String managerJson) {
+        Bundle extras = new Bundle();
+        extras.putString(Constants.EXTRA_MANAGER_JSON_DATA, managerJson);
+        openIntent(ManagerActivity.class, extras);
+    }
+
     /**
      * First step of a payment: the promotional code (preset with the one given), then the
      * payment mode.
@@ -710,12 +716,6 @@ public abstract class ParentActivity extends ZSParentActivity {
      * Tag of the app's debug log lines.
      */
     protected String tagDebug = Constants.TAG_DEBUG;
-
-    protected void onManagerLoggedIn(String managerJson) {
-        Bundle extras = new Bundle();
-        extras.putString(Constants.EXTRA_MANAGER_JSON_DATA, managerJson);
-        openIntent(ManagerActivity.class, extras);
-    }
 
     // ---- Documents ----
 
