@@ -146,7 +146,8 @@ public class StubServer {
             // Not 404: the app reads HTTP 404 as "payment owed".
             return Reply.error(400, 400, "Petición desconocida: " + path);
         }
-        if (!path.equals("config/lang") && request.appVersion() < data.get("version_minima").getAsInt()) {
+        // The payment pages are opened by a web view, which sends no app version.
+        if (!path.equals("config/lang") && !path.equals("pago/pagina") && request.appVersion() < data.get("version_minima").getAsInt()) {
             return Reply.error(426, 4006, "Hay una nueva versión de la aplicación. Actualízala para seguir usándola");
         }
         JsonObject member = request.member();

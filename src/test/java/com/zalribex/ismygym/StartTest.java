@@ -75,7 +75,9 @@ public class StartTest extends AppTestCase {
     @Test
     public void acceptingTheConditionsRecordsThemAndOpensTheMenu() {
         signIn("D4E5F6");
-        Activity conditions = launch(ConditionsActivity.class);
+        // The menu's request is answered 403 while the conditions are owed.
+        Activity conditions = next();
+        assertEquals(ConditionsActivity.class, conditions.getClass());
         clickView(conditions, R.id.btnAccept);
         assertTrue(dialogTexts().contains(PreferenceUtils.getString("lang_formulario_incompleto")));
         ((CheckBox) conditions.findViewById(R.id.checkAcceptTerms)).setChecked(true);
@@ -87,7 +89,9 @@ public class StartTest extends AppTestCase {
     @Test
     public void rejectingTheConditionsSignsOut() {
         signIn("D4E5F6");
-        Activity conditions = launch(ConditionsActivity.class);
+        // The menu's request is answered 403 while the conditions are owed.
+        Activity conditions = next();
+        assertEquals(ConditionsActivity.class, conditions.getClass());
         clickView(conditions, R.id.btnCancel);
         assertEquals(WelcomeActivity.class, next().getClass());
         assertFalse(MainApplication.getInstance().hayUsuarioAutenticado());
@@ -96,8 +100,8 @@ public class StartTest extends AppTestCase {
     @Test
     public void anExpiredSessionGoesBackToSignIn() {
         signIn("D4E5F6");
+        Activity conditions = next();
         MainApplication.getInstance().getUsuarioAutenticado().setLoginToken("expired");
-        Activity conditions = launch(ConditionsActivity.class);
         ((CheckBox) conditions.findViewById(R.id.checkAcceptTerms)).setChecked(true);
         clickView(conditions, R.id.btnAccept);
         assertEquals(WelcomeActivity.class, next().getClass());

@@ -131,8 +131,12 @@ public class AppUtils extends ZSAppUtils {
         return getString(key) + (required ? " *" : "");
     }
 
+    /**
+     * A payment mode paid on the payment page: any mode but none (free) and those paid outside
+     * the app.
+     */
     public static boolean isOnlinePayment(String paymentMode) {
-        return Arrays.asList(Constants.OUT_OF_APP_PAYMENT_MODES).contains(paymentMode);
+        return !TextUtils.isEmpty(paymentMode) && !Arrays.asList(Constants.OUT_OF_APP_PAYMENT_MODES).contains(paymentMode);
     }
 
     /**
