@@ -47,12 +47,15 @@ class MenuRoutes {
     }
 
     /**
-     * What a member still owes blocks the menu: 402 a required document to sign, 404 a payment
-     * that must block, 405 a required form, 406 a required poll (403, the conditions, is
-     * StubServer's). Returns null when nothing is owed.
+     * What a member still owes blocks the menu: 402 a required document to sign, 403 the
+     * conditions, 404 a payment that must block, 405 a required form, 406 a required poll.
+     * Returns null when nothing is owed.
      */
     static Reply owed(Request request, JsonObject member) {
         String code = member.get("codigo_reserva").getAsString();
+        if (!member.get("condiciones_aceptadas").getAsBoolean()) {
+            return Reply.error(403, 403, "Debes aceptar las condiciones del centro para continuar");
+        }
         if (request.data.has("documentos")) {
             for (var element : request.data.getAsJsonArray("documentos")) {
                 JsonObject document = element.getAsJsonObject();

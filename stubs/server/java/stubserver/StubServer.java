@@ -18,9 +18,7 @@ import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Plain JDK HTTP server on 127.0.0.1 with in-memory state seeded from /stubserver/gym.json.
@@ -33,11 +31,6 @@ public class StubServer {
     public interface Route {
         Reply handle(Request request);
     }
-
-    /** Endpoints a member who still owes the conditions may call; any other answers 403. */
-    private static final Set<String> OPEN_WITH_CONDITIONS_OWED = new HashSet<>(Arrays.asList(
-            "config/lang", "config/config", "socio/check", "socio/login", "socio/logout",
-            "socio/aceptarLegalPrivacidad", "notificacion/notificationToken"));
 
     private final Map<String, Route> routes = new HashMap<>();
     private final JsonObject data;
@@ -151,10 +144,6 @@ public class StubServer {
             return Reply.error(426, 4006, "Hay una nueva versión de la aplicación. Actualízala para seguir usándola");
         }
         JsonObject member = request.member();
-        if (member != null && !member.get("condiciones_aceptadas").getAsBoolean()
-                && !OPEN_WITH_CONDITIONS_OWED.contains(path)) {
-            return Reply.error(403, 403, "Debes aceptar las condiciones del centro para continuar");
-        }
         if (member != null && path.equals("config/menu")) {
             Reply owed = MenuRoutes.owed(request, member);
             if (owed != null) return owed;

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -119,7 +120,9 @@ public abstract class AppTestCase {
      * The texts of the newest dialog once one is showing.
      */
     public static List<String> dialogTexts() {
+        // The loading indicator is a dialog too: only the app's own dialogs count.
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
                 && !texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).isEmpty());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
