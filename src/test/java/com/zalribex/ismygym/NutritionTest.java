@@ -180,6 +180,8 @@ public class NutritionTest extends AppTestCase {
     public void manualMacrosAreRegisteredAgainstWhatIsLeft() {
         MealsListActivity meals = openSection(MealsListActivity.class);
         ListView list = mealsList(meals);
+        // The member's targets have arrived once the rings show them.
+        waitForTexts(meals, "0.0 / 120.0 g");
         list.performItemClick(null, 6, 6);
         ManualMacrosActivity manual = (ManualMacrosActivity) next();
         assertEquals(String.format(t("maximo_actual"), "120.0"), ((EditText) manual.findViewById(R.id.editTextProt)).getHint().toString());
