@@ -170,6 +170,8 @@ public class AccountTest extends AppTestCase {
     public void tappingTheVersionSevenTimesClearsTheCentre() {
         signIn("A1B2C3");
         Activity settings = launch(SettingsActivity.class);
+        // The screen's refresh of the member ends before the taps, or it would sign her in again.
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         for (int i = 1; i < 7; i++) clickView(settings, R.id.textAppVersion);
         assertTrue(MainApplication.getInstance().hayUsuarioAutenticado());
         clickView(settings, R.id.textAppVersion);

@@ -282,6 +282,7 @@ public class CommunityTest extends AppTestCase {
         signIn("A1B2C3");
         Activity program = launch(FriendProgramActivity.class, screen(FriendProgramActivity.class, "Plan amigo"));
         waitForText(program, "Mes gratis");
+        waitForText(program, "Canje: Camiseta del centro");
         List<String> texts = screenTexts(program);
         assertTrue(texts.contains(String.format(lang("puntos_reto"), 50)));
         assertTrue(texts.contains("AMIGO1"));
