@@ -515,10 +515,16 @@ public abstract class ParentActivity extends ZSParentActivity {
         MainApplication.getInstance().sendNotificationToken();
     }
 
-    // ---- my reservations, events, agenda, news, promotions, fees ----
+    // ---- log tags ----
 
     protected final String TAG = getClass().getSimpleName();
-    // ---- account ----
+
+    /**
+     * Tag of the app's debug log lines.
+     */
+    protected String tagDebug = Constants.TAG_DEBUG;
+
+    // ---- account, my reservations, dialogs ----
 
     private static final int REQUEST_CODE_CAMERA = 7101;
     private static final int REQUEST_CODE_GALLERY = 7102;
@@ -708,14 +714,7 @@ public abstract class ParentActivity extends ZSParentActivity {
         openIntent(WebPaymentActivity.class, Constants.REQUEST_CODE_ONLINE_PAYMENT, extras);
     }
 
-    // ---- nutrition and weight ----
-
-    /**
-     * Tag of the app's debug log lines.
-     */
-    protected String tagDebug = Constants.TAG_DEBUG;
-
-    // ---- Documents ----
+    // ---- documents ----
 
     protected void showDialogConfirm(String title, String message, String positiveButtonTitle, String negativeButtonTitle,
                                      android.content.DialogInterface.OnClickListener positiveButtonListener, android.content.DialogInterface.OnClickListener negativeButtonListener) {
