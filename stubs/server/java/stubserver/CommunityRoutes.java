@@ -141,6 +141,9 @@ class CommunityRoutes {
         message.addProperty("fecha", LocalDateTime.now().format(DATE_TIME));
         if (image != null) message.addProperty("imagen", "data:image/jpeg;base64," + image.get("base64").getAsString());
         group.getAsJsonArray("mensajes").add(message);
+        // A sender has read what he sent.
+        JsonObject read = group.getAsJsonObject("leidos");
+        read.addProperty(code(member), (read.has(code(member)) ? read.get(code(member)).getAsInt() : 0) + 1);
         return Reply.ok(messageFor(request, message));
     }
 

@@ -2,7 +2,6 @@
 package stubserver;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
@@ -16,19 +15,11 @@ class NotificacionRoutes {
     }
 
     /**
-     * The token is the body's first string value, whatever its key, else the
-     * X-app-notification-token header. Kept on the signed-in member, or in the state's
-     * "tokens_notificacion" list when nobody is signed in.
+     * The token is the body's "token", else the X-app-notification-token header. Kept on the
+     * signed-in member, or in the state's "tokens_notificacion" list when nobody is signed in.
      */
     static Reply saveToken(Request request) {
-        String token = null;
-        for (Map.Entry<String, JsonElement> entry : request.body.entrySet()) {
-            JsonElement value = entry.getValue();
-            if (value.isJsonPrimitive() && value.getAsJsonPrimitive().isString()) {
-                token = value.getAsString();
-                break;
-            }
-        }
+        String token = request.bodyString("token");
         if (token == null || token.isEmpty()) token = request.header("X-app-notification-token");
         if (token == null || token.isEmpty()) return Reply.refuse("Falta el token de notificación");
 

@@ -219,12 +219,12 @@ public class BookingTest extends AppTestCase {
 
         ((CheckBox) form.findViewById(R.id.checkAcceptTerms)).setChecked(true);
         clickView(form, R.id.btnContinuarReserva);
-        clickDialogText(PreferenceUtils.getString("lang_forma_pago_cash"));
+        clickDialogText(PreferenceUtils.getString("lang_forma_pago_l"));
         awaitDialog(PreferenceUtils.getString("lang_reserva_confirmada_mensaje"));
         JsonObject reservation = onlyOne(server.getData().getAsJsonArray("reservas"));
         assertFalse(reservation.get("es_socio").getAsBoolean());
         assertEquals("Ana Pérez", reservation.get("nombre").getAsString());
-        assertEquals("cash", reservation.get("forma_pago").getAsString());
+        assertEquals("L", reservation.get("forma_pago").getAsString());
     }
 
     @Test
@@ -315,6 +315,7 @@ public class BookingTest extends AppTestCase {
     /** The slot row on the day's page whose texts hold all the given ones. */
     private static View slot(Activity days, int day, String... texts) {
         ZSViewPager pager = days.findViewById(R.id.viewPagerReservas);
+        waitFor(() -> pager.getPages().size() > day);
         pager.setCurrentItem(day, false);
         RecyclerView recyclerView = pager.getPages().get(day).findViewById(R.id.scheduleRecyclerView);
         View[] found = new View[1];

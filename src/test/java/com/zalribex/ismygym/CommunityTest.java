@@ -132,6 +132,12 @@ public class CommunityTest extends AppTestCase {
         JsonArray messages = group(1).getAsJsonArray("mensajes");
         waitFor(() -> messages.size() == 4);
         assertEquals("A1B2C3", messages.get(3).getAsJsonObject().get("codigo_socio").getAsString());
+        // A sender has read what he sent: the group's row counts nothing unread.
+        Activity groups = launch(GroupsActivity.class, screen(GroupsActivity.class, "Grupos"));
+        waitForText(groups, "Running");
+        View row = findText(groups.getWindow().getDecorView(), "Running");
+        while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
+        assertEquals(View.GONE, row.findViewById(R.id.labelPendingMessages).getVisibility());
 
         detail.finish();
         Activity again = launch(GroupDetailActivity.class, detail.getIntent());

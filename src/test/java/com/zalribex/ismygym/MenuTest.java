@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -135,15 +136,25 @@ public class MenuTest extends AppTestCase {
     }
 
     @Test
-    public void aPushNotifiesTheAppAndOpensItsSection() {
+    public void aPushNotifiesTheAppAndOpensItsSection() throws InterruptedException {
         Activity main = signIn("A1B2C3");
+        AppGcmListenerService service = Robolectric.buildService(AppGcmListenerService.class).create().get();
+        Bundle earlier = new Bundle();
+        earlier.putString("message", "Bienvenido");
+        earlier.putString("tipo", "personalizada");
+        service.onMessageReceived("gcm", earlier);
+        Thread.sleep(2);
         Bundle push = new Bundle();
         push.putString("message", "Tu grupo tiene mensajes nuevos");
         push.putString("tipo", "grupos");
-        Robolectric.buildService(AppGcmListenerService.class).create().get().onMessageReceived("gcm", push);
+        service.onMessageReceived("gcm", push);
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(1, shadowOf(manager).getAllNotifications().size());
-        Intent tapped = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(2, shadowOf(manager).getAllNotifications().size());
+        // Tapping the later push opens its own section, not the earlier one's.
+        Notification shown = shadowOf(manager).getAllNotifications().stream()
+                .filter(n -> "Tu grupo tiene mensajes nuevos".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT))))
+                .findFirst().get();
+        Intent tapped = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(SplashScreenActivity.class.getName(), tapped.getComponent().getClassName());
 
         // Tapping it starts the app; the push's extras travel to the menu, which opens the section.

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zalribex.ismygym.activities.AgendaDetailActivity;
@@ -99,6 +100,19 @@ public class MyReservationsTest extends AppTestCase {
         dialogWith(AppUtils.getString("reserva_confirmada_mensaje"));
         assertEquals(null, find("listas_espera", "id_lista_espera", 201));
         waitFor(() -> texts(screen.findViewById(R.id.recyclerViewMisReservas)).contains("Ciclo indoor"));
+    }
+
+    @Test
+    public void aPaidWaitListPlaceToBePaidAtTheCentreIsBookedAndTheListsReload() {
+        waitingEntry("A1B2C3", 3, 2).addProperty("estado", "avisado");
+        Activity screen = openMyReservations();
+        row(screen, R.id.recyclerViewMisListasDeEspera, "Yoga").findViewById(R.id.btnConfirmarListaEspera).performClick();
+        clickDialogButton(AppUtils.getString("si"));
+        clickDialogButton(AppUtils.getString("forma_pago_l"));
+        dialogWith(AppUtils.getString("reserva_confirmada_mensaje"));
+        JsonArray reservations = server.getData().getAsJsonArray("reservas");
+        assertEquals("L", reservations.get(reservations.size() - 1).getAsJsonObject().get("forma_pago").getAsString());
+        waitFor(() -> texts(screen.findViewById(R.id.recyclerViewMisListasDeEspera)).stream().noneMatch(t -> t.contains("Yoga")));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
 
+import com.google.gson.JsonPrimitive;
 import com.zalribex.ismygym.activities.ConditionsActivity;
 import com.zalribex.ismygym.activities.ConfigurationSplashActivity;
 import com.zalribex.ismygym.activities.SplashScreenActivity;
@@ -53,6 +54,9 @@ public class StartTest extends AppTestCase {
         assertEquals(WelcomeActivity.class, next().getClass());
         assertEquals(server.getData().getAsJsonObject("centro").get("nombre").getAsString(),
                 PreferenceUtils.getSelectedCenter().getName());
+        // The device's push token reaches the server.
+        String token = MainApplication.getInstance().getNotificationToken();
+        waitFor(() -> server.getData().getAsJsonArray("tokens_notificacion").contains(new JsonPrimitive(token)));
     }
 
     @Test

@@ -66,9 +66,13 @@ public abstract class ZSAppGcmListenerService extends GcmListenerService {
         // If the main activity is already in the task, the activities above it are cleared.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         configureIntent(intent);
-        // Every push shares request code 0. FLAG_ONE_SHOT lets this PendingIntent fire only once;
+        // The millisecond time cast to int keeps its low 32 bits and serves as the id, so each
+        // push gets its own entry. Two pushes in the same millisecond replace each other.
+        int notificationId = (int) new Date().getTime();
+        // Each push's request code is its notification id, so a later push gets a PendingIntent of
+        // its own with its own extras. FLAG_ONE_SHOT lets this PendingIntent fire only once;
         // FLAG_IMMUTABLE is required from target SDK 31.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -91,9 +95,7 @@ public abstract class ZSAppGcmListenerService extends GcmListenerService {
                 .setContentIntent(pendingIntent);
 
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
-        // The millisecond time cast to int keeps its low 32 bits and serves as the id, so each
-        // push gets its own entry. Two pushes in the same millisecond replace each other.
-        notificationManager.notify((int) new Date().getTime(), notificationBuilder.build());
+        notificationManager.notify(notificationId, notificationBuilder.build());
 
         if(groupId != null) {
             Notification groupNotification = new NotificationCompat.Builder(this, "default")
