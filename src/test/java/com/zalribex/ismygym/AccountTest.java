@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -221,6 +222,23 @@ public class AccountTest extends AppTestCase {
     }
 
     @Test
+    public void aPhotoPickedThenCancelledIsNotSentWithALaterEdit() throws IOException {
+        signIn("A1B2C3");
+        Activity profile = openOwnProfile();
+        String avatar = String.valueOf(member("A1B2C3").get("avatar"));
+        clickView(profile, R.id.btnSend);
+        clickView(profile, R.id.btnCamera);
+        pickImage(profile);
+        clickView(profile, R.id.btnCancel);
+
+        clickView(profile, R.id.btnSend);
+        ((EditText) field(profile, "alias").findViewById(R.id.editText)).setText("lu");
+        clickView(profile, R.id.btnSend);
+        waitFor(() -> member("A1B2C3").getAsJsonObject("datos_perfil").get("alias").getAsString().equals("lu"));
+        assertEquals(avatar, String.valueOf(member("A1B2C3").get("avatar")));
+    }
+
+    @Test
     public void aRequiredFieldLeftEmptyIsNotSent() {
         signIn("A1B2C3");
         Activity profile = openOwnProfile();
@@ -328,6 +346,8 @@ public class AccountTest extends AppTestCase {
         signIn("A1B2C3");
         Activity suggestion = launch(SuggestionActivity.class);
         assertEquals("lucia@example.com", ((TextField) suggestion.findViewById(R.id.fieldEmail)).getText());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+                ((TextField) suggestion.findViewById(R.id.fieldEmail)).getEditText().getInputType() & (InputType.TYPE_MASK_CLASS | InputType.TYPE_MASK_VARIATION));
         type(suggestion, R.id.fieldMessage, "Más clases de yoga");
         ((CheckBox) suggestion.findViewById(R.id.checkAcceptTerms)).setChecked(true);
         clickView(suggestion, R.id.btnEnviarSugerencia);

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zalribex.ismygym.activities.ActivitiesListActivity;
 import com.zalribex.ismygym.activities.ActivityDetailActivity;
 import com.zalribex.ismygym.activities.CenterActivity;
@@ -39,6 +40,7 @@ import com.zalribex.zs.utils.notifications.ZSNotificationCenter;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -225,6 +227,26 @@ public class BookingTest extends AppTestCase {
         assertFalse(reservation.get("es_socio").getAsBoolean());
         assertEquals("Ana Pérez", reservation.get("nombre").getAsString());
         assertEquals("L", reservation.get("forma_pago").getAsString());
+    }
+
+    @Test
+    public void aSlotWithNoSpotLeftToPickAsksForTheQuantity() {
+        signIn("A1B2C3");
+        Activity form = yogaForm();
+        JsonObject slot = JsonParser.parseString(form.getIntent().getStringExtra("extraScheduleActivityString")).getAsJsonObject();
+        slot.add("reservedSpots", slot.get("capacity"));
+        Activity full = launch(ReservationActivity.class, new Intent(form.getIntent()).putExtra("extraScheduleActivityString", slot.toString()));
+        clickView(full, R.id.btnContinuarReserva);
+        awaitDialog(PreferenceUtils.getString("lang_faltan_campos_reserva"));
+    }
+
+    @Test
+    public void reservationScreensOpenedWithoutTheirSlotClose() {
+        signIn("A1B2C3");
+        assertTrue(launch(ReservationActivity.class).isFinishing());
+        // A screen finished while it is created goes no further than onCreate.
+        assertTrue(Robolectric.buildActivity(ReservationInfoActivity.class).create().get().isFinishing());
+        awaitDialog(PreferenceUtils.getString("lang_error_descripcion"));
     }
 
     @Test

@@ -24,8 +24,13 @@ import android.widget.RadioGroup;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.zalribex.ismygym.activities.DocumentsListActivity;
@@ -41,7 +46,9 @@ import com.zalribex.ismygym.utils.AppUtils;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -89,6 +96,17 @@ public class DocumentsTest extends AppTestCase {
     }
 
     @Test
+    public void aListRefreshedEmptyShowsTheNoResultsCell() {
+        signIn("A1B2C3");
+        ActivityController<DocumentsListActivity> controller = Robolectric.buildActivity(DocumentsListActivity.class).setup();
+        listOf(controller.get(), 3);
+        server.getData().add("documentos", new JsonArray());
+        controller.pause().resume();
+        ListView listView = listOf(controller.get(), 1);
+        assertTrue(rowTexts(listView, 0).contains(AppUtils.getString("lista_vacia_mensaje")));
+    }
+
+    @Test
     public void aDocumentWithoutSignatureIsDownloadedWithTheLoginHeaders() {
         signIn("A1B2C3");
         Activity list = launch(DocumentsListActivity.class);
@@ -111,6 +129,8 @@ public class DocumentsTest extends AppTestCase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SignDocumentActivity.class)
                 .putExtra("extraDocumentDto", new Gson().toJson(document));
         Activity signer = launch(SignDocumentActivity.class, intent);
+        // Out of the blocking walk the menu can be swiped open.
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, ((DrawerLayout) signer.findViewById(R.id.drawerLayout)).getDrawerLockMode(GravityCompat.START));
         clickView(signer, R.id.btnSign);
         clickPositive();
         assertTrue(texts(lastDialog().getWindow().getDecorView()).contains(translation("error_firma_obligatoria")));
@@ -148,6 +168,16 @@ public class DocumentsTest extends AppTestCase {
         waitFor(reader::isFinishing);
         assertTrue(document(2).get("firmado").getAsBoolean());
         assertTrue(document(4).get("firmado").getAsBoolean());
+    }
+
+    @Test
+    public void aBlockedReaderWhoseDocumentsCantBeLoadedClosesAfterTheError() {
+        signIn("A1B2C3");
+        // Documents the server can't read: their list fails with a server error.
+        server.getData().add("documentos", JsonNull.INSTANCE);
+        Activity reader = launch(ReadPDFActivity.class);
+        clickPositive();
+        assertTrue(reader.isFinishing());
     }
 
     // ---------------------------------------------------------------------------------------

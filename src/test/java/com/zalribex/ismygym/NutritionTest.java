@@ -215,6 +215,11 @@ public class NutritionTest extends AppTestCase {
         type(manual, R.id.editTextHydr, "0");
         clickView(manual, R.id.btnContinuar);
         accept(t("error_macros"));
+
+        // Filled, but not a number.
+        type(manual, R.id.editTextProt, ".");
+        clickView(manual, R.id.btnContinuar);
+        accept(t("campos_obligatorios"));
         assertEquals(0, server.getData().getAsJsonArray("registros_macros").size());
     }
 

@@ -19,6 +19,8 @@ import android.view.ViewGroup;
 import android.webkit.JsResult;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -41,6 +43,7 @@ import com.zalribex.ismygym.activities.WebLinkActivity;
 import com.zalribex.ismygym.activities.WebPaymentActivity;
 import com.zalribex.ismygym.activities.base.ShopParentActivity;
 import com.zalribex.ismygym.application.MainApplication;
+import com.zalribex.ismygym.utils.AppUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,7 +55,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import stubserver.PaymentsRoutes;
 
@@ -312,6 +317,31 @@ public class PaymentsTest extends AppTestCase {
         assertFalse(web.isFinishing());
         tapDialog(R.id.btnDialogPositive);
         assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void aFailedPictureOfThePageKeepsItOpenWhileTheFailedPageCloses() {
+        String link = server.getBaseUrl() + "config/config";
+        Activity web = launch(WebLinkActivity.class, new Intent(RuntimeEnvironment.getApplication(), WebLinkActivity.class).putExtra("extraWebLink", link));
+        WebView view = web.findViewById(R.id.webView);
+        WebResourceResponse notFound = new WebResourceResponse("text/html", "UTF-8", 404, "Not Found", null, null);
+        shadowOf(view).getWebViewClient().onReceivedHttpError(view, request(link + "/logo.png", false), notFound);
+        shadowOf(Looper.getMainLooper()).idle();
+        String error = AppUtils.getString("error_descripcion");
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && texts(d.getWindow().getDecorView()).contains(error)));
+        shadowOf(view).getWebViewClient().onReceivedHttpError(view, request(link, true), notFound);
+        seeDialog(error);
+    }
+
+    private static WebResourceRequest request(String url, boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
     }
 
     @Test

@@ -3,11 +3,13 @@ package com.zalribex.ismygym;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
 
+import com.google.gson.JsonNull;
 import com.google.gson.JsonPrimitive;
 import com.zalribex.ismygym.activities.ConditionsActivity;
 import com.zalribex.ismygym.activities.ConfigurationSplashActivity;
@@ -16,8 +18,12 @@ import com.zalribex.ismygym.activities.UpdateNeededActivity;
 import com.zalribex.ismygym.activities.WelcomeActivity;
 import com.zalribex.ismygym.application.MainApplication;
 import com.zalribex.ismygym.utils.PreferenceUtils;
+import com.zalribex.zs.push.ZSIDListenerService;
+import com.zalribex.zs.push.ZSRegistrationIntentService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
@@ -65,6 +71,27 @@ public class StartTest extends AppTestCase {
         assertEquals("com.zalribex.ismygym.activities.MainActivity", main.getClass().getName());
         assertEquals("A1B2C3", MainApplication.getInstance().getUsuarioAutenticado().getReservationCode());
         assertTrue(PreferenceUtils.getString("sharedPrefUser").contains("A1B2C3"));
+    }
+
+    @Test
+    public void aFailedAccountCheckStillLoadsTheConfigurationAndGoesOn() {
+        signIn("A1B2C3");
+        // A record the server can't read: the check fails with a server error.
+        member("A1B2C3").add("activo", JsonNull.INSTANCE);
+        launch(ConfigurationSplashActivity.class);
+        assertEquals("com.zalribex.ismygym.activities.MainActivity", nextIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRefreshedTokenIsFetchedAgainThroughTheRegistrationService() {
+        launch(ConfigurationSplashActivity.class);
+        next();
+        waitFor(() -> !MainApplication.getInstance().getNotificationToken().isEmpty());
+        MainApplication.getInstance().setNotificationToken("");
+        Robolectric.buildService(ZSIDListenerService.class).create().get().onTokenRefresh();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(ZSRegistrationIntentService.class, started).create().startCommand(0, 1);
+        waitFor(() -> !MainApplication.getInstance().getNotificationToken().isEmpty());
     }
 
     @Test

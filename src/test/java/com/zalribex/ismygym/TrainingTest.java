@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,9 +30,12 @@ import com.zalribex.ismygym.dto.RoutineExerciseDto;
 import com.zalribex.zs.custom.ZSListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -218,6 +222,17 @@ public class TrainingTest extends AppTestCase {
         assertEquals("00:00:00:005", text(stopWatch, R.id.textTime));
         press(stopWatch, R.id.btnStop);
         assertEquals(List.of(), laps(stopWatch));
+    }
+
+    @Test
+    public void leavingARunningStopwatchStopsIt() throws ReflectiveOperationException {
+        ActivityController<StopWatchActivity> controller = Robolectric.buildActivity(StopWatchActivity.class).setup();
+        StopWatchActivity stopWatch = controller.get();
+        press(stopWatch, R.id.btnPlay);
+        controller.pause().stop().destroy();
+        Field handler = StopWatchActivity.class.getDeclaredField("updateHandler");
+        handler.setAccessible(true);
+        assertFalse(((Handler) handler.get(stopWatch)).hasCallbacks(stopWatch.runnable));
     }
 
     @Test

@@ -182,8 +182,7 @@ public class AutoRegisterActivity extends MenuNotificationsParentActivity {
     }
 
     /**
-     * Only MEMBER signups fetch fees. On a server error fees keeps its previous value, so the
-     * section stays hidden and selectedFee stays null.
+     * Only MEMBER signups fetch fees. On a server error the screen closes after the message.
      */
     private void requestFees () {
         //Peticion de datos
@@ -209,6 +208,8 @@ public class AutoRegisterActivity extends MenuNotificationsParentActivity {
                 @Override
                 public void remoteDtoServerError (String header, int code, String error) {
                     hideLoading();
+                    // A member signup needs a fee, so without the list the screen closes.
+                    showFinishingErrorDialog(error);
                 }
             });
         }

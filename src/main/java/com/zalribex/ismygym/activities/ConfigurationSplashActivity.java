@@ -159,9 +159,13 @@ public class ConfigurationSplashActivity extends ParentActivity {
 
             @Override
             public void remoteDtoServerError(String statusError, int responseCode, String messageError) {
-                // This path only logs and does not request configuration, so loadedConfiguration
-                // stays false here.
                 Log.d(MainApplication.getInstance().getTagDebug(), "Error while checking if user is enabled: " + messageError);
+                // As on a finished check, the configuration is requested, so a failed one offers
+                // its retry. A 401 is left to update(), which signs out and requests it itself, and
+                // an outdated app has already left for the update screen.
+                if (responseCode != 401 && !isFinishing()) {
+                    requestConfiguration();
+                }
             }
         });
 

@@ -136,9 +136,9 @@ public class DocumentsListActivity extends MenuNotificationsParentActivity {
             public void remoteDtoServerFinish(List<Object> remoteDtos, int nextPage, String code, String messageError, JSONObject originalData) {
                 hideLoading();
 
-                // A null or empty reply keeps the previous list, while the no-results cell is
-                // enabled either way.
-                if (remoteDtos != null && remoteDtos.size() > 0) {
+                // A null reply keeps the previous list; an empty one replaces it, and the
+                // no-results cell is enabled either way.
+                if (remoteDtos != null) {
                     DocumentsListActivity.this.mData = remoteDtos;
                 }
 

@@ -124,7 +124,7 @@ public class EventsListActivity extends MenuNotificationsParentActivity {
             @Override
             public void remoteDtoServerFinish(List<Object> list, int code, String info, String message, JSONObject json) {
                 hideLoading();
-                if (list != null && list.size() > 0) {
+                if (list != null) {
                     mData = (List<EventDto>) (List<?>) list;
                 }
                 mRecyclerView.setShowNoResultCell(true);

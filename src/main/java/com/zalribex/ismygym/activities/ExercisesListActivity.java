@@ -77,8 +77,8 @@ public class ExercisesListActivity extends MenuNotificationsParentActivity {
 	}
 	
 	/**
-	 * Data is requested only when it is null, or when its size shows no exercise rows: one row
-	 * with a header, zero without.
+	 * Data is requested only when it is null, or when its size shows no exercise rows: at most
+	 * one row with a header, zero without.
 	 */
 	@Override
 	protected void onResume() {
@@ -89,7 +89,7 @@ public class ExercisesListActivity extends MenuNotificationsParentActivity {
 		ZSNotificationCenter.getInstance().addObserver("notificationNoInternetConnection", this);
 		
 		// Pido únicamente si necesito cargar los datos.
-		if (data == null || (muscleHasDescription && data.size() == 1) || (!muscleHasDescription && data.size() == 0)) {
+		if (data == null || (muscleHasDescription && data.size() <= 1) || (!muscleHasDescription && data.size() == 0)) {
 			// Pido los ejercicios.
 			requestExercises();
 		}

@@ -265,7 +265,9 @@ public class FoodListActivity extends MenuNotificationsParentActivity implements
 					// again.
 					if (dtoObjects != null && dtoObjects.size() > 0) {
 						// The double cast is needed because List<Object> cannot be cast straight
-						// to List<FoodDto>. It assumes every element is a FoodDto.
+						// to List<FoodDto>. It assumes every element is a FoodDto. The list is
+						// cleared first, so a second request still pending adds no duplicates.
+						mData.clear();
 						mData.addAll((List<FoodDto>)(Object)dtoObjects);
 						adapter.setData(mData);
 					}

@@ -169,11 +169,17 @@ public class ManualMacrosActivity extends MenuNotificationsParentActivity {
 			return;
 		}
 
-		// Reached only after validateEditTexts returns true. These parses are not wrapped, so any
-		// text that passes validation must parse as a float.
-		final float currentProt = Float.parseFloat(etProt.getText().toString());
-		final float currentFat = Float.parseFloat(etFat.getText().toString());
-		final float currentHydr = Float.parseFloat(etHydr.getText().toString());
+		// Reached only after validateEditTexts returns true. Filled text that doesn't parse as a
+		// float, such as a lone ".", counts as a field not filled in.
+		final float currentProt, currentFat, currentHydr;
+		try {
+			currentProt = Float.parseFloat(etProt.getText().toString());
+			currentFat = Float.parseFloat(etFat.getText().toString());
+			currentHydr = Float.parseFloat(etHydr.getText().toString());
+		} catch (NumberFormatException ex) {
+			showDismissableInfoDialog(AppUtils.getString("campos_obligatorios"));
+			return;
+		}
 
 		// At least one value must be positive. Values of 10, -5 and 0 pass, while all zeros or all
 		// negatives are rejected.

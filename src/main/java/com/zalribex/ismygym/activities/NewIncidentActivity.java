@@ -158,8 +158,12 @@ public class NewIncidentActivity extends MenuNotificationsParentActivity impleme
         // does nothing.
         super.onResume();
 
-        // Start listening for location changes
-        startRequestingLocation();
+        // Start listening for location changes, until the marker is placed: from then on its
+        // position is the user's to drag.
+        if (mIncidentMarker == null)
+        {
+            startRequestingLocation();
+        }
     }
 
     @Override
@@ -321,8 +325,7 @@ public class NewIncidentActivity extends MenuNotificationsParentActivity impleme
                 if (mLocation == null)
                 {
                     // The first fix is only stored as the reference point. It is neither forwarded
-                    // to the map nor marked. mLocation is never replaced afterwards, so every
-                    // later fix is compared against it.
+                    // to the map nor marked. Each later fix is compared against the one before it.
                     mLocation = lastLocation;
                 }
                 else
@@ -335,19 +338,21 @@ public class NewIncidentActivity extends MenuNotificationsParentActivity impleme
 
                     // If the new location is less than 2% different from the last location, means
                     // we have the exact location and we can dismiss the loading
-                    double differenceLat = Math.abs((mLocation.getLatitude() - lastLocation.getLatitude()) / mLocation.getLatitude());
-                    // Relative change per axis against the first fix. From 40.0000, -3.7000 to
-                    // 40.0004, -3.7010 gives 0.00001 + 0.00027 = 0.00028, below 0.02, so updates
-                    // stop and the marker is placed.
-                    double differenceLong = Math.abs((mLocation.getLongitude() - lastLocation.getLongitude()) / mLocation.getLongitude());
+                    double differenceLat = Math.abs(mLocation.getLatitude() - lastLocation.getLatitude()) / Math.max(Math.abs(mLocation.getLatitude()), 1);
+                    // Relative change per axis against the previous fix, on at least one degree so
+                    // that fixes near latitude or longitude zero settle too. From 40.0000, -3.7000
+                    // to 40.0004, -3.7010 gives 0.00001 + 0.00027 = 0.00028, below 0.02, so
+                    // updates stop and the marker is placed.
+                    double differenceLong = Math.abs(mLocation.getLongitude() - lastLocation.getLongitude()) / Math.max(Math.abs(mLocation.getLongitude()), 1);
+                    mLocation = lastLocation;
 
                     // Stop listening and place the marker when we're in this margin
                     if (differenceLat + differenceLong < 0.02)
                     {
-                        // Removes this callback, so the marker is placed once per round of
-                        // updates. A later onResume re-registers it.
+                        // Removes this callback, so the marker is placed once. A later onResume
+                        // leaves it removed.
                         mFusedLocationClient.removeLocationUpdates(this);
-                        // The marker goes at mLocation, the first fix, not at lastLocation.
+                        // The marker goes at mLocation, the latest fix.
                         setupMark(mMap);
                     }
                 }

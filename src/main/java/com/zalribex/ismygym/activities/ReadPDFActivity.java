@@ -238,8 +238,8 @@ public class ReadPDFActivity extends MenuNotificationsParentActivity implements 
             @Override
             public void remoteDtoServerFinish(List<Object> data, int count, String message, String links, JSONObject values) {
                 hideLoading();
-                // An empty or failed response leaves the blocked screen with no document and the
-                // loading indicator hidden.
+                // An empty response leaves the blocked screen with no document and the loading
+                // indicator hidden.
                 if (data != null && data.size() > 0) {
                     mDocumentList = (List)data;
                     checkDocuments();
@@ -249,6 +249,8 @@ public class ReadPDFActivity extends MenuNotificationsParentActivity implements 
             @Override
             public void remoteDtoServerError(String e, int errorCode, String description) {
                 hideLoading();
+                // Without its documents the blocked screen can't go on: it closes after the error.
+                showFinishingErrorDialog(description);
             }
         });
     }

@@ -92,8 +92,11 @@ public class ReservationActivity extends MenuNotificationsParentActivity {
         ZSNotificationCenter.getInstance().addObserver("notificationNoInternetConnection", this);
 
         // This must run before setupEditTexts() and setupTexts(), because both read
-        // scheduleActivity.
+        // scheduleActivity. Without one the screen is closing.
         setupScheduleActivity();
+        if (scheduleActivity == null) {
+            return;
+        }
         setupEditTexts();
         setupTexts();
     }
@@ -323,10 +326,12 @@ public class ReservationActivity extends MenuNotificationsParentActivity {
         adapter.add(AppUtils.getString("selecciona_cantidad").toUpperCase());
 
         Spinner sp = (Spinner) findViewById(R.id.spinnerCantidad);
+        // A quantity picked before the screen was left stays picked when it comes back
+        int picked = sp.getAdapter() != null ? sp.getSelectedItemPosition() : adapter.getCount();
         sp.setAdapter(adapter);
 
         // Seleccionamos el último valor, que es el hint
-        sp.setSelection(adapter.getCount());
+        sp.setSelection(picked);
     }
 
     // Elementos gráficos con información
@@ -440,9 +445,10 @@ public class ReservationActivity extends MenuNotificationsParentActivity {
 
         if (scheduleActivity.getActivity().isSelectableAmount()) {
             // Turns the entry back into a number by removing " " plus the item name, so "3 …"
-            // becomes 3. The hint does not parse, which marks the form as incomplete. The parsed
-            // value is thrown away; only whether parsing succeeds matters.
-            String strCantidad = aq.id(R.id.spinnerCantidad).getSpinner().getSelectedItem().toString();
+            // becomes 3. The hint does not parse, which marks the form as incomplete, and neither
+            // does "null", when no spot is free to select. The parsed value is thrown away; only
+            // whether parsing succeeds matters.
+            String strCantidad = String.valueOf(aq.id(R.id.spinnerCantidad).getSpinner().getSelectedItem());
             strCantidad = strCantidad.replace(" " + scheduleActivity.getActivity().getReservationItemName(), "");
             try {
                 Integer.valueOf(Integer.parseInt(strCantidad));

@@ -36,8 +36,12 @@ public class ReservationInfoActivity extends ParentReservationActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reservation_info);
-        // Must run before setUpInfo and setUpButton, because both read scheduleActivity.
+        // Must run before setUpInfo and setUpButton, because both read scheduleActivity. Without
+        // one the screen is closing.
         this.setupScheduleActivity();
+        if (scheduleActivity == null) {
+            return;
+        }
         this.setupExtras();
         this.setUpInfo();
         this.setUpButton();

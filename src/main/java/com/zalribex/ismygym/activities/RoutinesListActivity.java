@@ -103,13 +103,13 @@ public class RoutinesListActivity extends MenuNotificationsParentActivity
 	@Override
 	protected void onResume ()
 	{
-		// Routines are requested again when data is null, or when it holds no routines. One item
-		// with a header category, or none without one, counts as no routines.
+		// Routines are requested again when data is null, or when it holds no routines. At most one
+		// item with a header category, or none without one, counts as no routines.
 		super.onResume();
 		ZSNotificationCenter.getInstance().addObserver("notificationNoInternetConnection", this);
 		
 		// Si ya tenemos las rutinas cargadas no volvemos a hacer el request
-		if(data == null || (categoryHasDescriptionOrGuidelines && data.size() == 1) || (!categoryHasDescriptionOrGuidelines && data.size() == 0))
+		if(data == null || (categoryHasDescriptionOrGuidelines && data.size() <= 1) || (!categoryHasDescriptionOrGuidelines && data.size() == 0))
 		{
 			// Obtenemos las rutinas de la categoría
 			requestRoutines();

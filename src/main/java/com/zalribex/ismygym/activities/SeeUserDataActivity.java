@@ -647,13 +647,14 @@ public class SeeUserDataActivity extends MenuNotificationsParentActivity {
 
     /**
      * Rebuilds the fields from mData, which throws away unsent edits. It also reloads the server
-     * avatar in place of a locally picked photo.
+     * avatar in place of a locally picked photo, and drops that photo so no later send uploads it.
      */
     public void cancelEdit(){
 
         setViewMode();
         if(mPhotoPath != null){
             setImageAvatar();
+            removePhotoFile();
         }
 
         // This must happen before the refill, or every field would be duplicated.
@@ -851,7 +852,8 @@ public class SeeUserDataActivity extends MenuNotificationsParentActivity {
     }
 
     /**
-     * Only views tracked in mPartials are removed. Other children of the section stay.
+     * Only views tracked in mPartials are removed. Other children of the section stay. The social
+     * links built from them go with them.
      */
     private void removePartials() {
         for (View view : mPartials) {
@@ -859,6 +861,7 @@ public class SeeUserDataActivity extends MenuNotificationsParentActivity {
         }
 
         mPartials.clear();
+        mLinks.clear();
     }
 
     /**
@@ -870,10 +873,10 @@ public class SeeUserDataActivity extends MenuNotificationsParentActivity {
         AppUtils.showDialogConfirm(AppUtils.getString("eliminar_avatar_titulo"), AppUtils.getString("eliminar_avatar_mensaje"), AppUtils.getString("si"), AppUtils.getString("no"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                removePhotoFile();
                 mPhotoPath = null;
                 setImageAvatar();
                 ((AQuery)aq.id(R.id.btnRemovePhoto)).getView().setVisibility(View.GONE);
-                removePhotoFile();
             }
         },null);
 

@@ -462,12 +462,19 @@ public class SettingsActivity extends MenuNotificationsParentActivity {
             infoToBeSaved.put("notificar_promociones", imageBoxPromociones.isActivated());
 
             // Stored preferences are written and the screen is closed only once the server
-            // answers. The values are read from the checkboxes as they stand at that moment.
+            // accepts. The values are read from the checkboxes as they stand at that moment.
             new EmptyDto().post("notificacion/save", infoToBeSaved, null, new ZSRemoteDto.RemoteDtoResponseListener() {
                 @Override
                 public void remoteDtoServerFinish(List<Object> objectsList, int statusCode, String errorTitle, String errorDescription, JSONObject jsonObject) {
 
                     hideLoading();
+                    // Only an "ok" title, in any case, counts as saved. Any other is the server's
+                    // refusal, handled as an error.
+                    if (!errorTitle.equalsIgnoreCase("ok")) {
+                        showDismissableInfoDialog(errorTitle);
+                        restoreCheckboxes();
+                        return;
+                    }
                     PreferenceUtils.putNotificationsOnChangesInSchedule(imageBoxHorarios.isActivated());
                     PreferenceUtils.putNoficationsOnNews(imageBoxNoticias.isActivated());
                     PreferenceUtils.putNotificationsOnEvents(imageBoxEventos.isActivated());

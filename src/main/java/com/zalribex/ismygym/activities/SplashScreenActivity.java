@@ -127,8 +127,13 @@ public class SplashScreenActivity extends ParentActivity {
 
     private void registerDeviceOnGCM() {
         // These GCMRegistrar checks throw if the device or the manifest does not support GCM.
-        GCMRegistrar.checkDevice(this);
-        GCMRegistrar.checkManifest(this);
+        // Such a device goes on without push registration.
+        try {
+            GCMRegistrar.checkDevice(this);
+            GCMRegistrar.checkManifest(this);
+        } catch (UnsupportedOperationException | IllegalStateException e) {
+            return;
+        }
 
         String gcmRegistrationId = GCMRegistrar.getRegistrationId(this);
         // Registers only when no registration id is stored yet.

@@ -49,6 +49,13 @@ public class StopWatchActivity extends MenuNotificationsParentActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // A running watch posts itself again and again, so it stops with the screen.
+        updateHandler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
+    @Override
     protected String getActionBarTitle() {
         return AppUtils.getString("cronometro");
     }

@@ -110,7 +110,7 @@ public class SuggestionActivity extends MenuNotificationsParentActivity {
         fieldName.setInput(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 
         fieldEmail.setLabel(AppUtils.getFormLabel("email", true));
-        fieldEmail.setInput(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        fieldEmail.setInput(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
         fieldMessage.setLabel(AppUtils.getFormLabel("mensaje", true));
         fieldMessage.setInput(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);

@@ -109,11 +109,11 @@ public abstract class WebViewParentActivity extends ParentActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                // Subresource failures such as images or scripts also arrive here. Only a request
-                // whose URL contains the last URL passed to openUrl counts as the page failing,
-                // and only that case shows retry and the closing error dialog. While currentUrl is
-                // still null, nothing counts.
-                boolean isCurrentPage = request.getUrl() != null && currentUrl !=null && request.getUrl().toString().contains(currentUrl);
+                // Subresource failures such as images or scripts also arrive here. Only a main-frame
+                // request whose URL contains the last URL passed to openUrl counts as the page
+                // failing, and only that case shows retry and the closing error dialog. While
+                // currentUrl is still null, nothing counts.
+                boolean isCurrentPage = request.isForMainFrame() && request.getUrl() != null && currentUrl !=null && request.getUrl().toString().contains(currentUrl);
                 hideLoading();
                 if(isCurrentPage && showRetryButton())
                     aq.id(R.id.btnReintentarLink).visible();
@@ -126,7 +126,7 @@ public abstract class WebViewParentActivity extends ParentActivity {
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 super.onReceivedHttpError(view, request, errorResponse);
                 // Same current-page rule as onReceivedError, applied to HTTP error status codes.
-                boolean isCurrentPage = request.getUrl() != null && currentUrl !=null && request.getUrl().toString().contains(currentUrl);
+                boolean isCurrentPage = request.isForMainFrame() && request.getUrl() != null && currentUrl !=null && request.getUrl().toString().contains(currentUrl);
                 hideLoading();
                 if(isCurrentPage && showRetryButton())
                     aq.id(R.id.btnReintentarLink).visible();

@@ -275,7 +275,7 @@ public class WeightDetailActivity extends MenuNotificationsParentActivity
             // The pattern adds an explicit sign to differences. For example, 1.5 gives "+1.5" and
             // -0.25 gives "-0.25". The fraction-digit calls after it limit the output to at most
             // two decimals.
-            NumberFormat numberDiffFormatter = new DecimalFormat("+#.##;-#.##");
+            NumberFormat numberDiffFormatter = new DecimalFormat("+0.##;-0.##");
             numberDiffFormatter.setMinimumFractionDigits(0);
             numberDiffFormatter.setMaximumFractionDigits(2);
 

@@ -138,6 +138,11 @@ public class EventsListAdapter extends RecyclerView.Adapter<EventsListAdapter.Ev
                     // Free spots are capacity minus reserved spots. For example, 20 and 15 give 5.
                     aq.id(R.id.textSpots).text(String.valueOf(scheduleActivity.getCapacity() - scheduleActivity.getReservedSpots()));
 
+                    // The layout's dark text, which a row that showed a plain event had greyed.
+                    int colorDark = mContext.getResources().getColor(R.color.dark_text);
+                    aq.id(R.id.textPrice).textColor(colorDark);
+                    aq.id(R.id.textSpots).textColor(colorDark);
+
                     aq.id(R.id.imageViewMoney).visible();
                     aq.id(R.id.imageViewPerson).visible();
                     aq.id(R.id.imageViewArrow).visible();

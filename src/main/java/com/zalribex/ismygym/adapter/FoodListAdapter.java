@@ -233,7 +233,7 @@ public class FoodListAdapter extends RecyclerView.Adapter {
      * entered quantity is lost. The listener is told before the rebuild.
      */
     private void foodRemoved(FoodWrapper foodWrapper) {
-        foodWrapper.setSelected(true);
+        foodWrapper.setSelected(false);
         if (mDataSelected.keySet().contains(foodWrapper.getFood().getId())) {
             mDataSelected.remove(foodWrapper.getFood().getId());
         }

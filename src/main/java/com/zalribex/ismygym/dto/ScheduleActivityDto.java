@@ -122,6 +122,7 @@ public class ScheduleActivityDto extends RemoteDto {
             scheduleActivity.setDescription(optString(jObject, "descripcion", null));
             scheduleActivity.setImageUrl(optString(jObject,"imagen",null));
             scheduleActivity.setVideoId(optString(jObject, "video", null));
+            scheduleActivity.setVideoUrl(optString(jObject,"video_url",null));
             scheduleActivity.setDateOutOfLimits(optBoolean(jObject, "es_fecha_fuera_limites", false));
         }
 

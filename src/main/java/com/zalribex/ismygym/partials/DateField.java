@@ -123,8 +123,11 @@ public class DateField extends LinearLayout {
     };
 
     private void showDatePicker() {
-        // Use the current date as the default date in the picker
+        // The picker opens on the stored date, or on today without one
         final Calendar c = Calendar.getInstance();
+        if (mCurrentDate != null) {
+            c.setTime(mCurrentDate);
+        }
         int year = c.get(Calendar.YEAR);
         int month = c.get(Calendar.MONTH);
         int day = c.get(Calendar.DAY_OF_MONTH);

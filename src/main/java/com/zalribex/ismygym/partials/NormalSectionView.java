@@ -39,6 +39,8 @@ public class NormalSectionView extends SectionsAdapter.SectionView implements Vi
         else{
             icon.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
             icon.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            // A load still pending from the row's earlier URL icon would overwrite this one.
+            Glide.with(context).clear(icon);
             icon.setImageResource(section.getIconResource());
         }
         text.setText(section.getName());

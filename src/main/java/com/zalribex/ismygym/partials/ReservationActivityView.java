@@ -161,8 +161,8 @@ public class ReservationActivityView extends RecyclerView.ViewHolder implements 
 
         //Check if the activity is out of date
         ActivityDto activityDto = activity.getActivity();
-        // Without an ActivityDto the status icons, title and avatar list are not touched, so they
-        // keep what a previous bind set on this holder.
+        // Without an ActivityDto the title, status icons and avatar list are cleared, so they keep
+        // nothing of what a previous bind set on this holder.
         if (activityDto != null) {
 
             // Out of date takes priority over availability. Exactly one of the four status icons
@@ -237,6 +237,13 @@ public class ReservationActivityView extends RecyclerView.ViewHolder implements 
             } else {
                 avatarsRecyclerView.setVisibility(View.GONE);
             }
+        } else {
+            textActivityName.setText("");
+            outOfDateIcon.setVisibility(View.GONE);
+            availableIcon.setVisibility(View.GONE);
+            waitListAvailableIcon.setVisibility(View.GONE);
+            notAvailableIcon.setVisibility(View.GONE);
+            avatarsRecyclerView.setVisibility(View.GONE);
         }
 
         // This sits outside the ActivityDto null check, so greying and icon swapping apply even

@@ -223,7 +223,9 @@ public abstract class ZSListView extends ListView {
 									textReload.setText(R.string.tira_para_recargar);
 								}
 
-								moveDraggedViewTo(offset, 0);
+								// Only a drag moves the list; a mostly horizontal move leaves it in
+								// place, as the release only springs a drag back.
+								if (dragging) moveDraggedViewTo(offset, 0);
 								// The event is consumed only for a downward pull while at the top,
 								// so normal scrolling still reaches the ListView.
 								return isOnTop() && offset > 0;
@@ -412,7 +414,7 @@ public abstract class ZSListView extends ListView {
 				return row;
 			}
 
-			if(!endLoadingItems && position==(getSize()+1)){
+			if(!endLoadingItems && position==getSize()){
 				ZSRowLoading row = (ZSRowLoading) contentView;
 				row.setId(position);
 				return row;

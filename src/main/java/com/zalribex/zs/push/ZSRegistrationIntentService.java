@@ -7,6 +7,13 @@ import com.zalribex.zs.application.ZSApplication;
 
 public class ZSRegistrationIntentService extends IntentService {
 
+    /**
+     * The system creates the service through this constructor when it is started.
+     */
+    public ZSRegistrationIntentService() {
+        super("ZSRegistrationIntentService");
+    }
+
     public ZSRegistrationIntentService(String name) {
         super(name);
     }

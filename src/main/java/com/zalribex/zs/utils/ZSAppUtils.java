@@ -183,7 +183,7 @@ public class ZSAppUtils {
         intent.setData(Uri.parse("mailto:"));
         intent.putExtra(Intent.EXTRA_SUBJECT, "");
         intent.putExtra(Intent.EXTRA_TEXT, "");
-        intent.putExtra(Intent.EXTRA_EMAIL, emailAddress);
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{emailAddress});
 
         ZSApplication.getZSInstance().getCurrentZSActivity().startActivity(Intent.createChooser(intent, "Enviar email"));
     }
@@ -287,7 +287,7 @@ public class ZSAppUtils {
      */
     public static void addCalendarEvent(String title, String description, Date beginTime){
         Intent intent = new Intent(Intent.ACTION_EDIT);
-        intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, beginTime);
+        intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, beginTime.getTime());
         intent.putExtra(CalendarContract.Events.TITLE, title);
         intent.putExtra(CalendarContract.Events.DESCRIPTION, description);
         intent.setType("vnd.android.cursor.item/event");
@@ -361,14 +361,15 @@ public class ZSAppUtils {
         }
 
         // Lower-cases first, then splits: "FIRST_NAME" gives "firstName", or "FirstName" when
-        // capitalizeFirstWord is true. split drops trailing empty parts, but an empty part between
-        // two underscores makes charAt(0) throw.
+        // capitalizeFirstWord is true. split drops trailing empty parts, and the empty parts a
+        // leading or doubled underscore leaves are skipped.
         String[] parts = str.toLowerCase().split("_");
 
         String out = "";
 
         for (int i = 0 ; i < parts.length ; i++) {
             String part = parts[i];
+            if (part.isEmpty()) continue;
 
             if (capitalizeFirstWord || i != 0) {
                 out += Character.toUpperCase(part.charAt(0)) + part.substring(1);
@@ -464,10 +465,10 @@ public class ZSAppUtils {
         try {
             // Guardar el bitmap en un archivo temporal del cache
             File file = File.createTempFile("ismygym_share_image_" + System.currentTimeMillis(), ".png", ZSApplication.getContext().getCacheDir());
-            FileOutputStream out = new FileOutputStream(file);
-            // PNG is lossless, so the quality value 90 has no effect.
-            bmp.compress(Bitmap.CompressFormat.PNG, 90, out);
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                // PNG is lossless, so the quality value 90 has no effect.
+                bmp.compress(Bitmap.CompressFormat.PNG, 90, out);
+            }
 
             return file;
 

@@ -95,13 +95,16 @@ public class GroupParentActivity extends ParentActivity
                     }
                     catch (InterruptedException e)
                     {
-                        // If decoding fails, "imagen" is left out and the text is still posted on
-                        // its own.
+                        // If decoding fails, nothing is posted and the user is told.
                         Log.e(MainApplication.getInstance().getTagDebug(), e.toString());
+                        runOnUiThread(() -> { hideLoading(); showDialogMessage(AppUtils.getString("error_descripcion")); });
+                        return;
                     }
                     catch (ExecutionException e)
                     {
                         Log.e(MainApplication.getInstance().getTagDebug(), e.toString());
+                        runOnUiThread(() -> { hideLoading(); showDialogMessage(AppUtils.getString("error_descripcion")); });
+                        return;
                     }
 
                 }
