@@ -93,15 +93,9 @@ public class GroupParentActivity extends ParentActivity
                         imageMap.put("base64", image);
                         params.put("imagen", imageMap);
                     }
-                    catch (InterruptedException e)
+                    catch (InterruptedException | ExecutionException e)
                     {
                         // If decoding fails, nothing is posted and the user is told.
-                        Log.e(MainApplication.getInstance().getTagDebug(), e.toString());
-                        runOnUiThread(() -> { hideLoading(); showDialogMessage(AppUtils.getString("error_descripcion")); });
-                        return;
-                    }
-                    catch (ExecutionException e)
-                    {
                         Log.e(MainApplication.getInstance().getTagDebug(), e.toString());
                         runOnUiThread(() -> { hideLoading(); showDialogMessage(AppUtils.getString("error_descripcion")); });
                         return;
