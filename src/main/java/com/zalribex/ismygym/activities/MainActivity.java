@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.androidquery.AQuery;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -451,8 +450,8 @@ public class MainActivity extends MenuNotificationsParentActivity {
         if (user != null) {
             ImageView avatarImage = (ImageView) findViewById(R.id.imageAvatar);
             ImageView qrImage = (ImageView) findViewById(R.id.imageViewQR);
-            ((AQuery) aq.id(R.id.textWelcome)).text(AppUtils.getString("bienvenido"));
-            ((AQuery) aq.id(R.id.textName)).text(user.getName());
+            aq.id(R.id.textWelcome).text(AppUtils.getString("bienvenido"));
+            aq.id(R.id.textName).text(user.getName());
             RequestOptions options = new RequestOptions().placeholder(R.drawable.person_placeholder);
             Glide.with(this).load(user.getAvatarUrl()).apply(options).into(avatarImage);
             headerLayout.setOnClickListener(v -> {

@@ -14,7 +14,6 @@ import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.ScrollView;
 
-import com.androidquery.AQuery;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationAvailability;
 import com.google.android.gms.location.LocationCallback;
@@ -127,10 +126,10 @@ public class NewIncidentActivity extends MenuNotificationsParentActivity impleme
         aq.id(R.id.btnSend).text(AppUtils.getString("enviar")).getView().setOnClickListener(v -> onSend());
 
         // Text for texts
-        ((AQuery) aq.id(R.id.textNewIncident)).text(AppUtils.getString("nueva_incidencia_descripcion"));
-        ((AQuery) aq.id(R.id.textTitleUbication)).text(AppUtils.getString("selecciona_ubicacion"));
-        ((AQuery) aq.id(R.id.textTitleImage)).text(AppUtils.getString("selecciona_imagen"));
-        ((AQuery) aq.id(R.id.textTitleInsertData)).text(AppUtils.getString("informacion_adicional"));
+        aq.id(R.id.textNewIncident).text(AppUtils.getString("nueva_incidencia_descripcion"));
+        aq.id(R.id.textTitleUbication).text(AppUtils.getString("selecciona_ubicacion"));
+        aq.id(R.id.textTitleImage).text(AppUtils.getString("selecciona_imagen"));
+        aq.id(R.id.textTitleInsertData).text(AppUtils.getString("informacion_adicional"));
 
         // Fields
         // - Ubication
@@ -251,7 +250,7 @@ public class NewIncidentActivity extends MenuNotificationsParentActivity impleme
 
         // Display normal size
         Bitmap bmpImage = BitmapFactory.decodeFile(mImageTakenPath);
-        ((AQuery) aq.id(R.id.imagePhoto)).image(bmpImage);
+        aq.id(R.id.imagePhoto).image(bmpImage);
     }
 
     /**

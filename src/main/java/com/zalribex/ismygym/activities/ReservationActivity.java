@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
 
-import com.androidquery.AQuery;
 import com.google.gson.Gson;
 import com.zalribex.ismygym.R;
 import com.zalribex.ismygym.application.MainApplication;
@@ -336,8 +335,8 @@ public class ReservationActivity extends MenuNotificationsParentActivity {
 
     // Elementos gráficos con información
     private void setupTexts() {
-        ((AQuery)aq.id(R.id.labelTusDatos)).text(AppUtils.getString("tus_datos"));
-        ((AQuery)aq.id(R.id.labelRevisaDatos)).text(AppUtils.getString("revisa_datos"));
+        aq.id(R.id.labelTusDatos).text(AppUtils.getString("tus_datos"));
+        aq.id(R.id.labelRevisaDatos).text(AppUtils.getString("revisa_datos"));
 
         final Date startDate = scheduleActivity.getStartDate();
         String strDate = AppUtils.getSpanishDateFormatter().format(startDate);
@@ -351,7 +350,7 @@ public class ReservationActivity extends MenuNotificationsParentActivity {
             resumenBusqueda = String.format(AppUtils.getString("resumen_reserva_sin_sala"), scheduleActivity.getActivity().getTitle(),
                     strDate, scheduleActivity.getStartHour(), scheduleActivity.getEndHour());
         }
-        ((AQuery)aq.id(R.id.textResumenReserva)).text(resumenBusqueda);
+        aq.id(R.id.textResumenReserva).text(resumenBusqueda);
 
 
         // With a price, one payment mode goes straight to confirmation and several open a chooser.
@@ -363,17 +362,17 @@ public class ReservationActivity extends MenuNotificationsParentActivity {
                     @Override
                     public void onClick(View v) {
                         showConfirmPaymentDialog(paymentModes.get(0),
-                                ((AQuery)aq.id(R.id.editPromotionalCode)).getText().toString());
+                                aq.id(R.id.editPromotionalCode).getText().toString());
                     }
                 });
             } else if (paymentModes != null && paymentModes.size() > 1) {
-                ((AQuery)aq.id(R.id.btnContinuarReserva).text(AppUtils.getString("continuar"))).clicked(view -> {
+                aq.id(R.id.btnContinuarReserva).text(AppUtils.getString("continuar")).clicked(view -> {
                     showChoosePaymentModeDialog(aq.id(R.id.editPromotionalCode).getText().toString());
                 });
             }
 
         } else {
-            ((AQuery)aq.id(R.id.btnContinuarReserva).text(AppUtils.getString("confirmar"))).clicked(view -> {
+            aq.id(R.id.btnContinuarReserva).text(AppUtils.getString("confirmar")).clicked(view -> {
                 showConfirmFreeReservationDialog();
             });
         }

@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.zalribex.ismygym.R;
@@ -131,9 +130,9 @@ public class SeeUserDataActivity extends MenuNotificationsParentActivity {
                 getResources().getDimension(R.dimen.dimen5)
         ));
 
-        ((AQuery)aq.id(R.id.btnCamera)).clicked(this, "showDialogChooseImageSource");
+        aq.id(R.id.btnCamera).clicked(this, "showDialogChooseImageSource");
 
-        ((AQuery)aq.id(R.id.btnRemovePhoto)).clicked(this, "removeUserAvatar");
+        aq.id(R.id.btnRemovePhoto).clicked(this, "removeUserAvatar");
 
         // Send and cancel start hidden. showUserInfo may then reveal send for the own profile, and
         // setViewMode finally labels it as the edit button.
@@ -244,22 +243,22 @@ public class SeeUserDataActivity extends MenuNotificationsParentActivity {
 
                 mNameTextView.setText(nickName);
 
-                ((AQuery)aq.id(R.id.textSubtituloMiPerfil)).text(AppUtils.getString("config"));
+                aq.id(R.id.textSubtituloMiPerfil).text(AppUtils.getString("config"));
 
-                ((AQuery)aq.id(R.id.config_bar)).visible();
-                ((AQuery)aq.id(R.id.layout_buttons_container)).visible();
+                aq.id(R.id.config_bar).visible();
+                aq.id(R.id.layout_buttons_container).visible();
 
                 // A guest gets the send button and a first render right away. mData is still empty
                 // here, so that render only resets the social icons until getUserData returns.
                 if (usuario.isGuest()) {
-                    ((AQuery) aq.id(R.id.textCodReserva).text(String.format(AppUtils.getString("cod_reserva_invitado"), usuario.getReservationCode()))).visible();
+                    aq.id(R.id.textCodReserva).text(String.format(AppUtils.getString("cod_reserva_invitado"), usuario.getReservationCode())).visible();
 
                     mSendButton.setVisibility(View.VISIBLE);
 
                     fillPartialsSection();
 
                 } else {
-                    ((AQuery) aq.id(R.id.textCodReserva).text(String.format(AppUtils.getString("cod_reserva_usuario"), usuario.getReservationCode()))).visible();
+                    aq.id(R.id.textCodReserva).text(String.format(AppUtils.getString("cod_reserva_usuario"), usuario.getReservationCode())).visible();
                 }
 
 
@@ -282,7 +281,7 @@ public class SeeUserDataActivity extends MenuNotificationsParentActivity {
 
     private void showAnotherProfileInfo() {
 
-        ((AQuery)aq.id(R.id.btnSend)).gone();
+        aq.id(R.id.btnSend).gone();
 
         Intent intent = getIntent();
 
@@ -318,15 +317,15 @@ public class SeeUserDataActivity extends MenuNotificationsParentActivity {
         }
 
         if (invitedProfile) {
-            ((AQuery)aq.id(R.id.textInvitedProfile).text(AppUtils.getString("perfil_usuario_invitado"))).visible();
+            aq.id(R.id.textInvitedProfile).text(AppUtils.getString("perfil_usuario_invitado")).visible();
         }else{
 
             if(!profilePublic) {
-                ((AQuery) aq.id(R.id.textInvitedProfile).text(AppUtils.getString("perfil_usuario_no_publico"))).visible();
+                aq.id(R.id.textInvitedProfile).text(AppUtils.getString("perfil_usuario_no_publico")).visible();
             }else {
 
                 getUserData(profileDataId);
-                ((AQuery) aq.id(R.id.textInvitedProfile)).gone();
+                aq.id(R.id.textInvitedProfile).gone();
             }
 
         }
@@ -601,12 +600,12 @@ public class SeeUserDataActivity extends MenuNotificationsParentActivity {
     private void setViewMode() {
         setPartialsEditMode(false);
 
-        ((AQuery)aq.id(R.id.btnSend).text(AppUtils.getString("editar"))).clicked(this, "setEditMode");
+        aq.id(R.id.btnSend).text(AppUtils.getString("editar")).clicked(this, "setEditMode");
 
         hideCancel();
 
-        ((AQuery)aq.id(R.id.btnCamera)).gone();
-        ((AQuery)aq.id(R.id.btnRemovePhoto)).gone();
+        aq.id(R.id.btnCamera).gone();
+        aq.id(R.id.btnRemovePhoto).gone();
 
     }
 
@@ -618,13 +617,13 @@ public class SeeUserDataActivity extends MenuNotificationsParentActivity {
         CenterDto center = PreferenceUtils.getSelectedCenter();
         setPartialsEditMode(true);
 
-        ((AQuery)aq.id(R.id.btnSend).text(AppUtils.getString("enviar"))).clicked(this, "sendDataInfo");
+        aq.id(R.id.btnSend).text(AppUtils.getString("enviar")).clicked(this, "sendDataInfo");
 
         showCancel();
 
         if(center != null) {
             if(center.isCanChangeAvatar()){
-                ((AQuery)aq.id(R.id.btnCamera)).visible();
+                aq.id(R.id.btnCamera).visible();
             }
         }
 
@@ -632,7 +631,7 @@ public class SeeUserDataActivity extends MenuNotificationsParentActivity {
         // the server avatar.
         if(mPhotoPath != null && center != null) {
             if (center.isCanChangeAvatar()) {
-                ((AQuery) aq.id(R.id.btnRemovePhoto)).visible();
+                aq.id(R.id.btnRemovePhoto).visible();
             }
         }
 
@@ -876,7 +875,7 @@ public class SeeUserDataActivity extends MenuNotificationsParentActivity {
                 removePhotoFile();
                 mPhotoPath = null;
                 setImageAvatar();
-                ((AQuery)aq.id(R.id.btnRemovePhoto)).getView().setVisibility(View.GONE);
+                aq.id(R.id.btnRemovePhoto).getView().setVisibility(View.GONE);
             }
         },null);
 
@@ -915,7 +914,7 @@ public class SeeUserDataActivity extends MenuNotificationsParentActivity {
                         .apply(requestOptions)
                         .into(mAvatarImageView);
             }else{
-                ((AQuery)aq.id(R.id.imageAvatar)).image(R.drawable.person_placeholder);
+                aq.id(R.id.imageAvatar).image(R.drawable.person_placeholder);
             }
         }
     }

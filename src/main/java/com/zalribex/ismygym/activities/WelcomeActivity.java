@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 
-import com.androidquery.AQuery;
 import com.bumptech.glide.Glide;
 import com.zalribex.ismygym.R;
 import com.zalribex.ismygym.application.MainApplication;
@@ -142,14 +141,14 @@ public class WelcomeActivity extends ParentActivity
      */
     private void setupTexts()
     {
-        ((AQuery)aq.id(R.id.labelCodigoSocio)).text(AppUtils.getString("codigo_socio"));
+        aq.id(R.id.labelCodigoSocio).text(AppUtils.getString("codigo_socio"));
         
         CenterDto selectedCenter = PreferenceUtils.getSelectedCenter();
         
         // A null center falls through to the two non-membership branches.
         if (selectedCenter != null && selectedCenter.isMembershipRequired())
         {
-            ((AQuery)aq.id(R.id.btnEntrar).text(AppUtils.getString("entrar"))).clicked(new View.OnClickListener()
+            aq.id(R.id.btnEntrar).text(AppUtils.getString("entrar")).clicked(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View view)
@@ -158,7 +157,7 @@ public class WelcomeActivity extends ParentActivity
                 }
             });
             
-            ((AQuery)aq.id(R.id.btnNavegacionAnonima).text(AppUtils.getString("socio_requerido"))).clicked(this, "clearCenterClicked");
+            aq.id(R.id.btnNavegacionAnonima).text(AppUtils.getString("socio_requerido")).clicked(this, "clearCenterClicked");
         }
         else
         {
@@ -166,7 +165,7 @@ public class WelcomeActivity extends ParentActivity
             // login.
             if (changingNumber)
             {
-                ((AQuery)aq.id(R.id.btnEntrar).text(AppUtils.getString("guardar"))).clicked(new View.OnClickListener()
+                aq.id(R.id.btnEntrar).text(AppUtils.getString("guardar")).clicked(new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View view)
@@ -174,7 +173,7 @@ public class WelcomeActivity extends ParentActivity
                         btnEntrarClicked();
                     }
                 });
-                ((AQuery)aq.id(R.id.btnNavegacionAnonima).text(AppUtils.getString("seguir_navegacion_anonima"))).clicked(new View.OnClickListener()
+                aq.id(R.id.btnNavegacionAnonima).text(AppUtils.getString("seguir_navegacion_anonima")).clicked(new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View view)
@@ -185,7 +184,7 @@ public class WelcomeActivity extends ParentActivity
             }
             else
             {
-                ((AQuery)aq.id(R.id.btnEntrar).text(AppUtils.getString("entrar"))).clicked(new View.OnClickListener()
+                aq.id(R.id.btnEntrar).text(AppUtils.getString("entrar")).clicked(new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View view)
@@ -193,7 +192,7 @@ public class WelcomeActivity extends ParentActivity
                         btnEntrarClicked();
                     }
                 });
-                ((AQuery)aq.id(R.id.btnNavegacionAnonima).text(AppUtils.getString("navegacion_anonima"))).clicked(new View.OnClickListener()
+                aq.id(R.id.btnNavegacionAnonima).text(AppUtils.getString("navegacion_anonima")).clicked(new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View view)
@@ -214,16 +213,16 @@ public class WelcomeActivity extends ParentActivity
     {
         CenterDto selectedCenter = PreferenceUtils.getSelectedCenter();
         
-        ((AQuery)aq.id(R.id.imageLogo)).image(AppUtils.getLogo());
+        aq.id(R.id.imageLogo).image(AppUtils.getLogo());
         
         // TextUtils.isEmpty treats both null and "" as no logo.
         if (selectedCenter == null || TextUtils.isEmpty(selectedCenter.getLogoUrl()))
         {
-            ((AQuery)aq.id(R.id.imageLogoText)).gone();
+            aq.id(R.id.imageLogoText).gone();
         }
         else
         {
-            ((AQuery)aq.id(R.id.imageLogoText)).gone();
+            aq.id(R.id.imageLogoText).gone();
             Glide.with(this).load(selectedCenter.getLogoUrl()).into(aq.id(R.id.imageLogo).getImageView());
         }
         
@@ -232,7 +231,7 @@ public class WelcomeActivity extends ParentActivity
     
     private void setupColors()
     {
-        ((AQuery)aq.id(R.id.btnEntrar)).textColor(AppUtils.getSecondaryColor(this));
+        aq.id(R.id.btnEntrar).textColor(AppUtils.getSecondaryColor(this));
     }
     
     
@@ -637,7 +636,7 @@ public class WelcomeActivity extends ParentActivity
                     // The last box does not submit. It hides the keyboard and focuses btnEntrar,
                     // so login still needs a tap.
                     closeKeyboard();
-                    ((AQuery)aq.id(R.id.btnEntrar)).getButton().requestFocus();
+                    aq.id(R.id.btnEntrar).getButton().requestFocus();
                 }
             }
         });

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.zalribex.ismygym.activities.ParentActivity;
 import com.zalribex.ismygym.application.MainApplication;
 import com.zalribex.ismygym.dto.EmptyDto;
@@ -78,9 +77,9 @@ public class GroupParentActivity extends ParentActivity
                         Bitmap bitmap;
                         // get() blocks until Glide has decoded the file. override(1280, 1280)
                         // limits the size of the decoded bitmap.
-                        bitmap = ((RequestBuilder<Bitmap>) Glide.with(GroupParentActivity.this)
+                        bitmap = Glide.with(GroupParentActivity.this)
                                 .asBitmap()
-                                .override(1280, 1280))
+                                .override(1280, 1280)
                                 .load(new File(imagePath))
                                 .submit().get();
 
