@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.androidquery.AQuery;
 import com.zalribex.ismygym.R;
 import com.zalribex.ismygym.adapter.EventsListAdapter;
 import com.zalribex.ismygym.adapter.ReservationAvatarsAdapter;
@@ -44,7 +43,7 @@ public class EventViewHolder extends ZSRecyclerView.ZSViewHolder<EventDto> {
 
     public void setupItem(final EventDto event, final EventsListAdapter.EventListener eventClickListener,
             ReservationAvatarView.AvatarClickListener avatarClickListener) {
-        ((AQuery) aq.id(R.id.textNombreEvento)).text(event.getTitle());
+        aq.id(R.id.textNombreEvento).text(event.getTitle());
         // The event date must be non-null, because Calendar.setTime throws on null.
         Date date = event.getDate();
         // Uses the default time zone. MONTH is zero-based, so the label keys run "mes0" for
@@ -52,13 +51,13 @@ public class EventViewHolder extends ZSRecyclerView.ZSViewHolder<EventDto> {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         int day = calendar.get(Calendar.DAY_OF_MONTH);
-        ((AQuery) aq.id(R.id.textDiaEvento)).text("" + day);
-        ((AQuery) aq.id(R.id.textMesEvento)).text(AppUtils.getString("mes" + calendar.get(Calendar.MONTH)));
+        aq.id(R.id.textDiaEvento).text("" + day);
+        aq.id(R.id.textMesEvento).text(AppUtils.getString("mes" + calendar.get(Calendar.MONTH)));
 
         ScheduleActivityDto activity = event.getScheduleActivity();
         if (activity != null) {
 
-            ((AQuery) aq.id(R.id.textDescripcionEvento)).gone();
+            aq.id(R.id.textDescripcionEvento).gone();
 
             // The symbol is appended after the formatted price. It stays empty when no center is
             // selected.
@@ -71,31 +70,31 @@ public class EventViewHolder extends ZSRecyclerView.ZSViewHolder<EventDto> {
             // Whole prices use the integer format, so 12.0 shows as "12" and 12.5 uses the decimal
             // format. The int cast truncates.
             if (price % 1 == 0) {
-                ((AQuery) aq.id(R.id.textPrice)).text(context.getString(R.string.precio_euros, (int) price) + currencyType);
+                aq.id(R.id.textPrice).text(context.getString(R.string.precio_euros, (int) price) + currencyType);
             } else {
-                ((AQuery) aq.id(R.id.textPrice)).text(context.getString(R.string.precio_euros_decimales, price) + currencyType);
+                aq.id(R.id.textPrice).text(context.getString(R.string.precio_euros_decimales, price) + currencyType);
             }
             // For example, capacity 20 with 17 reserved shows 3. This goes negative if
             // reservations exceed capacity.
             int vacancies = activity.getCapacity() - activity.getReservedSpots();
-            ((AQuery) aq.id(R.id.textSpots)).text(String.valueOf(vacancies));
-            ((AQuery) aq.id(R.id.imageViewMoney)).visible();
-            ((AQuery) aq.id(R.id.imageViewPerson)).visible();
-            ((AQuery) aq.id(R.id.imageViewArrow)).visible();
+            aq.id(R.id.textSpots).text(String.valueOf(vacancies));
+            aq.id(R.id.imageViewMoney).visible();
+            aq.id(R.id.imageViewPerson).visible();
+            aq.id(R.id.imageViewArrow).visible();
             // Available takes precedence. The wait-list icon appears only when the activity is not
             // available.
             if (activity.isAvailable()) {
-                ((AQuery) aq.id(R.id.iconAvailable)).visible();
-                ((AQuery) aq.id(R.id.iconWaitListAvailable)).gone();
-                ((AQuery) aq.id(R.id.iconNotAvailable)).gone();
+                aq.id(R.id.iconAvailable).visible();
+                aq.id(R.id.iconWaitListAvailable).gone();
+                aq.id(R.id.iconNotAvailable).gone();
             } else {
-                ((AQuery) aq.id(R.id.iconAvailable)).gone();
+                aq.id(R.id.iconAvailable).gone();
                 if(activity.isWaitListAvailable()) {
-                    ((AQuery) aq.id(R.id.iconWaitListAvailable)).visible();
-                    ((AQuery) aq.id(R.id.iconNotAvailable)).gone();
+                    aq.id(R.id.iconWaitListAvailable).visible();
+                    aq.id(R.id.iconNotAvailable).gone();
                 } else {
-                    ((AQuery) aq.id(R.id.iconWaitListAvailable)).gone();
-                    ((AQuery) aq.id(R.id.iconNotAvailable)).visible();
+                    aq.id(R.id.iconWaitListAvailable).gone();
+                    aq.id(R.id.iconNotAvailable).visible();
                 }
             }
 
@@ -139,15 +138,15 @@ public class EventViewHolder extends ZSRecyclerView.ZSViewHolder<EventDto> {
             } else {
                 avatarsRecyclerView.setVisibility(View.GONE);
             }
-            ((AQuery) aq.id(R.id.layoutActivity)).visible();
+            aq.id(R.id.layoutActivity).visible();
         } else {
-            ((AQuery) aq.id(R.id.textDescripcionEvento).text(event.getDescription())).visible();
+            aq.id(R.id.textDescripcionEvento).text(event.getDescription()).visible();
             // Events without an activity show their description and grey out the price and spots
             // text. The activity block is hidden.
             int textSlaveColor = context.getResources().getColor(R.color.grey_text);
-            ((AQuery) aq.id(R.id.textPrice)).textColor(textSlaveColor);
-            ((AQuery) aq.id(R.id.textSpots)).textColor(textSlaveColor);
-            ((AQuery) aq.id(R.id.layoutActivity)).gone();
+            aq.id(R.id.textPrice).textColor(textSlaveColor);
+            aq.id(R.id.textSpots).textColor(textSlaveColor);
+            aq.id(R.id.layoutActivity).gone();
         }
 
         // Cleared when there is no listener, so a recycled row doesn't keep an earlier event's
