@@ -102,16 +102,15 @@ public abstract class ZSApplication extends Application {
 		return metrics;
 	}
 
-	public String getDeviceId_2() {
+	public String getAndroidId() {
 		return Settings.Secure.getString(getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 
 	public String getUniqueDeviceId() {
-		// The variable holds ANDROID_ID, not a MAC address. A fixed suffix and Build.SERIAL are
-		// appended to it.
-		String macAddress = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-		macAddress += "com.zalribex.ismygym.gimnasio398" + Build.SERIAL;
-		return macAddress;
+		// ANDROID_ID, with a fixed suffix and Build.SERIAL appended to it.
+		String deviceId = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+		deviceId += "com.zalribex.ismygym.gimnasio398" + Build.SERIAL;
+		return deviceId;
 	}
 
 
@@ -135,7 +134,7 @@ public abstract class ZSApplication extends Application {
 		// keeps its earlier value, which is "" at startup.
 		new AsyncTask<Void, Void, Void>() {
 			@Override
-			protected Void doInBackground(Void... arg0){
+			protected Void doInBackground(Void... params){
 				try {
 					notificationToken = instanceID.getToken("YOUR_GCM_SENDER_ID", "GCM", null);
 					Log.d(Constants.TAG_DEBUG, "Notification token: " + notificationToken);
@@ -221,7 +220,7 @@ public abstract class ZSApplication extends Application {
 			);
 			versionName = info.versionName;
 		}
-		catch (PackageManager.NameNotFoundException e2) { }
+		catch (PackageManager.NameNotFoundException e) { }
 		// Returns "" if the package cannot be found.
 		return versionName;
 	}
@@ -234,7 +233,7 @@ public abstract class ZSApplication extends Application {
 			);
 			verCode = info.versionCode;
 		}
-		catch (PackageManager.NameNotFoundException e2) { }
+		catch (PackageManager.NameNotFoundException e) { }
 		// Returns 0 if the package cannot be found.
 		return verCode;
 	}

@@ -186,15 +186,15 @@ public class ZSNavigationBar extends LinearLayout {
     /**
      * Replaces the gradient background set by setMainColor.
      */
-    public void setNavBarColor(int status) {
-        aq.id(R.id.wrapperNavBar).background(status);
+    public void setNavBarColor(int backgroundResId) {
+        aq.id(R.id.wrapperNavBar).background(backgroundResId);
     }
 
     /**
      * Takes a color resource id, not a color value.
      */
-    public void setNavBarTitleColor(int color) {
-        aq.id(R.id.textNavBarTitle).textColor(getResources().getColor(color));
+    public void setNavBarTitleColor(int colorResId) {
+        aq.id(R.id.textNavBarTitle).textColor(getResources().getColor(colorResId));
     }
 
     /**

@@ -31,7 +31,7 @@ public abstract class ZSAppGcmListenerService extends GcmListenerService {
     protected abstract int getAppIcon();
     protected abstract String getAppName();
 
-    protected Class getMainClassName(){
+    protected Class getMainActivityClass(){
         return SplashScreenActivity.class;
     }
 
@@ -61,7 +61,7 @@ public abstract class ZSAppGcmListenerService extends GcmListenerService {
         // settings.
         initChannels(getApplicationContext());
 
-        Intent intent = new Intent(this, getMainClassName());
+        Intent intent = new Intent(this, getMainActivityClass());
         intent.putExtras(data);
         // If the main activity is already in the task, the activities above it are cleared.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -256,11 +256,11 @@ public class ZSAppUtils {
     /**
      * Generar un MD5 de un string.
      */
-    public static String MD5(String md5) {
+    public static String MD5(String text) {
         try {
             java.security.MessageDigest md = java.security.MessageDigest.getInstance("MD5");
             // getBytes uses the platform default charset, which is UTF-8 on Android.
-            byte[] array = md.digest(md5.getBytes());
+            byte[] array = md.digest(text.getBytes());
             StringBuffer sb = new StringBuffer();
             for (int i = 0; i < array.length; ++i) {
                 String hex = Integer.toHexString(array[i] & 0xFF);
