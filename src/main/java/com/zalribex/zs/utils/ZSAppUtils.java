@@ -452,8 +452,7 @@ public class ZSAppUtils {
         // Returns null for any drawable that is not a BitmapDrawable, such as a vector or shape
         // drawable.
         if (drawable instanceof BitmapDrawable){
-            BitmapDrawable bmpDrawable = ((BitmapDrawable) drawable);
-            bmp = bmpDrawable.getBitmap();
+            bmp = ((BitmapDrawable) drawable).getBitmap();
         }
 
         return bmp;
