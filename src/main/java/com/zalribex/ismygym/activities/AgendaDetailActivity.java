@@ -54,11 +54,11 @@ public class AgendaDetailActivity extends MenuNotificationsParentActivity {
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		// For example, a 1920 px tall display gives a 640 px box. Integer division drops any
 		// remainder.
-		FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+		FrameLayout.LayoutParams newParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 				metrics.heightPixels / 3);
 		// A new LayoutParams starts with zero margins, so the old ones are copied over.
-		params2.setMargins(params.leftMargin, params.topMargin, params.rightMargin, params.bottomMargin);
-		aq.id(R.id.editMemberComment).getView().setLayoutParams(params2);
+		newParams.setMargins(params.leftMargin, params.topMargin, params.rightMargin, params.bottomMargin);
+		aq.id(R.id.editMemberComment).getView().setLayoutParams(newParams);
 
 		setupTexts();
 

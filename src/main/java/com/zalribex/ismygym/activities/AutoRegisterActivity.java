@@ -250,13 +250,13 @@ public class AutoRegisterActivity extends MenuNotificationsParentActivity {
     private void setupCheck () {
         // Both labels are inserted into the format string, then located by indexOf. The spans land
         // on the first occurrence of each label text.
-        String political = AppUtils.getString("politicas_privacidad");
+        String policies = AppUtils.getString("politicas_privacidad");
         String bases = AppUtils.getString("bases_legales");
 
-        String fullTitle = String.format(AppUtils.getString("acepto_politicas_privacidad_y_bases_legales"), political, bases);
+        String fullTitle = String.format(AppUtils.getString("acepto_politicas_privacidad_y_bases_legales"), policies, bases);
         SpannableString terminos = new SpannableString(fullTitle);
 
-        ClickableSpan polyticsClick = new ClickableSpan() {
+        ClickableSpan policiesClick = new ClickableSpan() {
             @Override
             public void onClick (View widget) {
                 // The center is read again at click time rather than taken from the field.
@@ -285,10 +285,10 @@ public class AutoRegisterActivity extends MenuNotificationsParentActivity {
         };
 
 
-        int politiscPosition = fullTitle.indexOf(political);
+        int policiesPosition = fullTitle.indexOf(policies);
         int basesPosition = fullTitle.indexOf(bases);
 
-        terminos.setSpan(polyticsClick, politiscPosition, politiscPosition + political.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        terminos.setSpan(policiesClick, policiesPosition, policiesPosition + policies.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         terminos.setSpan(basesClick, basesPosition, basesPosition + bases.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
         labelTerms.setText(terminos);

@@ -188,7 +188,7 @@ public class BondDetailActivity extends MenuNotificationsParentActivity {
             }
 
             @Override
-            public void loadNextPageList (Object log, int lastItemPolled) {
+            public void loadNextPageList (Object lastObject, int currentPage) {
             }
 
             @Override

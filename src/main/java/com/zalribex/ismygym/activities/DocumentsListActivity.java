@@ -69,7 +69,7 @@ public class DocumentsListActivity extends MenuNotificationsParentActivity {
         mListView = new ZSListView(this) {
 
             @Override
-            public void bindDataList(AQuery aq, Object data, int section, View convertView, ViewGroup footer) {
+            public void bindDataList(AQuery aq, Object data, int position, View convertView, ViewGroup parent) {
                 RowDocument rowDocument = (RowDocument) convertView;
                 DocumentDto doc = (DocumentDto) data;
                 rowDocument.setup(doc);

@@ -91,7 +91,7 @@ public class DownloadableDocumentsActivity extends MenuNotificationsParentActivi
             }
 
             @Override
-            public void loadNextPageList(Object item, int position) {
+            public void loadNextPageList(Object lastObject, int currentPage) {
 
             }
 

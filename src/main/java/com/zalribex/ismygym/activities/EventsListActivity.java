@@ -84,7 +84,7 @@ public class EventsListActivity extends MenuNotificationsParentActivity {
             }
 
             @Override
-            public void onSwipeRefresh(SwipeRefreshLayout zsListView) {
+            public void onSwipeRefresh(SwipeRefreshLayout swipeRefreshLayout) {
 
             }
 

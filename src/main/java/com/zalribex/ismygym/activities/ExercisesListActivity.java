@@ -106,10 +106,10 @@ public class ExercisesListActivity extends MenuNotificationsParentActivity {
 		super.update(observable, data);
 		
 		// Assumes every notification delivered here is a ZSNotification.
-		ZSNotification not = (ZSNotification) data;
+		ZSNotification notification = (ZSNotification) data;
 
 		// Sin internet
-		if ("notificationNoInternetConnection".equals(not.getNotification())) {
+		if ("notificationNoInternetConnection".equals(notification.getNotification())) {
 			openNoInternetConnection();
 		}
 	}

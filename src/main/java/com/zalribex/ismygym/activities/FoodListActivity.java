@@ -132,9 +132,9 @@ public class FoodListActivity extends MenuNotificationsParentActivity implements
 	}
 	
 	@Override
-	public void searchTextChanged(String text, int size) {
+	public void searchTextChanged(String text, int firstResultPosition) {
 		// Mueve el recyclerView a la posición que le indicamos.
-		mRecyclerView.scrollToPosition(size);
+		mRecyclerView.scrollToPosition(firstResultPosition);
 	}
 	
 	
@@ -203,18 +203,18 @@ public class FoodListActivity extends MenuNotificationsParentActivity implements
 		List<FoodListAdapter.FoodWrapper> selectedItems = new ArrayList<>(mAdapter.getSelectedItems());
 		//Calculamos y actualizamos valores
 		float factor=0;
-		for (FoodListAdapter.FoodWrapper ex : selectedItems) {
-			factor=ex.getValue()/ex.getFood().getDivider();
-			currentProt+=(ex.getFood().getProteins()*factor);
-			currentFat+=(ex.getFood().getFat()*factor);
-			currentHydr+=(ex.getFood().getHydrates()*factor);
+		for (FoodListAdapter.FoodWrapper item : selectedItems) {
+			factor=item.getValue()/item.getFood().getDivider();
+			currentProt+=(item.getFood().getProteins()*factor);
+			currentFat+=(item.getFood().getFat()*factor);
+			currentHydr+=(item.getFood().getHydrates()*factor);
 		}
 		
 
 		//Actualizo RowNutrition
-		RowInfoNutrition rv= (RowInfoNutrition)findViewById(R.id.nutritionInfo);
+		RowInfoNutrition nutritionInfo= (RowInfoNutrition)findViewById(R.id.nutritionInfo);
 		// Shows the current totals next to the dish's target proteins, fat and hydrates.
-		rv.set(currentProt, currentFat, currentHydr, mDish.getMacro().getProteins(), mDish.getMacro().getFat(), mDish.getMacro().getHydrates());
+		nutritionInfo.set(currentProt, currentFat, currentHydr, mDish.getMacro().getProteins(), mDish.getMacro().getFat(), mDish.getMacro().getHydrates());
 		
 	}
 

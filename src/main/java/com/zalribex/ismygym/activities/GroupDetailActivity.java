@@ -44,7 +44,7 @@ public class GroupDetailActivity extends GroupParentActivity implements GroupDet
 	 * Request code for GroupSendImage. onActivityResult only accepts a message when the request
 	 * code matches this value.
 	 */
-	public static final int GROUP_IMAGE_ACTIVITY = 23844;
+	public static final int REQUEST_CODE_GROUP_IMAGE = 23844;
 
 	private List<GroupMessageDto> mData = new ArrayList<>();
 	private ZSListView mListView;
@@ -86,15 +86,15 @@ public class GroupDetailActivity extends GroupParentActivity implements GroupDet
 	// Callbacks
 	@Override
 	public void onAuthorClicked(GroupMessageDto item) {
-		Bundle guestData = new Bundle();
-		guestData.putString("extraScreenTitle", AppUtils.getString("grupos"));
-		guestData.putInt("profileDataId", item.getUserId());
-		guestData.putString("extraNickName", item.getNick());
-		guestData.putString("extraAvatarUrl", item.getUserImage());
-		guestData.putBoolean("invitedProfile", item.isGuest());
-		guestData.putBoolean("publicProfile", item.isPublicProfile());
+		Bundle authorData = new Bundle();
+		authorData.putString("extraScreenTitle", AppUtils.getString("grupos"));
+		authorData.putInt("profileDataId", item.getUserId());
+		authorData.putString("extraNickName", item.getNick());
+		authorData.putString("extraAvatarUrl", item.getUserImage());
+		authorData.putBoolean("invitedProfile", item.isGuest());
+		authorData.putBoolean("publicProfile", item.isPublicProfile());
 
-		openIntent(SeeUserDataActivity.class, guestData);
+		openIntent(SeeUserDataActivity.class, authorData);
 	}
 
 	@Override
@@ -114,7 +114,7 @@ public class GroupDetailActivity extends GroupParentActivity implements GroupDet
 			Bundle args = new Bundle();
 			args.putString(GroupSendImage.EXTRA_IMAGE_URI_STRING, photo.getAbsolutePath());
 			putRemoteDtoToExtras(args, "extraGroupString", group);
-			openIntent(GroupSendImage.class, GROUP_IMAGE_ACTIVITY, args);
+			openIntent(GroupSendImage.class, REQUEST_CODE_GROUP_IMAGE, args);
 		}
 	}
 
@@ -134,7 +134,7 @@ public class GroupDetailActivity extends GroupParentActivity implements GroupDet
 
 		// GroupSendImage returns the sent message under "extraGroupMessageString", and it is shown
 		// the same way as a sent text.
-		if (requestCode == GROUP_IMAGE_ACTIVITY && resultCode == RESULT_OK) {
+		if (requestCode == REQUEST_CODE_GROUP_IMAGE && resultCode == RESULT_OK) {
 			GroupMessageDto nuevoMensaje = getRemoteDtoFromExtras(data,
 					"extraGroupMessageString", GroupMessageDto.class);
 			if (nuevoMensaje != null) {
@@ -326,7 +326,7 @@ public class GroupDetailActivity extends GroupParentActivity implements GroupDet
 			}
 
 			@Override
-			public void loadNextPageList(Object nextItem, int totalItems) {
+			public void loadNextPageList(Object lastObject, int currentPage) {
 			}
 
 			@Override
@@ -342,7 +342,7 @@ public class GroupDetailActivity extends GroupParentActivity implements GroupDet
 		mListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
 		mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
-			public void onScrollStateChanged(AbsListView listView, int i) {}
+			public void onScrollStateChanged(AbsListView listView, int scrollState) {}
 
 			@Override
 			public void onScroll(AbsListView listView, int firstVisibleItem, int visibleItemCount,
@@ -491,11 +491,11 @@ public class GroupDetailActivity extends GroupParentActivity implements GroupDet
 			String tipo = datosNotificacion.getString("tipo", "");
 			if (tipo != null) {
 				if (tipo.equals("grupos")) {
-					String idNotificacion = datosNotificacion.getString("idgrupo", "0");
+					String idGrupo = datosNotificacion.getString("idgrupo", "0");
 
-					int idGrupoNotificado = (idNotificacion != null
-							&& !idNotificacion.equals("")) ? Integer.parseInt
-							(idNotificacion) : 0;
+					int idGrupoNotificado = (idGrupo != null
+							&& !idGrupo.equals("")) ? Integer.parseInt
+							(idGrupo) : 0;
 					if (group.getId() == idGrupoNotificado) {
 						reloadAllMessages();
 					}

@@ -665,12 +665,12 @@ public class MainActivity extends MenuNotificationsParentActivity {
         // and "True" both count as a custom notification.
         boolean customNotification = bundle.getString("es-personalizada", "false").toLowerCase().equals("true");
         if (notificationType.equals("grupos")) {
-            String idGroupinGroup = bundle.getString("notification-group-id", null);
-            if (idGroupinGroup != null) {
+            String notificationGroupId = bundle.getString("notification-group-id", null);
+            if (notificationGroupId != null) {
                 // The group id extra must be a decimal integer string, because Integer.parseInt
                 // throws on anything else. The same number is used to cancel the shown
                 // notification.
-                int notificationId = Integer.parseInt(idGroupinGroup);
+                int notificationId = Integer.parseInt(notificationGroupId);
                 NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
                 notificationManager.cancel(notificationId);
             }

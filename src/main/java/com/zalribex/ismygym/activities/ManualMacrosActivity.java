@@ -44,7 +44,7 @@ public class ManualMacrosActivity extends MenuNotificationsParentActivity {
 	private UserMacrosDto userMacros;
 
 	private float availProt = 0f;
-	private float avalFat = 0f;
+	private float availFat = 0f;
 	private float availHydr = 0f;
 
 	private NumberFormat mFormatter = NumberFormat.getInstance();
@@ -66,7 +66,7 @@ public class ManualMacrosActivity extends MenuNotificationsParentActivity {
 		// count 120, current 150 gives -30. The hints show such values as 0, but the rings get the
 		// raw value.
 		availProt = userMacros.getCountProteins() - userMacros.getCurrentProteins();
-		avalFat = userMacros.getCountFat() - userMacros.getCurrentFat();
+		availFat = userMacros.getCountFat() - userMacros.getCurrentFat();
 		availHydr = userMacros.getCountHydrates() - userMacros.getCurrentHydrates();
 
 		infoNutrition = findViewById(R.id.nutritionInfo);
@@ -114,7 +114,7 @@ public class ManualMacrosActivity extends MenuNotificationsParentActivity {
 
 		// Max values
 		etProt.setHint(String.format(AppUtils.getString("maximo_actual"), mFormatter.format(availProt > 0 ? availProt : 0)));
-		etFat.setHint(String.format(AppUtils.getString("maximo_actual"), mFormatter.format(avalFat > 0 ? avalFat : 0)));
+		etFat.setHint(String.format(AppUtils.getString("maximo_actual"), mFormatter.format(availFat > 0 ? availFat : 0)));
 		etHydr.setHint(String.format(AppUtils.getString("maximo_actual"), mFormatter.format(availHydr > 0 ? availHydr : 0)));
 
 		// Labels
@@ -234,7 +234,7 @@ public class ManualMacrosActivity extends MenuNotificationsParentActivity {
 		// infoNutrition is assigned before the first call, so this only skips when the view or
 		// extra is missing.
 		if (userMacros != null && infoNutrition != null) {
-			infoNutrition.set(AppUtils.getString("introducir_macros_manuales"), "", prot, fat, hydr, availProt, avalFat, availHydr);
+			infoNutrition.set(AppUtils.getString("introducir_macros_manuales"), "", prot, fat, hydr, availProt, availFat, availHydr);
 		}
 	}
 

@@ -101,7 +101,7 @@ public class MealsListActivity extends MenuNotificationsParentActivity {
             }
 
             @Override
-            public void bindDataList(AQuery _id, Object _item, int _position, View _view, ViewGroup _parent) {
+            public void bindDataList(AQuery _aq, Object _item, int _position, View _view, ViewGroup _parent) {
                 MealWrapperDto mealWrapper = (MealWrapperDto) _item;
 
                 // Dispatch goes by view class first. The rings row shows the user's nutritional
@@ -114,10 +114,10 @@ public class MealsListActivity extends MenuNotificationsParentActivity {
                     ((RowMeal) _view).set(mealWrapper.getMeal());
                 }
                 else if (mealWrapper.getType() == MealWrapperType.LIST_ALL) {
-                    _id.id(R.id.textName).text(AppUtils.getString("listar_alimentos"));
+                    _aq.id(R.id.textName).text(AppUtils.getString("listar_alimentos"));
                 }
                 else if (mealWrapper.getType() == MealWrapperType.MANUAL_VALUES) {
-                    _id.id(R.id.textName).text(AppUtils.getString("introducir_macros_manuales"));
+                    _aq.id(R.id.textName).text(AppUtils.getString("introducir_macros_manuales"));
                 }
             }
 
@@ -173,11 +173,11 @@ public class MealsListActivity extends MenuNotificationsParentActivity {
 
             @Override
             public int getItemViewType(int _position) {
-                MealWrapperDto mealDto = mData.get(_position);
-                if (mealDto.getType() == MealWrapperType.RINGS) {
+                MealWrapperDto mealWrapper = mData.get(_position);
+                if (mealWrapper.getType() == MealWrapperType.RINGS) {
                     return 0;
                 }
-                else if (mealDto.getType() == MealWrapperType.MANUAL_VALUES || mealDto.getType() == MealWrapperType.LIST_ALL) {
+                else if (mealWrapper.getType() == MealWrapperType.MANUAL_VALUES || mealWrapper.getType() == MealWrapperType.LIST_ALL) {
                     return 1;
                 }
                 else {

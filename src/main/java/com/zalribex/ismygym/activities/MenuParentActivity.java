@@ -201,9 +201,9 @@ public abstract class MenuParentActivity extends ParentActivity
     /**
      * Reloads the content of the menu
      * 
-     * @param preventUnnecesaryLoad Value passed on by the caller, e.g. {@link #hideSettingsButton()} when the menu is closed
+     * @param hideSettings Value passed on by the caller, e.g. {@link #hideSettingsButton()} when the menu is closed
      */
-    protected abstract void reloadMenuContent(boolean preventUnnecesaryLoad);
+    protected abstract void reloadMenuContent(boolean hideSettings);
 
     /**
      * @see androidx.drawerlayout.widget.DrawerLayout#isDrawerOpen(int)

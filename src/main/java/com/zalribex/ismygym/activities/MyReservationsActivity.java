@@ -524,13 +524,13 @@ public class MyReservationsActivity extends MenuNotificationsParentActivity impl
 
         dialog.setDialogTitle(title);
         dialog.setDialogMessage(message);
-        for(final String s : paymentModes){
+        for(final String paymentMode : paymentModes){
             // The label key is built from the lower-cased mode, so mode "CASH" looks up
             // "forma_pago_cash".
-            dialog.addButton(AppUtils.getString("forma_pago_" + s.toLowerCase()), new View.OnClickListener() {
+            dialog.addButton(AppUtils.getString("forma_pago_" + paymentMode.toLowerCase()), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    proceedWithPayment(s, waitList);
+                    proceedWithPayment(paymentMode, waitList);
                 }
             });
         }
@@ -561,7 +561,7 @@ public class MyReservationsActivity extends MenuNotificationsParentActivity impl
                         boolean roomTypeYoutube = roomConnectionDto.isTypeYoutube();
                         // A YouTube room counts only when its id is non-empty.
                         boolean roomTypeYoutubeIdOk = roomTypeYoutube && roomConnectionDto.getIdYoutube() != null && !roomConnectionDto.getIdYoutube().equals("");
-                        boolean roomTypeUrvideo = roomConnectionDto.getLinkVideo() != null && !roomConnectionDto.getLinkVideo().equals("");
+                        boolean roomTypeVideoLink = roomConnectionDto.getLinkVideo() != null && !roomConnectionDto.getLinkVideo().equals("");
                         boolean openInExternalBrowser = roomConnectionDto.isOpenExternalBrowser();
                         // Priority is Zoom, then a YouTube id, then a plain video link. The link
                         // branch does not look at the YouTube flag, so a YouTube room with an
@@ -573,7 +573,7 @@ public class MyReservationsActivity extends MenuNotificationsParentActivity impl
                             Bundle extras = new Bundle();
                             extras.putString("streamingVideoId", roomConnectionDto.getIdYoutube());
                             openIntent(YoutubePlayerActivity.class, extras);
-                        }else if(roomTypeUrvideo){
+                        }else if(roomTypeVideoLink){
                             // The link opens either in the external browser or in the in-app
                             // viewer, forced to landscape and fullscreen.
                             if(openInExternalBrowser){

@@ -17,7 +17,7 @@ public interface FoodSelection {
     void onRowBtnClicked(FoodListAdapter.FoodWrapperType foodwrtype);
 
     /**
-     * size is the adapter position of the first result.
+     * firstResultPosition is the adapter position of the first result.
      */
-    void searchTextChanged(String text, int size);
+    void searchTextChanged(String text, int firstResultPosition);
 }
