@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import com.zalribex.ismygym.R;
 import com.zalribex.ismygym.dto.ActivityDto;
 import com.zalribex.ismygym.utils.AppUtils;
+import com.zalribex.ismygym.utils.Constants;
 
 /**
  * Shows one ActivityDto, passed as JSON in the "extraActivityString" extra, with its title, image,
@@ -153,7 +154,7 @@ public class ActivityDetailActivity extends MenuNotificationsParentActivity {
 		bundle.putBoolean("extraForceLandscape", true);
 		bundle.putBoolean("extraFullscreen", true);
 		bundle.putString("extraWebTitle", activity.getTitle());
-		openIntent(WebLinkActivity.class, 444, bundle);
+		openIntent(WebLinkActivity.class, Constants.REQUEST_CODE_VIEW_VIDEO, bundle);
 	}
 
 	private void hideWebview()

@@ -9,6 +9,7 @@ import com.zalribex.ismygym.R;
 import com.zalribex.ismygym.dto.ExerciseDto;
 import com.zalribex.ismygym.dto.MuscleDto;
 import com.zalribex.ismygym.utils.AppUtils;
+import com.zalribex.ismygym.utils.Constants;
 
 import java.util.List;
 
@@ -123,6 +124,6 @@ public class ExerciseDetailActivity extends MenuNotificationsParentActivity {
         extras.putBoolean("extraForceLandscape", true);
         extras.putBoolean("extraFullscreen", true);
         extras.putString("extraWebTitle", exercise.getTitle());
-        openIntent(WebLinkActivity.class, 444, extras);
+        openIntent(WebLinkActivity.class, Constants.REQUEST_CODE_VIEW_VIDEO, extras);
     }
 }

@@ -10,6 +10,7 @@ import com.zalribex.ismygym.R;
 import com.zalribex.ismygym.activities.base.GroupParentActivity;
 import com.zalribex.ismygym.dto.GroupMessageDto;
 import com.zalribex.ismygym.utils.AppUtils;
+import com.zalribex.ismygym.utils.Constants;
 
 import java.io.File;
 
@@ -119,6 +120,6 @@ public class GroupSendImage extends GroupParentActivity {
 		// EXTRA_IMAGE_URI_STRING.
 		args.putString("extraImageUriString", Uri.fromFile(new File(imagePath)).toString());
 		intent.putExtras(args);
-		startActivityForResult(intent, 34);
+		startActivityForResult(intent, Constants.REQUEST_CODE_AVATAR_IMAGE);
 	}
 }

@@ -23,6 +23,7 @@ import com.zalribex.ismygym.dto.WaitListDto;
 import com.zalribex.ismygym.partials.MyReservationView;
 import com.zalribex.ismygym.partials.WaitListView;
 import com.zalribex.ismygym.utils.AppUtils;
+import com.zalribex.ismygym.utils.Constants;
 import com.zalribex.zs.dto.ZSRemoteDto;
 import com.zalribex.zs.utils.notifications.ZSNotification;
 import com.zalribex.zs.utils.notifications.ZSNotificationCenter;
@@ -147,7 +148,7 @@ public class MyReservationsActivity extends MenuNotificationsParentActivity impl
         if(requestCode == 222){
             refresh();
         }
-        else if(requestCode == 444){
+        else if(requestCode == Constants.REQUEST_CODE_VIEW_VIDEO){
             if (resultCode == WebLinkActivity.RESULT_CODE_FINISH_OK) {
                 showDismissableInfoDialog(AppUtils.getString("fin_video"));
             } else if (resultCode == WebLinkActivity.RESULT_CODE_FINISH_KO) {
@@ -586,7 +587,7 @@ public class MyReservationsActivity extends MenuNotificationsParentActivity impl
                                 extras.putString("extraWebLink", roomConnectionDto.getLinkVideo());
                                 // Request code 444 routes the WebLinkActivity result to the
                                 // end-of-video or video-error message in onActivityResult.
-                                openIntent(WebLinkActivity.class, 444, extras);
+                                openIntent(WebLinkActivity.class, Constants.REQUEST_CODE_VIEW_VIDEO, extras);
                             }
                         }
                         else{
