@@ -40,8 +40,7 @@ public class ActivityDetailActivity extends MenuNotificationsParentActivity {
 		final String extraActivityString = getIntent().getStringExtra("extraActivityString");
 		if(!TextUtils.isEmpty(extraActivityString))
 		{
-			final Gson gson = new Gson();
-			activity = gson.fromJson(extraActivityString, ActivityDto.class);
+			activity = new Gson().fromJson(extraActivityString, ActivityDto.class);
 		}
 
 		setupActivity();

@@ -43,8 +43,7 @@ public class AgendaDetailActivity extends MenuNotificationsParentActivity {
 
 		final String extraCalendarString = getIntent().getStringExtra("extraCalendarString");
 		if (!TextUtils.isEmpty(extraCalendarString)) {
-			final Gson gson = new Gson();
-			mAgenda = gson.fromJson(extraCalendarString, AgendaDto.class);
+			mAgenda = new Gson().fromJson(extraCalendarString, AgendaDto.class);
 		}
 
 		// Comment box takes a third of the screen height, keeping its original margins
@@ -84,8 +83,7 @@ public class AgendaDetailActivity extends MenuNotificationsParentActivity {
 			if (!TextUtils.isEmpty(mAgenda.getGoal())) {
 				params.put("objetivo_cumplido", aq.id(R.id.checkCompleteGoal).isChecked());
 			}
-			final AgendaDto agendaDto = new AgendaDto();
-			agendaDto.post("socio/registrarAgenda", params, null, new ZSRemoteDto.RemoteDtoResponseListener() {
+			new AgendaDto().post("socio/registrarAgenda", params, null, new ZSRemoteDto.RemoteDtoResponseListener() {
 				@Override
 				public void remoteDtoServerFinish(List<Object> dtos, int resultCode, String msg, String title, JSONObject response) {
 					hideLoading();

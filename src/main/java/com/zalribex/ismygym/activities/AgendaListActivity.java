@@ -81,8 +81,7 @@ public class AgendaListActivity extends MenuNotificationsParentActivity {
 
     private void requestCalendar() {
         showLoading();
-        final AgendaDto agendaDto = new AgendaDto();
-        agendaDto.getAndCache("socio/agenda", AgendaDto.class, new ZSRemoteDto.RemoteDtoResponseListener() {
+        new AgendaDto().getAndCache("socio/agenda", AgendaDto.class, new ZSRemoteDto.RemoteDtoResponseListener() {
             @Override
             public void remoteDtoServerFinish(List<Object> dtos, int resultCode, String msg, String title, JSONObject response) {
                 hideLoading();

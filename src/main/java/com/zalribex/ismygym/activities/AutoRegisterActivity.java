@@ -192,8 +192,7 @@ public class AutoRegisterActivity extends MenuNotificationsParentActivity {
 
         if (center.getSignupType() == CenterDto.SignupType.MEMBER) {
             showLoading();
-            EmptyDto empty = new EmptyDto();
-            empty.get("tarifa/list?parasocios=true", FeeDto.class, new ZSRemoteDto.RemoteDtoResponseListener() {
+            new EmptyDto().get("tarifa/list?parasocios=true", FeeDto.class, new ZSRemoteDto.RemoteDtoResponseListener() {
                 @Override
                 public void remoteDtoServerFinish (List<Object> responseData, int code, String header, String message, JSONObject jsonRoot) {
                     hideLoading();
@@ -420,8 +419,7 @@ public class AutoRegisterActivity extends MenuNotificationsParentActivity {
                 params.put("id_tarifa", fee);
                 params.put("dni", dni);
 
-                EmptyDto empty = new EmptyDto();
-                empty.post("socio/registro", params, UsuarioDto.class, new ZSRemoteDto.RemoteDtoResponseListener() {
+                new EmptyDto().post("socio/registro", params, UsuarioDto.class, new ZSRemoteDto.RemoteDtoResponseListener() {
                     @Override
                     public void remoteDtoServerFinish (List<Object> responseData, int code, String header, String message, JSONObject jsonRoot) {
                         hideLoading();

@@ -159,10 +159,7 @@ public class BondDetailActivity extends MenuNotificationsParentActivity {
 
             @Override
             public void bindDataList (AQuery aq, Object data, int position, View view, ViewGroup parent) {
-                ActivityDto activity = (ActivityDto) data;
-
-                RowActivity row = (RowActivity) view;
-                row.setActivity(activity);
+                ((RowActivity) view).setActivity((ActivityDto) data);
             }
 
             @Override
@@ -172,12 +169,8 @@ public class BondDetailActivity extends MenuNotificationsParentActivity {
 
             @Override
             public void onSelectedItem (Object data, View view, int position, long id) {
-                ActivityDto activity = (ActivityDto) data;
-
-                String strActivity = new Gson().toJson(activity, ActivityDto.class);
-
                 Bundle extras = new Bundle();
-                extras.putString("extraActivityString", strActivity);
+                extras.putString("extraActivityString", new Gson().toJson(data, ActivityDto.class));
                 extras.putString("extraScreenTitle", AppUtils.getString("item_servicios"));
                 openIntent(ActivityDetailActivity.class, extras);
             }

@@ -136,8 +136,7 @@ public class ConditionsActivity extends ParentActivity {
         // Aceptar condiciones
         if (!aq.id(R.id.checkAcceptTerms).getCheckBox().isChecked()) {
             // An unchecked box stops here. Nothing is sent and the screen stays open.
-            String message = AppUtils.getString("formulario_incompleto");
-            showDialogMessage(message);
+            showDialogMessage(AppUtils.getString("formulario_incompleto"));
             return;
         }
 

@@ -138,8 +138,7 @@ public class ConfigurationSplashActivity extends ParentActivity {
     // Si está autenticado, comprobamos que su cuenta siga activa en el centro
     private void checkIfUserIsEnabled() {
 
-        EmptyDto dto = new EmptyDto();
-        dto.getAndCache("socio/check", UsuarioDto.class, new ZSRemoteDto.RemoteDtoResponseListener() {
+        new EmptyDto().getAndCache("socio/check", UsuarioDto.class, new ZSRemoteDto.RemoteDtoResponseListener() {
             @Override
             public void remoteDtoServerFinish(List<Object> remoteDtos, int nextPage, String code, String messageError, JSONObject originalData) {
                 // Any code other than "ok" (case-insensitive) logs the user out. Configuration is
@@ -174,8 +173,7 @@ public class ConfigurationSplashActivity extends ParentActivity {
     // Pedir configuración del centro
     private void requestConfiguration() {
 
-        EmptyDto dto = new EmptyDto();
-        dto.getAndCache("config/config", CenterDto.class, new ZSRemoteDto.RemoteDtoResponseListener() {
+        new EmptyDto().getAndCache("config/config", CenterDto.class, new ZSRemoteDto.RemoteDtoResponseListener() {
             @Override
             public void remoteDtoServerFinish(List<Object> remoteDtos, int nextPage, String code, String messageError, JSONObject originalData) {
 

@@ -70,9 +70,7 @@ public class DocumentsListActivity extends MenuNotificationsParentActivity {
 
             @Override
             public void bindDataList(AQuery aq, Object data, int position, View convertView, ViewGroup parent) {
-                RowDocument rowDocument = (RowDocument) convertView;
-                DocumentDto doc = (DocumentDto) data;
-                rowDocument.setup(doc);
+                ((RowDocument) convertView).setup((DocumentDto) data);
             }
 
             @Override
@@ -130,8 +128,7 @@ public class DocumentsListActivity extends MenuNotificationsParentActivity {
     private void requestDocuments() {
         showLoading();
 
-        EmptyDto dto = new EmptyDto();
-        dto.get("socio/documentos", DocumentDto.class, new ZSRemoteDto.RemoteDtoResponseListener() {
+        new EmptyDto().get("socio/documentos", DocumentDto.class, new ZSRemoteDto.RemoteDtoResponseListener() {
             @Override
             public void remoteDtoServerFinish(List<Object> remoteDtos, int nextPage, String code, String messageError, JSONObject originalData) {
                 hideLoading();

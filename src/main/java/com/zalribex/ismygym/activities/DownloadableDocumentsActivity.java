@@ -73,8 +73,7 @@ public class DownloadableDocumentsActivity extends MenuNotificationsParentActivi
 
             @Override
             public void bindDataList(AQuery aq, Object item, int position, View view, ViewGroup parent) {
-                RowDownloadableDocument row = (RowDownloadableDocument) view;
-                row.set((DownloadableDocumentDto) item);
+                ((RowDownloadableDocument) view).set((DownloadableDocumentDto) item);
             }
 
             @Override

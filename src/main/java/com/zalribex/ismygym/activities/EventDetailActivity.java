@@ -16,7 +16,6 @@ import com.zalribex.zs.utils.notifications.ZSNotificationCenter;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Observable;
 
 public class EventDetailActivity extends ParentReservationActivity {
@@ -57,15 +56,13 @@ public class EventDetailActivity extends ParentReservationActivity {
     private void setupEvent() {
         String eventString = getIntent().getStringExtra("extraEventString");
         if (!TextUtils.isEmpty(eventString)) {
-            Gson gson = new Gson();
-            event = gson.fromJson(eventString, EventDto.class);
+            event = new Gson().fromJson(eventString, EventDto.class);
             if (event != null) {
                 aq.id(R.id.textNombreEvento).text(event.getTitle());
                 aq.id(R.id.textDescripcionEvento).text(event.getDescription()).getTextView().setLinkTextColor(AppUtils.getSecondaryColor(this));
 
-                Date date = event.getDate();
                 Calendar calendar = Calendar.getInstance();
-                calendar.setTime(date);
+                calendar.setTime(event.getDate());
                 aq.id(R.id.textDiaEvento).text("" + calendar.get(Calendar.DAY_OF_MONTH));
                 aq.id(R.id.textMesEvento).text(AppUtils.getString("mes" + calendar.get(Calendar.MONTH)));
 

@@ -90,14 +90,12 @@ public class EventsListActivity extends MenuNotificationsParentActivity {
 
             @Override
             public void onBindView(ZSViewHolder holder, EventDto item) {
-                EventViewHolder eventHolder = (EventViewHolder) holder;
-                eventHolder.setupItem(item, mEventClickListener, mAvatarClickListener);
+                ((EventViewHolder) holder).setupItem(item, mEventClickListener, mAvatarClickListener);
             }
 
             @Override
             public void onBindNoResultCell(ZSViewHolder holder) {
-                ZSRowNoResults rowNoResults = (ZSRowNoResults) holder.itemView;
-                rowNoResults.setText(AppUtils.getString("lista_vacia_mensaje"));
+                ((ZSRowNoResults) holder.itemView).setText(AppUtils.getString("lista_vacia_mensaje"));
             }
 
             @Override

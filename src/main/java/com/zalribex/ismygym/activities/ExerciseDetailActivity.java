@@ -27,8 +27,7 @@ public class ExerciseDetailActivity extends MenuNotificationsParentActivity {
 
         String exerciseString = getIntent().getStringExtra("extraExerciseString");
         if (!TextUtils.isEmpty(exerciseString)) {
-            Gson gson = new Gson();
-            exercise = gson.fromJson(exerciseString, ExerciseDto.class);
+            exercise = new Gson().fromJson(exerciseString, ExerciseDto.class);
         }
 
         series = getIntent().getStringExtra("extraExerciseSeries");

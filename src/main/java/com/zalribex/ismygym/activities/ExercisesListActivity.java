@@ -127,14 +127,10 @@ public class ExercisesListActivity extends MenuNotificationsParentActivity {
 				// Position 0 holds the MuscleDto only when there is a description. Otherwise every
 				// row is an ExerciseDto.
 				if (muscleHasDescription && position == 0) {
-					MuscleDto muscle = (MuscleDto) dto;
-					RowMuscleHeader row = (RowMuscleHeader) view;
-					row.setMuscle(muscle);
+					((RowMuscleHeader) view).setMuscle((MuscleDto) dto);
 				} 
 				else {
-					ExerciseDto exercise = (ExerciseDto) dto;
-					RowExercise row = (RowExercise) view;
-					row.setExercise(exercise);
+					((RowExercise) view).setExercise((ExerciseDto) dto);
 				}
 			}
 
@@ -143,8 +139,7 @@ public class ExercisesListActivity extends MenuNotificationsParentActivity {
 				// Taps on the header row are ignored; only exercise rows open the detail screen.
 				if (!muscleHasDescription || position > 0) {
 					// Pido detalle de exercise.
-					ExerciseDto exercise = (ExerciseDto) dto;
-					String excString = new Gson().toJson(exercise, ExerciseDto.class);
+					String excString = new Gson().toJson(dto, ExerciseDto.class);
 					// Creo el bundle con el dto.
 					Bundle bun = new Bundle();
 					bun.putString("extraExerciseString", excString);			

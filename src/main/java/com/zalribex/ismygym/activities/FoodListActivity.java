@@ -236,8 +236,7 @@ public class FoodListActivity extends MenuNotificationsParentActivity implements
 		// Obtengo
 		mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
 		// Crea un administrador de layout para el recyclerView.
-		LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-		mRecyclerView.setLayoutManager(mLayoutManager);
+		mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 		// Recibe esta partial como listener.
 		mAdapter = new FoodListAdapter(this,this);
 		// Setea el adaptador.

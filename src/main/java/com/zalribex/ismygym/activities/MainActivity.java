@@ -536,8 +536,7 @@ public class MainActivity extends MenuNotificationsParentActivity {
             setFilteredSections();
         } else {
             showLoading();
-            EmptyDto dto = new EmptyDto();
-            dto.getAndCache("config/menu", SectionDto.class, new ZSRemoteDto.RemoteDtoResponseListener() {
+            new EmptyDto().getAndCache("config/menu", SectionDto.class, new ZSRemoteDto.RemoteDtoResponseListener() {
                 @Override
                 public void remoteDtoServerFinish(final List<Object> result, int tag, String endPoint, String type, JSONObject response) {
                     hideLoading();
@@ -614,8 +613,7 @@ public class MainActivity extends MenuNotificationsParentActivity {
 
     private void requestBanners() {
         showLoading();
-        EmptyDto dto = new EmptyDto();
-        dto.getAndCache("banner/list", BannerDto.class, new ZSRemoteDto.RemoteDtoResponseListener() {
+        new EmptyDto().getAndCache("banner/list", BannerDto.class, new ZSRemoteDto.RemoteDtoResponseListener() {
             @Override
             public void remoteDtoServerFinish(final List<Object> result, int tag, String endPoint, String type, JSONObject response) {
                 hideLoading();
@@ -625,8 +623,7 @@ public class MainActivity extends MenuNotificationsParentActivity {
                     banners = new ArrayList<>();
                     for (Object object : result) {
                         if (object instanceof BannerDto) {
-                            BannerDto banner = (BannerDto) object;
-                            banners.add(banner);
+                            banners.add((BannerDto) object);
                         }
                     }
                     if (bannersAdapter != null) {

@@ -196,10 +196,9 @@ public class MealsListActivity extends MenuNotificationsParentActivity {
 
     private void requestMacros() {
         // Fetch remote data
-        UserMacrosDto macros = new UserMacrosDto();
         // Runs at the same time as requestDishes. Whichever finishes first reloads the list,
         // possibly while mData is still empty.
-        macros.get("socio/macros", UserMacrosDto.class, new ZSRemoteDto.RemoteDtoResponseListener() {
+        new UserMacrosDto().get("socio/macros", UserMacrosDto.class, new ZSRemoteDto.RemoteDtoResponseListener() {
 
             @Override
             public void remoteDtoServerFinish(List<Object> _listFetched, int _total, String _message, String _errorCode, JSONObject _jsonFetched) {
@@ -225,8 +224,7 @@ public class MealsListActivity extends MenuNotificationsParentActivity {
         showLoading();
 
         // Fetch remote data
-        MealDto dishDto = new MealDto();
-        dishDto.get("socio/nutricion", MealDto.class, new ZSRemoteDto.RemoteDtoResponseListener() {
+        new MealDto().get("socio/nutricion", MealDto.class, new ZSRemoteDto.RemoteDtoResponseListener() {
 
             @Override
             public void remoteDtoServerFinish(List<Object> _listFetched, int _total, String _message, String _errorCode, JSONObject _jsonFetched) {

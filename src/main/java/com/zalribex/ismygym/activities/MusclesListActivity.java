@@ -122,8 +122,7 @@ public class MusclesListActivity extends MenuNotificationsParentActivity
             {
                 // Relies on data holding only MuscleDto items and on rows inflated from
                 // _row_muscle being RowMuscle views.
-                MuscleDto muscle = (MuscleDto) object;
-                ((RowMuscle) convertView).setMuscle(muscle);
+                ((RowMuscle) convertView).setMuscle((MuscleDto) object);
             }
 
             @Override
@@ -194,10 +193,8 @@ public class MusclesListActivity extends MenuNotificationsParentActivity
         showLoading();
 
         // Request
-        MuscleDto muscles = new MuscleDto();
-
         // Loading is hidden in both the success and the error callback.
-        muscles.getAndCache("musculo/list", MuscleDto.class, new ZSRemoteDto.RemoteDtoResponseListener()
+        new MuscleDto().getAndCache("musculo/list", MuscleDto.class, new ZSRemoteDto.RemoteDtoResponseListener()
         {
             @Override
             public void remoteDtoServerFinish(List<Object> response, int statusCode, String message,

@@ -210,8 +210,7 @@ public class MyReservationsActivity extends MenuNotificationsParentActivity impl
     private void requestReservations(){
         requestingReservations = true;
 
-        ReservationDto returnClass = new ReservationDto();
-        returnClass.get("reserva/MisReservas", ReservationDto.class, new ZSRemoteDto.RemoteDtoResponseListener() {
+        new ReservationDto().get("reserva/MisReservas", ReservationDto.class, new ZSRemoteDto.RemoteDtoResponseListener() {
             @Override
             public void remoteDtoServerFinish(List<Object> listOfObjects, int statusCode, String message, String errorData, JSONObject responseObject) {
                 requestingReservations = false;
@@ -268,8 +267,7 @@ public class MyReservationsActivity extends MenuNotificationsParentActivity impl
     private void requestWaitLists(){
         requestingWaitLists = true;
 
-        WaitListDto returnClass = new WaitListDto();
-        returnClass.get("reserva/miListaEspera", WaitListDto.class, new ZSRemoteDto.RemoteDtoResponseListener() {
+        new WaitListDto().get("reserva/miListaEspera", WaitListDto.class, new ZSRemoteDto.RemoteDtoResponseListener() {
             @Override
             public void remoteDtoServerFinish(List<Object> listOfObjects, int statusCode, String message, String errorData, JSONObject responseObject) {
                 requestingWaitLists = false;
@@ -308,8 +306,7 @@ public class MyReservationsActivity extends MenuNotificationsParentActivity impl
 
     private void cancelReservation(final ReservationDto reservation){
         showLoading();
-        ReservationDto returnClass = new ReservationDto();
-        returnClass.get(String.format("reserva/cancelarReserva?id=%d", reservation.getReservationId()), null, new ZSRemoteDto.RemoteDtoResponseListener() {
+        new ReservationDto().get(String.format("reserva/cancelarReserva?id=%d", reservation.getReservationId()), null, new ZSRemoteDto.RemoteDtoResponseListener() {
             @Override
             public void remoteDtoServerFinish(List<Object> listOfObjects, int statusCode, String message, String errorData, JSONObject responseObject) {
                 hideLoading();
@@ -326,8 +323,7 @@ public class MyReservationsActivity extends MenuNotificationsParentActivity impl
 
     private void cancelWaitList(final WaitListDto waitList){
         showLoading();
-        WaitListDto returnClass = new WaitListDto();
-        returnClass.get(String.format("reserva/cancelarListaEspera?id=%d", waitList.getWaitListId()), null, new ZSRemoteDto.RemoteDtoResponseListener() {
+        new WaitListDto().get(String.format("reserva/cancelarListaEspera?id=%d", waitList.getWaitListId()), null, new ZSRemoteDto.RemoteDtoResponseListener() {
             @Override
             public void remoteDtoServerFinish(List<Object> listOfObjects, int statusCode, String message, String errorData, JSONObject responseObject) {
                 hideLoading();
@@ -357,8 +353,7 @@ public class MyReservationsActivity extends MenuNotificationsParentActivity impl
         params.put("codigo", waitList.getCode());
         params.put("forma_pago", paymentMode);
 
-        WaitListDto returnClass = new WaitListDto();
-        returnClass.post("reserva/confirmarListaEspera", params, null, new ZSRemoteDto.RemoteDtoResponseListener() {
+        new WaitListDto().post("reserva/confirmarListaEspera", params, null, new ZSRemoteDto.RemoteDtoResponseListener() {
             @Override
             public void remoteDtoServerFinish(List<Object> listOfObjects, int statusCode, String message, String errorData, JSONObject responseObject) {
                 hideLoading();
@@ -386,8 +381,7 @@ public class MyReservationsActivity extends MenuNotificationsParentActivity impl
         params.put("codigo", waitList.getCode());
         params.put("forma_pago", paymentMode);
 
-        WaitListDto returnClass = new WaitListDto();
-        returnClass.post("reserva/confirmarListaEspera", params, null, new ZSRemoteDto.RemoteDtoResponseListener() {
+        new WaitListDto().post("reserva/confirmarListaEspera", params, null, new ZSRemoteDto.RemoteDtoResponseListener() {
             @Override
             public void remoteDtoServerFinish(List<Object> listOfObjects, int statusCode, String message, String errorData, JSONObject responseObject) {
                 hideLoading();
@@ -550,8 +544,7 @@ public class MyReservationsActivity extends MenuNotificationsParentActivity impl
             showLoading();
             String method = String.format("reserva/codigoAccesoReservaOnline?id=%d", reservation.getReservationId());
 
-            EmptyDto returnClass = new EmptyDto();
-            returnClass.get(method, RoomConnectionInfoDto.class, new ZSRemoteDto.RemoteDtoResponseListener() {
+            new EmptyDto().get(method, RoomConnectionInfoDto.class, new ZSRemoteDto.RemoteDtoResponseListener() {
                 @Override
                 public void remoteDtoServerFinish(List<Object> listOfObjects, int statusCode, String message, String errorData, JSONObject responseObject) {
                     // An empty or null result is treated the same as an unusable room.
