@@ -15,8 +15,8 @@ import java.io.FileOutputStream;
 
 /**
  * Takes a picture with the "cameraActivityBackground" drawable laid over the preview as a guide,
- * saves it to a temporary file and returns its path under "imagePath". The device's camera is a
- * host: here the preview frame itself is the source of the picture.
+ * saves it to a temporary file and returns its path under "imagePath". The picture is drawn from
+ * the preview frame itself, not taken with the device's camera.
  */
 public class CameraActivity extends ParentActivity {
 
