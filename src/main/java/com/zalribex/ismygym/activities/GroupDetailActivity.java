@@ -59,7 +59,7 @@ public class GroupDetailActivity extends GroupParentActivity implements GroupDet
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_group_detail);
 
-		if (!getGroupFromIntent()) {
+		if (!loadGroupFromIntent()) {
 			finish();
 			return;
 		}

@@ -32,7 +32,7 @@ public class GroupSendImage extends GroupParentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_group_send_image);
 
-		if (!getGroupFromIntent()) {
+		if (!loadGroupFromIntent()) {
 			finish();
 			return;
 		}

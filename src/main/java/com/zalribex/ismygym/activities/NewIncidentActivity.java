@@ -221,14 +221,14 @@ public class NewIncidentActivity extends MenuNotificationsParentActivity impleme
     {
         // The photo is not shown directly. It goes through the crop screen first, and the cropped
         // result comes back through onImageSelected.
-        String imageUriStringCropped = Uri.fromFile(photoFile).toString();
+        String imageUriString = Uri.fromFile(photoFile).toString();
 
         // Need to crop the image
-        if (!TextUtils.isEmpty(imageUriStringCropped))
+        if (!TextUtils.isEmpty(imageUriString))
         {
             Intent intent = new Intent(NewIncidentActivity.this,
                     CropAvatarImageActivity.class);
-            intent.putExtra("extraImageUriString", imageUriStringCropped);
+            intent.putExtra("extraImageUriString", imageUriString);
             // Crop target is 1920 by 1080. The result is delivered with request code 34.
             intent.putExtra("extraCropSizeX", 1920);
             intent.putExtra("extraCropSizeY", 1080);

@@ -170,7 +170,7 @@ public class PassDetailActivity extends MenuNotificationsParentActivity {
             }
 
             @Override
-            public void loadNextPageList(Object o, int i) {
+            public void loadNextPageList(Object lastObject, int currentPage) {
 
             }
         };

@@ -196,7 +196,7 @@ public class PendingPaymentActivity extends MenuNotificationsParentActivity  {
             }
 
             @Override
-            public void loadNextPageList(Object o, int i) {
+            public void loadNextPageList(Object lastObject, int currentPage) {
 
             }
         };

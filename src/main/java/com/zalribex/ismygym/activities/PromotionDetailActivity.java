@@ -44,10 +44,10 @@ public class PromotionDetailActivity extends MenuNotificationsParentActivity {
      */
     private void setupPromotion() {
         Intent intent = getIntent();
-        String promoRemoteDto = intent.getStringExtra("extraPromotionString");
-        if (!TextUtils.isEmpty(promoRemoteDto)) {
+        String promotionString = intent.getStringExtra("extraPromotionString");
+        if (!TextUtils.isEmpty(promotionString)) {
             Gson gson = new Gson();
-            PromotionDto promotion = gson.fromJson(promoRemoteDto, PromotionDto.class);
+            PromotionDto promotion = gson.fromJson(promotionString, PromotionDto.class);
             if (promotion != null) {
                 aq.id(R.id.textTituloPromocion).text(promotion.getTitle());
                 AppUtils.loadImageFillWidth(this, promotion.getImageUrl(), aq.id(R.id.imageDetallePromocion).getImageView());

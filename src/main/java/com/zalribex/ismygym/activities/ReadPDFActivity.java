@@ -77,13 +77,13 @@ public class ReadPDFActivity extends MenuNotificationsParentActivity implements 
         // run after the answer, so keep them in step when renaming.
         askPermissions();
 
-        Drawable iconFirmarDocumento = getResources().getDrawable(R.drawable.ic_download);
+        Drawable iconDescargarDocumento = getResources().getDrawable(R.drawable.ic_download);
         // Draws the icon at half its intrinsic size, for example 48x48 becomes 24x24.
         // setCompoundDrawables uses the bounds as given, so setBounds is required.
-        int w = (int) (iconFirmarDocumento.getIntrinsicWidth() * 0.5);
-        int h = (int) (iconFirmarDocumento.getIntrinsicHeight() * 0.5);
-        iconFirmarDocumento.setBounds(0, 0, w, h);
-        aq.id(R.id.btnDownloadDocument).getButton().setCompoundDrawables(iconFirmarDocumento, null, null, null);
+        int w = (int) (iconDescargarDocumento.getIntrinsicWidth() * 0.5);
+        int h = (int) (iconDescargarDocumento.getIntrinsicHeight() * 0.5);
+        iconDescargarDocumento.setBounds(0, 0, w, h);
+        aq.id(R.id.btnDownloadDocument).getButton().setCompoundDrawables(iconDescargarDocumento, null, null, null);
 
         String mensajeDocumentosAplazados = getIntent().getStringExtra("extraSignDocumentBlockedMessage");
         if (!TextUtils.isEmpty(mensajeDocumentosAplazados)) {

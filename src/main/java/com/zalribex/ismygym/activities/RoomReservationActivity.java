@@ -171,17 +171,17 @@ public class RoomReservationActivity extends ParentReservationActivity implement
 
         showLoading();
 
-        String params;
+        String urlPath;
 
         // Room takes precedence, so when room is null, activity must be set. Example: room id 12
         // and page 0 give "reserva/list?idSala=12&pagina=0".
         if (room != null) {
-            params = String.format("reserva/list?idSala=%d&pagina=%d", room.getRoomId(), page);
+            urlPath = String.format("reserva/list?idSala=%d&pagina=%d", room.getRoomId(), page);
         } else {
-            params = String.format("reserva/list?idActividad=%d&pagina=%d", activity.getActivityId(), page);
+            urlPath = String.format("reserva/list?idActividad=%d&pagina=%d", activity.getActivityId(), page);
         }
 
-        new EmptyDto().get(params, ScheduleDayDto.class, new ZSRemoteDto.RemoteDtoResponseListener() {
+        new EmptyDto().get(urlPath, ScheduleDayDto.class, new ZSRemoteDto.RemoteDtoResponseListener() {
 
             @Override
             public void remoteDtoServerFinish(List<Object> rawList, int type, String tag, String msg, JSONObject extra) {
@@ -351,11 +351,11 @@ public class RoomReservationActivity extends ParentReservationActivity implement
 
                     // Si la siguiente reserva no empieza a la hora en que
                     // termina la anterior, se añade un separador.
-                    String time1 = reserve1.getEndHour().substring(0, 2);
-                    String time2 = reserve2.getStartHour().substring(0, 2);
+                    String hour1 = reserve1.getEndHour().substring(0, 2);
+                    String hour2 = reserve2.getStartHour().substring(0, 2);
                     String minutes1 = reserve1.getEndHour().substring(3, 5);
                     String minutes2 = reserve2.getStartHour().substring(3, 5);
-                    boolean consecutive = (time1.equals(time2)) && (minutes1.equalsIgnoreCase(minutes2));
+                    boolean consecutive = (hour1.equals(hour2)) && (minutes1.equalsIgnoreCase(minutes2));
 
                     if (!consecutive) {
                         ScheduleActivityDto infoSeparador = new ScheduleActivityDto();

@@ -501,12 +501,12 @@ public class SeeUserDataActivity extends MenuNotificationsParentActivity {
                 break;
 
             case DATE:
-                UserDataDate userDateDate = (UserDataDate)getLayoutInflater().inflate(R.layout._user_data_date, mPartialsSection, false);
+                UserDataDate userDataDate = (UserDataDate)getLayoutInflater().inflate(R.layout._user_data_date, mPartialsSection, false);
 
-                userDateDate.init(data);
+                userDataDate.init(data);
 
-                mPartials.add(userDateDate);
-                mPartialsSection.addView(userDateDate);
+                mPartials.add(userDataDate);
+                mPartialsSection.addView(userDataDate);
 
                 break;
 
@@ -679,7 +679,7 @@ public class SeeUserDataActivity extends MenuNotificationsParentActivity {
         });
     }
 
-    private void scroolToTop(){
+    private void scrollToTop(){
         ObjectAnimator scrollXAnimator = ObjectAnimator.ofInt(mScrollView, "scrollX", 0);
         ObjectAnimator scrollYAnimator = ObjectAnimator.ofInt(mScrollView, "scrollY", 0);
         AnimatorSet scrollTopAnimatorSet = new AnimatorSet();

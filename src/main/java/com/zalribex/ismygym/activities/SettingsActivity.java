@@ -231,24 +231,24 @@ public class SettingsActivity extends MenuNotificationsParentActivity {
      * hide buttons that were shown for the cached one. btnCambiarSocio is set only in the branch
      * without a user.
      */
-    private void setupProfileLayout(final UsuarioDto USER) {
+    private void setupProfileLayout(final UsuarioDto user) {
         CenterDto currentCenter = PreferenceUtils.getSelectedCenter();
-        if(USER != null) {
+        if(user != null) {
             aq.id(R.id.layoutPerfil).visible();
             aq.id(R.id.btnMiPerfil).visible();
 
-            aq.id(R.id.textName).text(USER.getName());
-            setupReservationCode(USER);
+            aq.id(R.id.textName).text(user.getName());
+            setupReservationCode(user);
             // Re-registering on each call replaces the earlier listener. Each tap re-renders the
             // code with the new visibility.
             aq.id(R.id.btn_reveal_password).clicked(v -> {
                 isPasswordVisible = !isPasswordVisible;
 
-                setupReservationCode(USER);
+                setupReservationCode(user);
             });
-            setupAvailableReservations(USER.getReservationsAvailablePeriod(), USER.getCurrentPeriod());
+            setupAvailableReservations(user.getReservationsAvailablePeriod(), user.getCurrentPeriod());
 
-            String avatarUrl = USER.getAvatarUrl();
+            String avatarUrl = user.getAvatarUrl();
             // With no URL, no image is loaded and no avatar click listener is attached in this
             // call.
             if (avatarUrl != null) {
@@ -259,20 +259,20 @@ public class SettingsActivity extends MenuNotificationsParentActivity {
                         .load(avatarUrl)
                         .apply(options)
                         .into(aq.id(R.id.imageAvatar).getImageView());
-                setAvatarClickListener(avatarUrl, USER.getName());
+                setAvatarClickListener(avatarUrl, user.getName());
             }
 
             ImageView qrImageView = (ImageView) findViewById(R.id.imageViewQR);
-            Drawable dialogBackground = getResources().getDrawable(R.drawable.circle_background40);
-            setupQRCodeImageView(qrImageView, dialogBackground);
+            Drawable qrBackground = getResources().getDrawable(R.drawable.circle_background40);
+            setupQRCodeImageView(qrImageView, qrBackground);
 
-            if(USER.getRoutine() != null) {
+            if(user.getRoutine() != null) {
                 aq.id(R.id.btnMiRutina).visible();
             } else {
                 aq.id(R.id.btnMiRutina).gone();
             }
 
-            if(USER.getActiveCuota()) {
+            if(user.getActiveCuota()) {
                 aq.id(R.id.btnMisCuotas).visible();
             } else {
                 aq.id(R.id.btnMisCuotas).gone();
@@ -280,43 +280,43 @@ public class SettingsActivity extends MenuNotificationsParentActivity {
 
             // The passes button appears for users with assigned passes, or when the selected
             // center sells at least one bond.
-            if(USER.isAssignedPasses() || (currentCenter != null && currentCenter.getPurchasableBonds() > 0)) {
+            if(user.isAssignedPasses() || (currentCenter != null && currentCenter.getPurchasableBonds() > 0)) {
                 aq.id(R.id.btnMisBonos).visible();
             } else {
                 aq.id(R.id.btnMisBonos).gone();
             }
 
-            if(USER.getPendingPaymentList() != null && USER.getPendingPaymentList().size() > 0) {
+            if(user.getPendingPaymentList() != null && user.getPendingPaymentList().size() > 0) {
                 aq.id(R.id.btnPagosPendientes).visible();
             } else {
                 aq.id(R.id.btnPagosPendientes).gone();
             }
 
-            if(USER.getDocumentsAmount() > 0) {
+            if(user.getDocumentsAmount() > 0) {
                 aq.id(R.id.btnReadDocuments).visible();
             } else {
                 aq.id(R.id.btnReadDocuments).gone();
             }
 
-            if(USER.isWeightControlActive()) {
+            if(user.isWeightControlActive()) {
                 aq.id(R.id.btnWeightControl).visible();
             } else {
                 aq.id(R.id.btnWeightControl).gone();
             }
 
-            if(USER.isActiveAgenda()) {
+            if(user.isActiveAgenda()) {
                 aq.id(R.id.btnAgenda).visible();
             } else {
                 aq.id(R.id.btnAgenda).gone();
             }
 
-            if(USER.isActiveDiet()) {
+            if(user.isActiveDiet()) {
                 aq.id(R.id.btnNutrition).visible();
             } else {
                 aq.id(R.id.btnNutrition).gone();
             }
 
-            if(USER.isManager()) {
+            if(user.isManager()) {
                 aq.id(R.id.btnManager).visible();
             } else {
                 aq.id(R.id.btnManager).gone();
@@ -345,12 +345,12 @@ public class SettingsActivity extends MenuNotificationsParentActivity {
         }
     }
 
-    private void setupReservationCode(final UsuarioDto USER) {
-        if (USER.isGuest()) {
+    private void setupReservationCode(final UsuarioDto user) {
+        if (user.isGuest()) {
             // The masked form is always six asterisks, whatever the length of the code.
-            aq.id(R.id.textCodReserva).text(String.format(AppUtils.getString("cod_reserva_invitado"), isPasswordVisible ? USER.getReservationCode() : "******"));
+            aq.id(R.id.textCodReserva).text(String.format(AppUtils.getString("cod_reserva_invitado"), isPasswordVisible ? user.getReservationCode() : "******"));
         } else {
-            aq.id(R.id.textCodReserva).text(String.format(AppUtils.getString("cod_reserva_usuario"), isPasswordVisible ? USER.getReservationCode() : "******"));
+            aq.id(R.id.textCodReserva).text(String.format(AppUtils.getString("cod_reserva_usuario"), isPasswordVisible ? user.getReservationCode() : "******"));
         }
     }
 

@@ -120,8 +120,8 @@ public class ShopActivity extends ShopParentActivity {
             filteredData.addAll(mData);
         } else {
             // Iterar a través de los datos originales y agregar los elementos que coincidan con la consulta a la lista filtrada
-            for (PurchasableProductDto user : mData) {
-                String userName = user.getText().toLowerCase();
+            for (PurchasableProductDto product : mData) {
+                String productText = product.getText().toLowerCase();
                 // Terms are split on single spaces. Repeated spaces give empty terms, and
                 // contains("") is always true, so those terms match every product. A query of only
                 // spaces splits to no terms at all and shows everything.
@@ -132,11 +132,11 @@ public class ShopActivity extends ShopParentActivity {
                 for (String term : searchTerms) {
                     // Every term must appear (AND), ignoring case, in any order: "bag gym" matches
                     // "Gym Sports Bag".
-                    matchesAllTerms &= userName.contains(term.toLowerCase());
+                    matchesAllTerms &= productText.contains(term.toLowerCase());
                 }
 
                 if (matchesAllTerms) {
-                    filteredData.add(user);
+                    filteredData.add(product);
                 }
             }
         }
@@ -184,7 +184,7 @@ public class ShopActivity extends ShopParentActivity {
             }
 
             @Override
-            public void loadNextPageList(Object o, int position) {
+            public void loadNextPageList(Object o, int currentPage) {
                 // Paginación no implementada
             }
 
@@ -207,9 +207,9 @@ public class ShopActivity extends ShopParentActivity {
                 // previous load stay listed.
                 if (lista != null && lista.size() > 0) {
                     mData.clear();
-                    for (Object impObj : lista) {
-                        if (impObj instanceof PurchasableProductDto) {
-                            PurchasableProductDto purchasableProduct = (PurchasableProductDto) impObj;
+                    for (Object item : lista) {
+                        if (item instanceof PurchasableProductDto) {
+                            PurchasableProductDto purchasableProduct = (PurchasableProductDto) item;
                             mData.add(purchasableProduct);
                         }
                     }

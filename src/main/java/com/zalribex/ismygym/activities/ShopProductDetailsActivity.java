@@ -38,11 +38,11 @@ public class ShopProductDetailsActivity extends ShopParentActivity implements Vi
         ZSNotificationCenter.getInstance().addObserver("notificationPurchaseOk", this);
 
         // 1. Se obtiene el producto
-        String aux = getIntent().getStringExtra("extraPurchasableProduct");
+        String productJson = getIntent().getStringExtra("extraPurchasableProduct");
         // A missing or empty extra leaves mProduct null. That shows the error dialog below, and
         // dismissing it closes the screen.
-        if (!TextUtils.isEmpty(aux)) {
-            mProduct = new Gson().fromJson(aux, PurchasableProductDto.class);
+        if (!TextUtils.isEmpty(productJson)) {
+            mProduct = new Gson().fromJson(productJson, PurchasableProductDto.class);
         }
         // 2. Se hace el setup de la pantalla
         if (mProduct == null) {

@@ -69,7 +69,7 @@ public class SplashScreenActivity extends ParentActivity {
             loadedTranslations = false;
 
             // Continuamos con el flujo
-            registerCGMAndContinue();
+            registerGCMAndContinue();
         }
     }
 
@@ -92,7 +92,7 @@ public class SplashScreenActivity extends ParentActivity {
     // ----------------------------------------------------------------------------------------
     // ----------------------------------------------------------------------------------------
 
-    public void registerCGMAndContinue() {
+    public void registerGCMAndContinue() {
         registerDeviceOnGCM();
 
         requestTranslations();

@@ -54,7 +54,7 @@ public class WeightDetailActivity extends MenuNotificationsParentActivity
     private int mWeightId;
 
     private List<ImagesWrapper.ImageType> imagesTaken;
-    private ImagesWrapper.ImageType imageIsBeenTaken;
+    private ImagesWrapper.ImageType imageTypeBeingTaken;
 
     /**
      * These are the values for the position argument of setTextInImageViewAtRelativePosition.
@@ -157,22 +157,22 @@ public class WeightDetailActivity extends MenuNotificationsParentActivity
 
         // Picks a camera overlay for the side being photographed; front and back share one
         // drawable. Any other type starts the camera with no background extra.
-        if (imageIsBeenTaken == ImagesWrapper.ImageType.FRONTAL)
+        if (imageTypeBeingTaken == ImagesWrapper.ImageType.FRONTAL)
         {
             intent.putExtra("cameraActivityBackground", (gender == UsuarioDto.Gender.FEMALE) ? R.drawable.female_body_frontal_back_side :
                     R.drawable.male_body_frontal_back_side);
         }
-        else if (imageIsBeenTaken == ImagesWrapper.ImageType.LEFT_SIDE)
+        else if (imageTypeBeingTaken == ImagesWrapper.ImageType.LEFT_SIDE)
         {
             intent.putExtra("cameraActivityBackground", (gender == UsuarioDto.Gender.FEMALE) ? R.drawable.female_body_left_side :
                     R.drawable.male_body_left_side);
         }
-        else if (imageIsBeenTaken == ImagesWrapper.ImageType.RIGHT_SIDE)
+        else if (imageTypeBeingTaken == ImagesWrapper.ImageType.RIGHT_SIDE)
         {
             intent.putExtra("cameraActivityBackground", (gender == UsuarioDto.Gender.FEMALE) ? R.drawable.female_body_right_side :
                     R.drawable.male_body_right_side);
         }
-        else if (imageIsBeenTaken == ImagesWrapper.ImageType.BACK)
+        else if (imageTypeBeingTaken == ImagesWrapper.ImageType.BACK)
         {
             intent.putExtra("cameraActivityBackground", (gender == UsuarioDto.Gender.FEMALE) ? R.drawable.female_body_frontal_back_side :
                     R.drawable.male_body_frontal_back_side);
@@ -192,21 +192,21 @@ public class WeightDetailActivity extends MenuNotificationsParentActivity
 
         // The type is added first and removed again in the final else. This keeps GRAPH or a null
         // type out of imagesTaken, so getInsertedUserData only ever sees the four body types.
-        imagesTaken.add(imageIsBeenTaken);
+        imagesTaken.add(imageTypeBeingTaken);
 
-        if (imageIsBeenTaken == ImagesWrapper.ImageType.FRONTAL)
+        if (imageTypeBeingTaken == ImagesWrapper.ImageType.FRONTAL)
         {
             imagesWrapper.setFrontalImage(new File(imagePath));
         }
-        else if (imageIsBeenTaken == ImagesWrapper.ImageType.LEFT_SIDE)
+        else if (imageTypeBeingTaken == ImagesWrapper.ImageType.LEFT_SIDE)
         {
             imagesWrapper.setLeftSideImage(new File(imagePath));
         }
-        else if (imageIsBeenTaken == ImagesWrapper.ImageType.RIGHT_SIDE)
+        else if (imageTypeBeingTaken == ImagesWrapper.ImageType.RIGHT_SIDE)
         {
             imagesWrapper.setRightSideImage(new File(imagePath));
         }
-        else if (imageIsBeenTaken == ImagesWrapper.ImageType.BACK)
+        else if (imageTypeBeingTaken == ImagesWrapper.ImageType.BACK)
         {
             imagesWrapper.setBackImage(new File(imagePath));
         }
@@ -513,7 +513,7 @@ public class WeightDetailActivity extends MenuNotificationsParentActivity
 
                 // Remembers which body slot is being filled. launchCamera and onImageSelected read
                 // it after the user comes back from the camera or the image picker.
-                imageIsBeenTaken = imageType;
+                imageTypeBeingTaken = imageType;
                 showDialogChooseImageSource();
             }
 
@@ -533,10 +533,10 @@ public class WeightDetailActivity extends MenuNotificationsParentActivity
 
                     // The authority must match the one the file provider is registered under, or
                     // getUriForFile fails.
-                    Uri imageFile = ZSFileProvider.getUriForFile(WeightDetailActivity.this, "com.zalribex.ismygym.gimnasio398.fileprovider", newFile);
+                    Uri imageUri = ZSFileProvider.getUriForFile(WeightDetailActivity.this, "com.zalribex.ismygym.gimnasio398.fileprovider", newFile);
 
-                    sharingIntent.putExtra(Intent.EXTRA_STREAM, imageFile);
-                    sharingIntent.setClipData(ClipData.newRawUri("Weight graph sharing", imageFile));
+                    sharingIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+                    sharingIntent.setClipData(ClipData.newRawUri("Weight graph sharing", imageUri));
                     WeightDetailActivity.this.startActivity(Intent.createChooser(sharingIntent, AppUtils.getString("compartir_imagen")));
                 }
             }

@@ -110,9 +110,9 @@ public class WelcomeActivity extends ParentActivity
     public void update(Observable observable, Object data)
     {
         // Unchecked cast: every object delivered to this observer must be a ZSNotification.
-        ZSNotification not = (ZSNotification)data;
+        ZSNotification notification = (ZSNotification)data;
         
-        String notificationName = not.getNotification();
+        String notificationName = notification.getNotification();
         
         if ("notificationNoInternetConnection".equals(notificationName))
         {
@@ -427,9 +427,9 @@ public class WelcomeActivity extends ParentActivity
      */
     private void openCenterSelect()
     {
-        Intent mainActivity = new Intent(this, CenterSelectActivity.class);
+        Intent intent = new Intent(this, CenterSelectActivity.class);
         
-        mainActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         
         // All incoming extras are forwarded, so flags such as "extraChangingNumber" reach center
         // selection.
@@ -437,10 +437,10 @@ public class WelcomeActivity extends ParentActivity
         
         if (extras != null)
         {
-            mainActivity.putExtras(extras);
+            intent.putExtras(extras);
         }
         
-        openIntent(mainActivity);
+        openIntent(intent);
     }
     
     

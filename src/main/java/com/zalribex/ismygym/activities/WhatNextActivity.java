@@ -77,9 +77,9 @@ public class WhatNextActivity extends MenuNotificationsParentActivity
         // The parent's update runs first. The cast then requires every delivered object to be a
         // ZSNotification.
         super.update(observable, data);
-        ZSNotification not = (ZSNotification)data;
+        ZSNotification notification = (ZSNotification)data;
         
-        String notificationName = not.getNotification();
+        String notificationName = notification.getNotification();
         
         if ("notificationNoInternetConnection".equals(notificationName))
         {

@@ -109,14 +109,14 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements YouTub
      * Applies the layout fullscreen flags only on KitKat and later. The gradient background is
      * always applied to the given window.
      */
-    protected void setupStatusBar(Window actionBar)
+    protected void setupStatusBar(Window window)
     {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         }
         
-        actionBar.setBackgroundDrawable(AppUtils.generateDarkGradientWithColor(this, AppUtils.getMainColor(this)));
+        window.setBackgroundDrawable(AppUtils.generateDarkGradientWithColor(this, AppUtils.getMainColor(this)));
     }
     
     

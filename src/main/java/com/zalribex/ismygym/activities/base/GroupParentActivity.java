@@ -37,7 +37,7 @@ public class GroupParentActivity extends ParentActivity
     }
 
 
-    protected boolean getGroupFromIntent()
+    protected boolean loadGroupFromIntent()
     {
         group = getRemoteDtoFromExtras("extraGroupString", GroupDto.class);
 
@@ -47,7 +47,7 @@ public class GroupParentActivity extends ParentActivity
     /**
      * Posts the message to the group and passes the server's copy to onMessageSent. A message
      * needs a text or an image; the text is optional with an image. Reads group's id, so
-     * getGroupFromIntent must have returned true first.
+     * loadGroupFromIntent must have returned true first.
      */
     protected void sendMessage(final String message, final String imagePath)
     {
