@@ -34,6 +34,7 @@ import com.zalribex.ismygym.dto.CenterDto;
 import com.zalribex.ismygym.dto.EmptyDto;
 import com.zalribex.ismygym.partials.TextField;
 import com.zalribex.ismygym.utils.AppUtils;
+import com.zalribex.ismygym.utils.Constants;
 import com.zalribex.ismygym.utils.PreferenceUtils;
 import com.zalribex.zs.dto.ZSRemoteDto;
 import com.zalribex.zs.utils.ZSImageUtils;
@@ -230,9 +231,9 @@ public class NewIncidentActivity extends MenuNotificationsParentActivity impleme
                     CropAvatarImageActivity.class);
             intent.putExtra("extraImageUriString", imageUriString);
             // Crop target is 1920 by 1080. The result is delivered with request code 34.
-            intent.putExtra("extraCropSizeX", 1920);
-            intent.putExtra("extraCropSizeY", 1080);
-            startActivityForResult(intent, 34);
+            intent.putExtra("extraCropSizeX", Constants.INCIDENT_IMAGE_WIDTH);
+            intent.putExtra("extraCropSizeY", Constants.INCIDENT_IMAGE_HEIGHT);
+            startActivityForResult(intent, Constants.REQUEST_CODE_AVATAR_IMAGE);
         }
     }
 

@@ -20,6 +20,7 @@ import com.zalribex.ismygym.dto.DocumentDto;
 import com.zalribex.ismygym.dto.EmptyDto;
 import com.zalribex.ismygym.dto.UsuarioDto;
 import com.zalribex.ismygym.utils.AppUtils;
+import com.zalribex.ismygym.utils.Constants;
 import com.zalribex.zs.dto.ZSRemoteDto;
 import com.zalribex.zs.utils.ZSFileUtils;
 
@@ -104,7 +105,7 @@ public class ReadPDFActivity extends MenuNotificationsParentActivity implements 
                     datos.putBoolean("extraSignDocumentBlockScreen", mBlockScreen);
                     // Request code 333 is matched in onActivityResult to advance to the next
                     // document.
-                    openIntent(SignDocumentActivity.class, 333, datos);
+                    openIntent(SignDocumentActivity.class, Constants.REQUEST_CODE_SIGN_DOCUMENT, datos);
                 }
                 break;
         }
@@ -121,7 +122,7 @@ public class ReadPDFActivity extends MenuNotificationsParentActivity implements 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 333) {
+        if (requestCode == Constants.REQUEST_CODE_SIGN_DOCUMENT) {
             if (resultCode == RESULT_OK) {
                 // After a successful signature, the signed document is dropped and the next
                 // required pending one is looked for. If there are none, the activity finishes.

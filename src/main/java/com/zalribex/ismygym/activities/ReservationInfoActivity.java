@@ -18,6 +18,7 @@ import com.zalribex.ismygym.R;
 import com.zalribex.ismygym.dto.ActivityDto;
 import com.zalribex.ismygym.dto.ScheduleActivityDto;
 import com.zalribex.ismygym.utils.AppUtils;
+import com.zalribex.ismygym.utils.Constants;
 import com.zalribex.zs.utils.notifications.ZSNotification;
 import com.zalribex.zs.utils.notifications.ZSNotificationCenter;
 
@@ -235,7 +236,7 @@ public class ReservationInfoActivity extends ParentReservationActivity {
             bundle.putBoolean("extraFullscreen", true);
             bundle.putString("extraWebTitle", scheduleActivity.getActivity().getTitle());
 
-            openIntent(WebLinkActivity.class, 444, bundle);
+            openIntent(WebLinkActivity.class, Constants.REQUEST_CODE_VIEW_VIDEO, bundle);
         }
     }
 

@@ -25,6 +25,7 @@ import com.zalribex.ismygym.dto.WeightDetailDto;
 import com.zalribex.ismygym.partials.DateField;
 import com.zalribex.ismygym.partials.TextField;
 import com.zalribex.ismygym.utils.AppUtils;
+import com.zalribex.ismygym.utils.Constants;
 import com.zalribex.zs.dto.ZSRemoteDto;
 import com.zalribex.zs.utils.ZSFileProvider;
 import com.zalribex.zs.utils.ZSImageUtils;
@@ -144,7 +145,7 @@ public class WeightDetailActivity extends MenuNotificationsParentActivity
 
             // The crop result code is not matched in this class's onActivityResult; it reaches
             // super.onActivityResult.
-            startActivityForResult(intent, 34);
+            startActivityForResult(intent, Constants.REQUEST_CODE_AVATAR_IMAGE);
         }
     }
 

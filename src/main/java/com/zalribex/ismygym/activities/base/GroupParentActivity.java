@@ -12,6 +12,7 @@ import com.zalribex.ismygym.dto.EmptyDto;
 import com.zalribex.ismygym.dto.GroupDto;
 import com.zalribex.ismygym.dto.GroupMessageDto;
 import com.zalribex.ismygym.utils.AppUtils;
+import com.zalribex.ismygym.utils.Constants;
 import com.zalribex.zs.dto.ZSRemoteDto;
 import com.zalribex.zs.utils.ZSImageUtils;
 
@@ -79,12 +80,12 @@ public class GroupParentActivity extends ParentActivity
                         // limits the size of the decoded bitmap.
                         bitmap = Glide.with(GroupParentActivity.this)
                                 .asBitmap()
-                                .override(1280, 1280)
+                                .override(Constants.GROUP_IMAGE_MAX_SIZE, Constants.GROUP_IMAGE_MAX_SIZE)
                                 .load(new File(imagePath))
                                 .submit().get();
 
                         Map<String, Object> imageMap = new HashMap<>();
-                        String image = ZSImageUtils.encodeToBase64(ZSImageUtils.adjustToSize(bitmap, 1280, 1280), 100);
+                        String image = ZSImageUtils.encodeToBase64(ZSImageUtils.adjustToSize(bitmap, Constants.GROUP_IMAGE_MAX_SIZE, Constants.GROUP_IMAGE_MAX_SIZE), Constants.GROUPS_IMAGE_COMPRESSION);
 
                         // The millisecond timestamp makes the file name differ between sends, for
                         // example "a-gr-1234567890123.jpeg".
