@@ -3,7 +3,6 @@ package com.zalribex.ismygym.activities;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.net.Uri;
@@ -250,8 +249,7 @@ public class NewIncidentActivity extends MenuNotificationsParentActivity impleme
         mImageTakenPath = imagePath;
 
         // Display normal size
-        Bitmap bmpImage = BitmapFactory.decodeFile(mImageTakenPath);
-        aq.id(R.id.imagePhoto).image(bmpImage);
+        aq.id(R.id.imagePhoto).image(BitmapFactory.decodeFile(mImageTakenPath));
     }
 
     /**
@@ -532,8 +530,7 @@ public class NewIncidentActivity extends MenuNotificationsParentActivity impleme
     private void onSend()
     {
         // Only the ubication text is required. Coordinates, image and description are optional.
-        TextField field = (TextField) aq.id(R.id.fieldUbication).getView();
-        String ubicationString = field.getText();
+        String ubicationString = ((TextField) aq.id(R.id.fieldUbication).getView()).getText();
 
         // Ubication required
         if (TextUtils.isEmpty(ubicationString))
@@ -583,9 +580,7 @@ public class NewIncidentActivity extends MenuNotificationsParentActivity impleme
         // The description is sent even when empty.
         params.put("descripcion", description);
 
-        EmptyDto dto = new EmptyDto();
-
-        dto.post("incidencia/registrar", params, null, new ZSRemoteDto.RemoteDtoResponseListener()
+        new EmptyDto().post("incidencia/registrar", params, null, new ZSRemoteDto.RemoteDtoResponseListener()
         {
             @Override
             public void remoteDtoServerFinish(List<Object> objects, int i, String s, String s1,

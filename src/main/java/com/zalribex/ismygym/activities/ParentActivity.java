@@ -46,7 +46,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -266,8 +265,7 @@ public abstract class ParentActivity extends ZSParentActivity {
     private void invokeMethod(String name) {
         if (name == null) return;
         try {
-            Method method = getClass().getMethod(name);
-            method.invoke(this);
+            getClass().getMethod(name).invoke(this);
         } catch (Exception ex) {
             throw new IllegalStateException("Can't call " + name, ex);
         }

@@ -1,6 +1,5 @@
 package com.zalribex.ismygym.activities;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -58,13 +57,11 @@ public class PassDetailActivity extends MenuNotificationsParentActivity {
      * *****************
      */
     private void loadPassDetail() {
-        Intent intent = getIntent();
-        String passString = intent.getStringExtra("extraPassString");
+        String passString = getIntent().getStringExtra("extraPassString");
         if (!TextUtils.isEmpty(passString)) {
-            Gson gson = new Gson();
             // Gson returns null for the JSON literal null, so that case falls through to the same
             // error as a missing extra.
-            PassDto pass = gson.fromJson(passString, PassDto.class);
+            PassDto pass = new Gson().fromJson(passString, PassDto.class);
             if (pass != null) {
                 setupPassDetail(pass);
             } else {
@@ -119,8 +116,7 @@ public class PassDetailActivity extends MenuNotificationsParentActivity {
             mData = new ArrayList<>();
             // mData is a separate list that the list view reads back through getData().
             mData.addAll(pass.getActivities());
-            RelativeLayout wrapperList = (RelativeLayout) findViewById(R.id.wrapperList);
-            setupActivitiesList(wrapperList);
+            setupActivitiesList((RelativeLayout) findViewById(R.id.wrapperList));
         }
     }
 
@@ -130,16 +126,14 @@ public class PassDetailActivity extends MenuNotificationsParentActivity {
         mListView = new ZSListView(this) {
             @Override
             public void bindDataList(AQuery aq, Object data, int position, View convertView, ViewGroup parent) {
-                ActivityDto act = (ActivityDto) data;
-                ((RowActivity) convertView).setActivity(act);
+                ((RowActivity) convertView).setActivity((ActivityDto) data);
             }
 
             @Override
             public void onSelectedItem(Object data, View view, int position, long id) {
-                ActivityDto act = (ActivityDto) data;
                 // The tapped activity is passed as JSON in "extraActivityString" for
                 // ActivityDetailActivity.
-                String activityString = new Gson().toJson(act, ActivityDto.class);
+                String activityString = new Gson().toJson(data, ActivityDto.class);
 
                 Bundle details = new Bundle();
                 details.putString("extraActivityString", activityString);

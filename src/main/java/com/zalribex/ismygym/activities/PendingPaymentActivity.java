@@ -146,8 +146,7 @@ public class PendingPaymentActivity extends MenuNotificationsParentActivity  {
         mListView = new ZSListView(this) {
             @Override
             public void bindDataList(AQuery aq, Object data, int position, View convertView, ViewGroup parent) {
-                PendingPaymentDto payment = (PendingPaymentDto) data;
-                ((RowPendingPayment) convertView).set(payment);
+                ((RowPendingPayment) convertView).set((PendingPaymentDto) data);
             }
 
             @Override

@@ -1,6 +1,5 @@
 package com.zalribex.ismygym.activities;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -43,11 +42,9 @@ public class PromotionDetailActivity extends MenuNotificationsParentActivity {
      * *****************
      */
     private void setupPromotion() {
-        Intent intent = getIntent();
-        String promotionString = intent.getStringExtra("extraPromotionString");
+        String promotionString = getIntent().getStringExtra("extraPromotionString");
         if (!TextUtils.isEmpty(promotionString)) {
-            Gson gson = new Gson();
-            PromotionDto promotion = gson.fromJson(promotionString, PromotionDto.class);
+            PromotionDto promotion = new Gson().fromJson(promotionString, PromotionDto.class);
             if (promotion != null) {
                 aq.id(R.id.textTituloPromocion).text(promotion.getTitle());
                 AppUtils.loadImageFillWidth(this, promotion.getImageUrl(), aq.id(R.id.imageDetallePromocion).getImageView());

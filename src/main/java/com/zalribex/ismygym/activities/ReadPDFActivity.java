@@ -234,8 +234,7 @@ public class ReadPDFActivity extends MenuNotificationsParentActivity implements 
 
     private void requestDocuments() {
         showLoading();
-        final EmptyDto empty = new EmptyDto();
-        empty.get("socio/documentos", DocumentDto.class, new ZSRemoteDto.RemoteDtoResponseListener() {
+        new EmptyDto().get("socio/documentos", DocumentDto.class, new ZSRemoteDto.RemoteDtoResponseListener() {
             @Override
             public void remoteDtoServerFinish(List<Object> data, int count, String message, String links, JSONObject values) {
                 hideLoading();

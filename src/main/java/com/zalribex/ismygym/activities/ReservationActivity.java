@@ -450,7 +450,7 @@ public class ReservationActivity extends MenuNotificationsParentActivity {
             String strCantidad = String.valueOf(aq.id(R.id.spinnerCantidad).getSpinner().getSelectedItem());
             strCantidad = strCantidad.replace(" " + scheduleActivity.getActivity().getReservationItemName(), "");
             try {
-                Integer.valueOf(Integer.parseInt(strCantidad));
+                Integer.parseInt(strCantidad);
             } catch(NumberFormatException e) {
                 allFormsFilled =  false;
             }

@@ -41,9 +41,7 @@ public class ReservationsRoomsActivitiesListActivity extends MenuNotificationsPa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_activities_list);
 
-        RelativeLayout wrapperList = findViewById(R.id.wrapperList);
-
-        setupList(wrapperList);
+        setupList(findViewById(R.id.wrapperList));
     }
 
     @Override

@@ -198,8 +198,7 @@ public class RoomReservationActivity extends ParentReservationActivity implement
 
                     for (Object o : rawList) {
                         if (o instanceof ScheduleDayDto) {
-                            ScheduleDayDto day = (ScheduleDayDto)o;
-                            daysWithReservations.add(day);
+                            daysWithReservations.add((ScheduleDayDto) o);
                         }
                     }
 
@@ -211,8 +210,7 @@ public class RoomReservationActivity extends ParentReservationActivity implement
                     // Sin reservas estando en la primera página:
                     // no hay nada que reservar
                     if (reservationsViewPager.isFirstPage()) {
-                        String message = AppUtils.getString("no_reservas_sala");
-                        showFinishingErrorDialog(message);
+                        showFinishingErrorDialog(AppUtils.getString("no_reservas_sala"));
                     }
                 }
 

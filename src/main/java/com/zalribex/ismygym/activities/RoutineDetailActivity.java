@@ -64,16 +64,14 @@ public class RoutineDetailActivity extends MenuNotificationsParentActivity
 		// Obtenemos la rutina seleccionada de este extra
 		if(!TextUtils.isEmpty(routineString))
 		{
-			Gson gson = new Gson();
-			routineDto = gson.fromJson(routineString, RoutineDto.class);
+			routineDto = new Gson().fromJson(routineString, RoutineDto.class);
 		}
 		
 		String weekString = getIntent().getStringExtra("extraWeekString");
 		// Obtenemos la semana seleccionada de este extra
 		if(!TextUtils.isEmpty(weekString))
 		{
-			Gson gson = new Gson();
-			weekDto = gson.fromJson(weekString, WeekDto.class);
+			weekDto = new Gson().fromJson(weekString, WeekDto.class);
 		}
 		
 		RelativeLayout wrapperList = (RelativeLayout) findViewById(R.id.wrapperList);
@@ -211,8 +209,7 @@ public class RoutineDetailActivity extends MenuNotificationsParentActivity
 					String series = routineExercise.getSeries();
 					String repetitions = routineExercise.getRepetitions();
 					ExerciseDto exercise = routineExercise.getExercise();
-					Gson gson = new Gson();
-					String exerciseString = gson.toJson(exercise, ExerciseDto.class);
+					String exerciseString = new Gson().toJson(exercise, ExerciseDto.class);
 					
 					Bundle bundle = new Bundle();
 					bundle.putString("extraExerciseSeries", series);
@@ -264,11 +261,10 @@ public class RoutineDetailActivity extends MenuNotificationsParentActivity
 	{
 		showLoading();
 		
-		RoutineExerciseDto routineExerciseRef = new RoutineExerciseDto();
 		// %d needs getWeekId() to return an integral type, or String.format throws.
 		String urlService = String.format("rutina/ejercicios?id=%d", weekDto.getWeekId());
 		
-		routineExerciseRef.getAndCache(urlService, RoutineExerciseDto.class, new ZSRemoteDto.RemoteDtoResponseListener()
+		new RoutineExerciseDto().getAndCache(urlService, RoutineExerciseDto.class, new ZSRemoteDto.RemoteDtoResponseListener()
 		{
 			@Override
 			public void remoteDtoServerFinish (List<Object> objetos, int httpStatus, String msg, String ret, JSONObject rawdata)

@@ -38,8 +38,7 @@ public class RoutineWeeksListActivity extends MenuNotificationsParentActivity
 		// The extra and its weeks list are required, since the next lines dereference both.
 		// RoutinesListActivity opens this screen only for routines with more than one week.
 		String routineString = getIntent().getStringExtra("extraRoutineString");
-		Gson gson = new Gson();
-		routine = gson.fromJson(routineString, RoutineDto.class);
+		routine = new Gson().fromJson(routineString, RoutineDto.class);
 		
 		data = new ArrayList<Object>();
 		data.addAll(routine.getWeeksList());
@@ -56,8 +55,7 @@ public class RoutineWeeksListActivity extends MenuNotificationsParentActivity
 	@Override
 	protected void onSaveInstanceState(Bundle outState)
 	{
-		Gson gson = new Gson();
-		outState.putString("extraRoutineString", gson.toJson(routine, RoutineDto.class));
+		outState.putString("extraRoutineString", new Gson().toJson(routine, RoutineDto.class));
 		super.onSaveInstanceState(outState);
 	}
 	
@@ -66,11 +64,10 @@ public class RoutineWeeksListActivity extends MenuNotificationsParentActivity
 	{
 		super.onRestoreInstanceState(savedInstanceState);
 		
-		Gson gson = new Gson();
 		String routineString = savedInstanceState.getString("extraRoutineString");
 		if(!TextUtils.isEmpty(routineString))
 		{
-			routine = gson.fromJson(routineString, RoutineDto.class);
+			routine = new Gson().fromJson(routineString, RoutineDto.class);
 			// The list is rebuilt and reloaded here because onResume fetches nothing that would
 			// refresh it.
 			data = new ArrayList<Object>();

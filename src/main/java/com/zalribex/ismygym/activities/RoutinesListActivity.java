@@ -54,8 +54,7 @@ public class RoutinesListActivity extends MenuNotificationsParentActivity
 		// Obtenemos la categoría seleccionada de este extra
 		if(!TextUtils.isEmpty(routineCategoryString))
 		{
-			Gson gson = new Gson();
-			routineCategory = gson.fromJson(routineCategoryString, RoutineCategoryDto.class);
+			routineCategory = new Gson().fromJson(routineCategoryString, RoutineCategoryDto.class);
 			// This flag decides whether position 0 is the header. It must agree with
 			// requestRoutines, bindDataList, onSelectedItem and getItemViewType.
 			if(routineCategory != null && (!TextUtils.isEmpty(routineCategory.getDescription()) || !TextUtils.isEmpty(routineCategory.getGuidelines())))
@@ -77,8 +76,7 @@ public class RoutinesListActivity extends MenuNotificationsParentActivity
 	protected void onSaveInstanceState(Bundle outState)
 	{
 		// Guardamos los objetos modelo del activity
-		Gson gson = new Gson();
-		outState.putString("extraRoutineCategoryString", gson.toJson(routineCategory, RoutineCategoryDto.class));
+		outState.putString("extraRoutineCategoryString", new Gson().toJson(routineCategory, RoutineCategoryDto.class));
 		super.onSaveInstanceState(outState);
 	}
 	
@@ -88,11 +86,10 @@ public class RoutinesListActivity extends MenuNotificationsParentActivity
 		super.onRestoreInstanceState(savedInstanceState);
 		
 		// Recuperamos los objetos modelo del activity
-		Gson gson = new Gson();
 		String routineCategoryString = savedInstanceState.getString("extraRoutineCategoryString");
 		if(!TextUtils.isEmpty(routineCategoryString))
 		{
-			routineCategory = gson.fromJson(routineCategoryString, RoutineCategoryDto.class);
+			routineCategory = new Gson().fromJson(routineCategoryString, RoutineCategoryDto.class);
 			if(routineCategory != null && (!TextUtils.isEmpty(routineCategory.getDescription()) || !TextUtils.isEmpty(routineCategory.getGuidelines())))
 			{
 				categoryHasDescriptionOrGuidelines = true;
@@ -209,8 +206,7 @@ public class RoutinesListActivity extends MenuNotificationsParentActivity
 						else
 						{
 							// Lista de semanas
-							Gson gson = new Gson();
-							String routineString = gson.toJson(routine, RoutineDto.class);
+							String routineString = new Gson().toJson(routine, RoutineDto.class);
 							
 							Bundle bundle = new Bundle();
 							bundle.putString("extraRoutineString", routineString);
@@ -269,11 +265,10 @@ public class RoutinesListActivity extends MenuNotificationsParentActivity
 	{
 		showLoading();
 		
-		RoutineDto routineRef = new RoutineDto();
 		// %d needs getRoutineCategoryId() to return an integral type, or String.format throws.
 		String urlService = String.format("rutina/list?id=%d", routineCategory.getRoutineCategoryId());
 		
-		routineRef.getAndCache(urlService, RoutineDto.class, new ZSRemoteDto.RemoteDtoResponseListener()
+		new RoutineDto().getAndCache(urlService, RoutineDto.class, new ZSRemoteDto.RemoteDtoResponseListener()
 		{
 			@Override
 			public void remoteDtoServerFinish (List<Object> objetos, int httpStatus, String msg, String ret, JSONObject rawdata)

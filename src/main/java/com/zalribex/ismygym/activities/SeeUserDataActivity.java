@@ -4,7 +4,6 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -186,9 +185,7 @@ public class SeeUserDataActivity extends MenuNotificationsParentActivity {
         ImageView imageView = aq.id(R.id.imageAvatar).getImageView();
 
         // decodeFile returns null for a file it cannot decode, which clears the image.
-        Bitmap myBitmap = BitmapFactory.decodeFile(pathFile);
-
-        imageView.setImageBitmap(myBitmap);
+        imageView.setImageBitmap(BitmapFactory.decodeFile(pathFile));
 
         if(center != null){
             if(center.isCanChangeAvatar()){
@@ -347,9 +344,7 @@ public class SeeUserDataActivity extends MenuNotificationsParentActivity {
             service += "?editable=true";
         }
 
-        EmptyDto empty = new EmptyDto();
-
-        empty.getAndCache(service, UserDataDto.class, new ZSRemoteDto.RemoteDtoResponseListener() {
+        new EmptyDto().getAndCache(service, UserDataDto.class, new ZSRemoteDto.RemoteDtoResponseListener() {
             @Override
             public void remoteDtoServerFinish(List<Object> list, int totalResults, String status, String message, JSONObject jsonObjectResult) {
 
@@ -390,9 +385,7 @@ public class SeeUserDataActivity extends MenuNotificationsParentActivity {
             for (Object element : mData) {
 
                 if (element instanceof UserDataDto) {
-                    UserDataDto partialInfo = (UserDataDto)element;
-
-                    setupPartial(partialInfo);
+                    setupPartial((UserDataDto) element);
                 }
             }
 
@@ -720,11 +713,9 @@ public class SeeUserDataActivity extends MenuNotificationsParentActivity {
                         params.put("avatar", photo);
                     }
 
-                    UsuarioDto usuarioActualizar = new UsuarioDto();
-
                     String service = "socio/actualizarDatosPerfil";
 
-                    usuarioActualizar.post(service, params, UserDataDto.class, new ZSRemoteDto.RemoteDtoResponseListener() {
+                    new UsuarioDto().post(service, params, UserDataDto.class, new ZSRemoteDto.RemoteDtoResponseListener() {
                         @Override
                         public void remoteDtoServerFinish(List<Object> list, int totalResults, String status, String message, JSONObject jsonObjectResult) {
                             // Existing partial views must be removed before refilling, otherwise
@@ -843,9 +834,7 @@ public class SeeUserDataActivity extends MenuNotificationsParentActivity {
     private void setPartialsEditMode(boolean enabled) {
         for (View view : mPartials) {
             if (view instanceof UserDataParent) {
-                UserDataParent partial = (UserDataParent) view;
-
-                partial.setEditable(enabled);
+                ((UserDataParent) view).setEditable(enabled);
             }
         }
     }

@@ -56,8 +56,7 @@ public class ShopActivity extends ShopParentActivity {
         setupListView();
 
         // Configurar el campo de búsqueda
-        AQuery inputSearch = aq.id(R.id.edit_search_product);
-        EditText editText = inputSearch.getEditText();
+        EditText editText = aq.id(R.id.edit_search_product).getEditText();
         editText.addTextChangedListener(searchWatcher);
         editText.setHint(AppUtils.getString("buscar"));
         Drawable searchIcon = ContextCompat.getDrawable(this, R.drawable.ic_search);
@@ -149,8 +148,7 @@ public class ShopActivity extends ShopParentActivity {
             @Override
             public void onSelectedItem(Object o, View v, int position, long id) {
                 Bundle bundle = new Bundle();
-                PurchasableProductDto purchasableProduct = (PurchasableProductDto) o;
-                String json = new Gson().toJson(purchasableProduct, PurchasableProductDto.class);
+                String json = new Gson().toJson(o, PurchasableProductDto.class);
                 // The detail screen has to read the product back from this same key as Gson JSON.
                 bundle.putString("extraPurchasableProduct", json);
                 openIntent(ShopProductDetailsActivity.class, bundle);
@@ -168,8 +166,7 @@ public class ShopActivity extends ShopParentActivity {
             public void bindDataList(AQuery aq, Object o, int position, View v, ViewGroup parentLayout) {
                 // Rows or items of any other type are left unbound.
                 if (v instanceof RowPurchasableProduct && o instanceof PurchasableProductDto) {
-                    RowPurchasableProduct rowView = (RowPurchasableProduct) v;
-                    rowView.set((PurchasableProductDto) o);
+                    ((RowPurchasableProduct) v).set((PurchasableProductDto) o);
                 }
             }
 
@@ -198,8 +195,7 @@ public class ShopActivity extends ShopParentActivity {
 
     private void requestPurchasableProducts() {
         showLoading();
-        EmptyDto emptyDto = new EmptyDto();
-        emptyDto.getAndCache("tienda/list", PurchasableProductDto.class, new ZSRemoteDto.RemoteDtoResponseListener() {
+        new EmptyDto().getAndCache("tienda/list", PurchasableProductDto.class, new ZSRemoteDto.RemoteDtoResponseListener() {
             @Override
             public void remoteDtoServerFinish(List<Object> lista, int callID, String statusMsg, String comment, JSONObject response) {
                 hideLoading();
@@ -209,8 +205,7 @@ public class ShopActivity extends ShopParentActivity {
                     mData.clear();
                     for (Object item : lista) {
                         if (item instanceof PurchasableProductDto) {
-                            PurchasableProductDto purchasableProduct = (PurchasableProductDto) item;
-                            mData.add(purchasableProduct);
+                            mData.add((PurchasableProductDto) item);
                         }
                     }
                 }

@@ -194,8 +194,7 @@ public class StopWatchActivity extends MenuNotificationsParentActivity {
             @Override
             public void bindDataList(AQuery aq, Object rowObject, int position, View convertView, ViewGroup parent) {
                 // convertView is cast to RowLap, so the root view of _row_lap must be a RowLap.
-                LapDto lap = (LapDto) rowObject;
-                ((RowLap) convertView).setLap(lap);
+                ((RowLap) convertView).setLap((LapDto) rowObject);
             }
 
             @Override

@@ -222,8 +222,7 @@ public class SuggestionActivity extends MenuNotificationsParentActivity {
         params.put("email", email);
         params.put("mensaje", message);
 
-        EmptyDto dto = new EmptyDto();
-        dto.post("centro/sugerencias", params, null, new ZSRemoteDto.RemoteDtoResponseListener() {
+        new EmptyDto().post("centro/sugerencias", params, null, new ZSRemoteDto.RemoteDtoResponseListener() {
 
             @Override
             public void remoteDtoServerFinish(List<Object> data, int type, String placeholderSingular, String placeholderPlural, JSONObject response) {

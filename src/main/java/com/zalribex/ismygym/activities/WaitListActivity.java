@@ -11,8 +11,6 @@ import com.zalribex.ismygym.dto.RoomDto;
 import com.zalribex.ismygym.dto.ScheduleActivityDto;
 import com.zalribex.ismygym.utils.AppUtils;
 
-import java.util.Date;
-
 /**
  * Lets the user join a class's wait list for a chosen quantity of reservation items.
  */
@@ -70,8 +68,7 @@ public class WaitListActivity extends ParentReservationActivity {
 
     private void setupTexts() {
 
-        Date date = scheduleActivity.getStartDate();
-        String dateString = AppUtils.getSpanishDateFormatter().format(date);
+        String dateString = AppUtils.getSpanishDateFormatter().format(scheduleActivity.getStartDate());
 
         String descriptionString;
         String roomName = room.getRoomName();

@@ -344,8 +344,7 @@ public abstract class WebViewParentActivity extends ParentActivity {
         // The guessed name, from URL, Content-Disposition and MIME type, is used both as title and
         // as the file name in the public Downloads directory.
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, URLUtil.guessFileName(fileToDownloadUrl, fileToDownloadContentDisposition, fileToDownloadMimeType));
-        final DownloadManager manager = (DownloadManager)getSystemService(DOWNLOAD_SERVICE);
-        manager.enqueue(request);
+        ((DownloadManager) getSystemService(DOWNLOAD_SERVICE)).enqueue(request);
         Toast.makeText(getApplicationContext(), AppUtils.getString("descargando_fichero"), Toast.LENGTH_LONG).show();
         onDownloadFileStart(fileToDownloadUrl);
     }

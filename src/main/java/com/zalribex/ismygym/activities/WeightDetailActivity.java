@@ -230,9 +230,8 @@ public class WeightDetailActivity extends MenuNotificationsParentActivity
     {
         showLoading();
 
-        WeightDetailDto weightDto = new WeightDetailDto();
         // The record id is sent as a query parameter.
-        weightDto.get(String.format("socio/detalleControlPeso?id=%d", mWeightId), WeightDetailDto.class, new ZSRemoteDto.RemoteDtoResponseListener()
+        new WeightDetailDto().get(String.format("socio/detalleControlPeso?id=%d", mWeightId), WeightDetailDto.class, new ZSRemoteDto.RemoteDtoResponseListener()
         {
             @Override
             public void remoteDtoServerFinish(List<Object> items, int totalPages, String identifier, String usefulData, JSONObject fullJSONData)
@@ -789,9 +788,7 @@ public class WeightDetailActivity extends MenuNotificationsParentActivity
             {
                 Map<String, Object> data = getInsertedUserData();
 
-                WeightDetailDto weightDetailDto = new WeightDetailDto();
-
-                weightDetailDto.post("socio/registrarControlPeso", data, null, new ZSRemoteDto.RemoteDtoResponseListener()
+                new WeightDetailDto().post("socio/registrarControlPeso", data, null, new ZSRemoteDto.RemoteDtoResponseListener()
                 {
                     @Override
                     public void remoteDtoServerFinish(List<Object> items, int totalPages, String identifier, String usefulData, JSONObject fullJSONData)
@@ -844,8 +841,7 @@ public class WeightDetailActivity extends MenuNotificationsParentActivity
                 {
                     showLoading();
 
-                    WeightDetailDto weightDto = new WeightDetailDto();
-                    weightDto.post(String.format("socio/eliminarControlPeso?id=%d", mWeightId), null, null, new ZSRemoteDto.RemoteDtoResponseListener()
+                    new WeightDetailDto().post(String.format("socio/eliminarControlPeso?id=%d", mWeightId), null, null, new ZSRemoteDto.RemoteDtoResponseListener()
                     {
                         @Override
                         public void remoteDtoServerFinish(List<Object> items, int totalPages, String identifier, String usefulData, JSONObject fullJSONData)

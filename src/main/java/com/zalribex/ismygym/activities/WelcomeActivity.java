@@ -384,8 +384,7 @@ public class WelcomeActivity extends ParentActivity
                 // successResponse text.
                 if (results != null && results.size() == 1 && (results.get(0) instanceof UsuarioDto))
                 {
-                    UsuarioDto usuarioDto = (UsuarioDto)results.get(0);
-                    handleLoggedUser(usuarioDto);
+                    handleLoggedUser((UsuarioDto) results.get(0));
                 }
                 else
                 {

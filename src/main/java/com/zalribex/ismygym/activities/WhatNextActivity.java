@@ -108,9 +108,7 @@ public class WhatNextActivity extends MenuNotificationsParentActivity
             {
                 // Unchecked casts: every item must be a ScheduleActivityDto, and every row view
                 // must be the RowWhatNext inflated from _row_what_next.
-                final ScheduleActivityDto item = (ScheduleActivityDto)itemData;
-                RowWhatNext tituloCell = (RowWhatNext)itemView;
-                tituloCell.setActivity(item);
+                ((RowWhatNext) itemView).setActivity((ScheduleActivityDto) itemData);
             }
             
             

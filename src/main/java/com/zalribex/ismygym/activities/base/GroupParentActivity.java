@@ -114,9 +114,7 @@ public class GroupParentActivity extends ParentActivity
                         // loading is hidden and onMessageSent is not called.
                         if(list != null && list.size() > 0)
                         {
-                            GroupMessageDto groupMessageDtoSent = (GroupMessageDto) list.get(0);
-
-                            onMessageSent(groupMessageDtoSent);
+                            onMessageSent((GroupMessageDto) list.get(0));
                         }
                     }
 
