@@ -522,8 +522,6 @@ public abstract class ParentActivity extends ZSParentActivity {
      */
     protected String tagDebug = Constants.TAG_DEBUG;
 
-    // ---- account, my reservations, dialogs ----
-
     private static final int REQUEST_CODE_CAMERA = 7101;
     private static final int REQUEST_CODE_GALLERY = 7102;
     private File cameraFile;
@@ -558,8 +556,6 @@ public abstract class ParentActivity extends ZSParentActivity {
     protected void openUrl(String url) {
         AppUtils.openUrl(url);
     }
-
-    // ---- payments and web pages ----
 
     /**
      * While true the screen can't be left: blockActivity hides the nav bar buttons and back does
@@ -612,8 +608,6 @@ public abstract class ParentActivity extends ZSParentActivity {
             }
         });
     }
-
-    // ---- community and manager ----
 
     /**
      * With a stored manager password, signs the manager in again and opens the manager's screen;
@@ -711,8 +705,6 @@ public abstract class ParentActivity extends ZSParentActivity {
         extras.putString(Constants.EXTRA_PAYMENT_KO_MESSAGE, koMessage);
         openIntent(WebPaymentActivity.class, Constants.REQUEST_CODE_ONLINE_PAYMENT, extras);
     }
-
-    // ---- documents ----
 
     protected void showDialogConfirm(String title, String message, String positiveButtonTitle, String negativeButtonTitle,
                                      android.content.DialogInterface.OnClickListener positiveButtonListener, android.content.DialogInterface.OnClickListener negativeButtonListener) {

@@ -187,7 +187,7 @@ public class WhatNextActivity extends MenuNotificationsParentActivity
                     listData.addAll(results);
                 }
                 
-                // In the shown code the no-results cell is enabled only here, after a response
+                // The no-results cell is enabled only here, after a response
                 // arrives.
                 whatNextList.setShowNoResultsCell(true);
                 whatNextList.reloadContenidos();
