@@ -715,7 +715,7 @@ public class MyReservationsActivity extends MenuNotificationsParentActivity impl
             public void onClick(View v) {
                 // The access link is placed into the localized message and offered through the
                 // system share chooser as plain text.
-                String message = String.format(AppUtils.getString("enviar_enlace_acceso_reserva_mensaje"), reservation.getOnlineRooomAccessLink());
+                String message = String.format(AppUtils.getString("enviar_enlace_acceso_reserva_mensaje"), reservation.getOnlineRoomAccessLink());
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.putExtra(Intent.EXTRA_TEXT, message);

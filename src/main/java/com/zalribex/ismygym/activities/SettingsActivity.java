@@ -476,7 +476,7 @@ public class SettingsActivity extends MenuNotificationsParentActivity {
                         return;
                     }
                     PreferenceUtils.putNotificationsOnChangesInSchedule(imageBoxHorarios.isActivated());
-                    PreferenceUtils.putNoficationsOnNews(imageBoxNoticias.isActivated());
+                    PreferenceUtils.putNotificationsOnNews(imageBoxNoticias.isActivated());
                     PreferenceUtils.putNotificationsOnEvents(imageBoxEventos.isActivated());
                     PreferenceUtils.putNotificationsOnPromotions(imageBoxPromociones.isActivated());
                     finish();

@@ -408,11 +408,11 @@ public class WeightDetailActivity extends MenuNotificationsParentActivity
             @Override
             public void onDateSet(Date date)
             {
-                aq.id(R.id.textDate).text(dateField.getFormatterDate());
+                aq.id(R.id.textDate).text(dateField.getFormattedDate());
             }
         });
 
-        aq.id(R.id.textDate).text(dateField.getFormatterDate());
+        aq.id(R.id.textDate).text(dateField.getFormattedDate());
 
         TextField tmpTextField = (TextField) aq.id(R.id.fieldWeight).getView();
         tmpTextField.setLabel(AppUtils.getString("socio_peso_label"));

@@ -193,7 +193,7 @@ public class FoodListAdapter extends RecyclerView.Adapter {
             // Example: two selected foods plus the search row give size 3, so the first match is
             // at 4, after the separator at 3. With no matches this points past the end.
             firstResultPosition = listItems.size() + 1;
-            listItems.addAll(setSectionsHeaders(unselectedItems));
+            listItems.addAll(withSectionHeaders(unselectedItems));
         }
 
         notifyDataSetChanged();
@@ -204,7 +204,7 @@ public class FoodListAdapter extends RecyclerView.Adapter {
      * previous item's. Input order is kept, so categories A, B, A yield three separators. Grouping
      * relies on mData already being ordered by category.
      */
-    private List<FoodWrapper> setSectionsHeaders(List<FoodWrapper> foodItems) {
+    private List<FoodWrapper> withSectionHeaders(List<FoodWrapper> foodItems) {
         List<FoodWrapper> foodsWithHeader = new ArrayList<>();
         String lastCategory = null;
 

@@ -25,7 +25,7 @@ public class ReservationDto extends RemoteDto {
     private String confirmPaymentCode;
     private String observations;
     private String paypalJson;
-    private String onlineRooomAccessLink;
+    private String onlineRoomAccessLink;
     private ActivityDto reservedActivity;
     private RoomDto room;
 
@@ -50,7 +50,7 @@ public class ReservationDto extends RemoteDto {
         setConfirmPaymentCode(optString(json, "codigo_confirmacion_pago", null));
         setObservations(optString(json, "observaciones", null));
         setPaypalJson(optString(json, "json_paypal", null));
-        setOnlineRooomAccessLink(optString(json, "online_room_access_link", null));
+        setOnlineRoomAccessLink(optString(json, "online_room_access_link", null));
         // The activity and room are parsed as their own DTOs, and either may come back null.
         setReservedActivity(optRemoteDto(json, "actividad", ActivityDto.class));
         setRoom(optRemoteDto(json, "sala", RoomDto.class));
@@ -117,16 +117,16 @@ public class ReservationDto extends RemoteDto {
         return ownerEmail;
     }
 
-    public void setOwnerEmail(String onwerEmail) {
-        this.ownerEmail = onwerEmail;
+    public void setOwnerEmail(String ownerEmail) {
+        this.ownerEmail = ownerEmail;
     }
 
     public String getOwnerPhone() {
         return ownerPhone;
     }
 
-    public void setOwnerPhone(String onwerPhone) {
-        this.ownerPhone = onwerPhone;
+    public void setOwnerPhone(String ownerPhone) {
+        this.ownerPhone = ownerPhone;
     }
 
     public double getReservationPrice() {
@@ -169,12 +169,12 @@ public class ReservationDto extends RemoteDto {
         this.paypalJson = paypalJson;
     }
 
-    public String getOnlineRooomAccessLink() {
-        return onlineRooomAccessLink;
+    public String getOnlineRoomAccessLink() {
+        return onlineRoomAccessLink;
     }
 
-    public void setOnlineRooomAccessLink(String onlineRooomAccessLink) {
-        this.onlineRooomAccessLink = onlineRooomAccessLink;
+    public void setOnlineRoomAccessLink(String onlineRoomAccessLink) {
+        this.onlineRoomAccessLink = onlineRoomAccessLink;
     }
 
     public ActivityDto getReservedActivity() {

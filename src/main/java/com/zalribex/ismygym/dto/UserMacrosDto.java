@@ -51,7 +51,7 @@ public class UserMacrosDto extends RemoteDto {
      *
      * @return El porcentaje de grasas.
      */
-    public float getFatPrecentage() {
+    public float getFatPercentage() {
         float totalFat = getCountFat() > 0.0f ? getCountFat() : 1.0f;
         return (getCurrentFat() * 100.0f) / totalFat;
     }

@@ -54,8 +54,8 @@ public class EventViewHolder extends ZSRecyclerView.ZSViewHolder<EventDto> {
         aq.id(R.id.textDiaEvento).text("" + day);
         aq.id(R.id.textMesEvento).text(AppUtils.getString("mes" + calendar.get(Calendar.MONTH)));
 
-        ScheduleActivityDto activity = event.getScheduleActivity();
-        if (activity != null) {
+        ScheduleActivityDto scheduleActivity = event.getScheduleActivity();
+        if (scheduleActivity != null) {
 
             aq.id(R.id.textDescripcionEvento).gone();
 
@@ -66,7 +66,7 @@ public class EventViewHolder extends ZSRecyclerView.ZSViewHolder<EventDto> {
             if (centerDto != null) {
                 currencyType = centerDto.getCurrencySymbol();
             }
-            double price = activity.getPrice();
+            double price = scheduleActivity.getPrice();
             // Whole prices use the integer format, so 12.0 shows as "12" and 12.5 uses the decimal
             // format. The int cast truncates.
             if (price % 1 == 0) {
@@ -76,20 +76,20 @@ public class EventViewHolder extends ZSRecyclerView.ZSViewHolder<EventDto> {
             }
             // For example, capacity 20 with 17 reserved shows 3. This goes negative if
             // reservations exceed capacity.
-            int vacancies = activity.getCapacity() - activity.getReservedSpots();
+            int vacancies = scheduleActivity.getCapacity() - scheduleActivity.getReservedSpots();
             aq.id(R.id.textSpots).text(String.valueOf(vacancies));
             aq.id(R.id.imageViewMoney).visible();
             aq.id(R.id.imageViewPerson).visible();
             aq.id(R.id.imageViewArrow).visible();
             // Available takes precedence. The wait-list icon appears only when the activity is not
             // available.
-            if (activity.isAvailable()) {
+            if (scheduleActivity.isAvailable()) {
                 aq.id(R.id.iconAvailable).visible();
                 aq.id(R.id.iconWaitListAvailable).gone();
                 aq.id(R.id.iconNotAvailable).gone();
             } else {
                 aq.id(R.id.iconAvailable).gone();
-                if(activity.isWaitListAvailable()) {
+                if(scheduleActivity.isWaitListAvailable()) {
                     aq.id(R.id.iconWaitListAvailable).visible();
                     aq.id(R.id.iconNotAvailable).gone();
                 } else {
@@ -100,7 +100,7 @@ public class EventViewHolder extends ZSRecyclerView.ZSViewHolder<EventDto> {
 
             RecyclerView avatarsRecyclerView = (RecyclerView) itemView.findViewById(R.id.avatarsRecyclerView);
             // The nested activity is dereferenced without a check, so it must be non-null.
-            ActivityDto activityDto = activity.getActivity();
+            ActivityDto activityDto = scheduleActivity.getActivity();
             // With no protocol, the avatar list is hidden.
             if (activityDto.getReservationInfoProtocol() != null) {
                 boolean showAvatarProfile = activityDto.getReservationInfoProtocol()
@@ -109,7 +109,7 @@ public class EventViewHolder extends ZSRecyclerView.ZSViewHolder<EventDto> {
                 // Built before the switch, so the adapter and grid are also created for
                 // SHOW_NOTHING, where they go unused.
                 ReservationAvatarsAdapter reservationAvatarsAdapter = new ReservationAvatarsAdapter(context,
-                        activity.getReservations(),
+                        scheduleActivity.getReservations(),
                         showAvatarProfile,
                         avatarClickListener);
                 // Avatars are laid out eight per row
@@ -143,9 +143,9 @@ public class EventViewHolder extends ZSRecyclerView.ZSViewHolder<EventDto> {
             aq.id(R.id.textDescripcionEvento).text(event.getDescription()).visible();
             // Events without an activity show their description and grey out the price and spots
             // text. The activity block is hidden.
-            int textSlaveColor = context.getResources().getColor(R.color.grey_text);
-            aq.id(R.id.textPrice).textColor(textSlaveColor);
-            aq.id(R.id.textSpots).textColor(textSlaveColor);
+            int colorGrey = context.getResources().getColor(R.color.grey_text);
+            aq.id(R.id.textPrice).textColor(colorGrey);
+            aq.id(R.id.textSpots).textColor(colorGrey);
             aq.id(R.id.layoutActivity).gone();
         }
 

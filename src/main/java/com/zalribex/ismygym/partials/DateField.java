@@ -76,7 +76,7 @@ public class DateField extends LinearLayout {
     /**
      * Needs a current date; after setDate(null) there is nothing to format.
      */
-    public String getFormatterDate(){
+    public String getFormattedDate(){
         return mDateFormatter.format(mCurrentDate);
     }
 

@@ -34,7 +34,7 @@ public class MyReservationView extends RecyclerView.ViewHolder implements View.O
     private TextView textStartHour, textEndHour, textStartMinutes, textEndMinutes;
 
     private ImageView deleteButton;
-    private ImageView confirmIcon;
+    private ImageView accessRoomIcon;
 
     private ReservationClickListener clickListener;
 
@@ -57,7 +57,7 @@ public class MyReservationView extends RecyclerView.ViewHolder implements View.O
         textEndMinutes = (TextView) itemView.findViewById(R.id.textMinutosFin);
         deleteButton = (ImageView) itemView.findViewById(R.id.btnEliminarReserva);
         deleteButton.setOnClickListener(this);
-        confirmIcon = (ImageView) itemView.findViewById(R.id.btnAccederSala);
+        accessRoomIcon = (ImageView) itemView.findViewById(R.id.btnAccederSala);
 
     }
 
@@ -111,11 +111,11 @@ public class MyReservationView extends RecyclerView.ViewHolder implements View.O
         // The row is clickable only for an online room; otherwise its listener is cleared so a
         // recycled row does not keep the previous reservation's click.
         if(reservation.getRoom() != null && reservation.getRoom().getOnline()){
-            confirmIcon.setVisibility(View.VISIBLE);
+            accessRoomIcon.setVisibility(View.VISIBLE);
             rootView.setOnClickListener(this);
         }
         else{
-            confirmIcon.setVisibility(View.GONE);
+            accessRoomIcon.setVisibility(View.GONE);
             rootView.setOnClickListener(null);
         }
 

@@ -63,7 +63,7 @@ public class RowCuota extends LinearLayout {
         aq.id(R.id.textFormaPago).text(AppUtils.getString(String.format("forma_pago_%s", cuota.getPaymentMode().toLowerCase())));
         int redColor = ContextCompat.getColor(context,R.color.red_not_available);
         int greenColor = ContextCompat.getColor(context,R.color.green_is_my_gym);
-        int dardTextColor = ContextCompat.getColor(context, R.color.dark_text);
+        int darkTextColor = ContextCompat.getColor(context, R.color.dark_text);
 
         //Check if the quota is paid or not and shows the correct text and ui
         if (cuota.isPending()) {
@@ -82,10 +82,10 @@ public class RowCuota extends LinearLayout {
             // Paid fees show a green check, while the texts use the normal dark colour.
             aq.id(R.id.btnRealizarPago).getImageView().setColorFilter(greenColor);
             aq.id(R.id.textTitulo).text(AppUtils.getString("pago_cuota_ok").toUpperCase());
-            aq.id(R.id.textImporte).textColor(dardTextColor);
-            aq.id(R.id.textFechas).textColor(dardTextColor);
-            aq.id(R.id.textFormaPago).textColor(dardTextColor);
-            aq.id(R.id.textTitulo).textColor(dardTextColor);
+            aq.id(R.id.textImporte).textColor(darkTextColor);
+            aq.id(R.id.textFechas).textColor(darkTextColor);
+            aq.id(R.id.textFormaPago).textColor(darkTextColor);
+            aq.id(R.id.textTitulo).textColor(darkTextColor);
         }
     }
 }

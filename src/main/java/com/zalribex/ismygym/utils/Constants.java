@@ -85,8 +85,8 @@ public class Constants extends ZSConstants {
     public static final String ENDPOINT_GET_CANCEL_WAIT_LIST = "reserva/cancelarListaEspera?id=%d";
     public static final String ENDPOINT_GET_CANCEL_RESERVATION = "reserva/cancelarReserva?id=%d";
     public static final String ENDPOINT_POST_MEMBER_PROFILE = "socio/perfil";
-    public static final String ENDPOINT_GET_JOIN_GRUOP = "socio/inscribirseGrupo?id=%d";
-    public static final String ENDPOINT_GET_LEAVE_GRUOP = "socio/dejarGrupo?id=%d";
+    public static final String ENDPOINT_GET_JOIN_GROUP = "socio/inscribirseGrupo?id=%d";
+    public static final String ENDPOINT_GET_LEAVE_GROUP = "socio/dejarGrupo?id=%d";
     /**
      * Same id-then-page order as the other paged templates, under a different query parameter
      * name.

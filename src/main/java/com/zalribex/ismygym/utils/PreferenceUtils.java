@@ -79,18 +79,18 @@ public class PreferenceUtils extends ZSPreferencesUtils {
         return getBoolean("extraHasLoggedIn", false);
     }
 
-    public static void putSelectedCenter(CenterDto madridCenterDto) {
-        String madridCenterDtoAsString = gson.toJson(madridCenterDto, CenterDto.class);
+    public static void putSelectedCenter(CenterDto centerDto) {
+        String centerDtoAsString = gson.toJson(centerDto, CenterDto.class);
         SharedPreferences.Editor editor = getSharedPreferencesEditor();
-        editor.putString("prefSelectedCenter", madridCenterDtoAsString);
+        editor.putString("prefSelectedCenter", centerDtoAsString);
         editor.apply();
     }
 
     public static CenterDto getSelectedCenter() {
         // Returns null when no center has been stored.
-        String madridCenterDtoAsString = getSharedPreferences().getString("prefSelectedCenter", "");
-        if (!TextUtils.isEmpty(madridCenterDtoAsString)) {
-            return gson.fromJson(madridCenterDtoAsString, CenterDto.class);
+        String centerDtoAsString = getSharedPreferences().getString("prefSelectedCenter", "");
+        if (!TextUtils.isEmpty(centerDtoAsString)) {
+            return gson.fromJson(centerDtoAsString, CenterDto.class);
         }
         return null;
     }
@@ -104,7 +104,7 @@ public class PreferenceUtils extends ZSPreferencesUtils {
         return getBoolean("prefNotifChangesSchedule", true);
     }
 
-    public static void putNoficationsOnNews(boolean enable) {
+    public static void putNotificationsOnNews(boolean enable) {
         putBoolean("prefNotifNews", enable);
     }
 
