@@ -19,6 +19,7 @@ import com.zalribex.ismygym.dto.ScheduleActivityDto;
 import com.zalribex.ismygym.enums.ReservationInfoProtocol;
 import com.zalribex.ismygym.partials.ReservationAvatarView;
 import com.zalribex.ismygym.utils.AppUtils;
+import com.zalribex.ismygym.utils.Constants;
 import com.zalribex.ismygym.utils.PreferenceUtils;
 
 import java.util.Calendar;
@@ -184,7 +185,7 @@ public class EventsListAdapter extends RecyclerView.Adapter<EventsListAdapter.Ev
                         ReservationAvatarsAdapter adapter = new ReservationAvatarsAdapter(mContext, scheduleActivity.getReservations(), showProfile, mAvatarClickListener);
 
                         // Avatars are laid out in rows of 8.
-                        GridLayoutManager layoutManager = new GridLayoutManager(mContext, 8);
+                        GridLayoutManager layoutManager = new GridLayoutManager(mContext, Constants.NUMBER_OF_AVATAR_COLUMNS);
 
                         switch (activity.getReservationInfoProtocol())
                         {

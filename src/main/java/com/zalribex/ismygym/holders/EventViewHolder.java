@@ -17,6 +17,7 @@ import com.zalribex.ismygym.dto.ScheduleActivityDto;
 import com.zalribex.ismygym.enums.ReservationInfoProtocol;
 import com.zalribex.ismygym.partials.ReservationAvatarView;
 import com.zalribex.ismygym.utils.AppUtils;
+import com.zalribex.ismygym.utils.Constants;
 import com.zalribex.ismygym.utils.PreferenceUtils;
 import com.zalribex.zs.custom.ZSRecyclerView;
 
@@ -113,7 +114,7 @@ public class EventViewHolder extends ZSRecyclerView.ZSViewHolder<EventDto> {
                         showAvatarProfile,
                         avatarClickListener);
                 // Avatars are laid out eight per row
-                GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 8);
+                GridLayoutManager gridLayoutManager = new GridLayoutManager(context, Constants.NUMBER_OF_AVATAR_COLUMNS);
 
                 // Any other protocol leaves the avatar list's visibility as it already was on this
                 // view.

@@ -17,6 +17,7 @@ import com.zalribex.ismygym.dto.ActivityDto;
 import com.zalribex.ismygym.dto.CenterDto;
 import com.zalribex.ismygym.dto.ScheduleActivityDto;
 import com.zalribex.ismygym.enums.ReservationInfoProtocol;
+import com.zalribex.ismygym.utils.Constants;
 import com.zalribex.ismygym.utils.PreferenceUtils;
 
 /**
@@ -207,7 +208,7 @@ public class ReservationActivityView extends RecyclerView.ViewHolder implements 
                 ReservationAvatarsAdapter avatarsAdapter = new ReservationAvatarsAdapter(context, activity.getReservations(), isShowProfileEnabled, avatarClickListener);
 
                 //Create a GridLayout Manager for the recyclerview with 8 columns
-                GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 8);
+                GridLayoutManager gridLayoutManager = new GridLayoutManager(context, Constants.NUMBER_OF_AVATAR_COLUMNS);
 
                 //Check the reservationInfoProtocol for the recyclerview
                 switch (activityDto.getReservationInfoProtocol()) {
