@@ -101,8 +101,7 @@ public class EventsListAdapter extends RecyclerView.Adapter<EventsListAdapter.Ev
                 Calendar c = Calendar.getInstance();
                 c.setTime(date);
                 int dia = c.get(Calendar.DAY_OF_MONTH);
-                String diastr = "" + dia;
-                aq.id(R.id.textDiaEvento).text(diastr);
+                aq.id(R.id.textDiaEvento).text("" + dia);
                 // Calendar.MONTH starts at zero, so January looks up "mes0" and December looks up
                 // "mes11".
                 aq.id(R.id.textMesEvento).text(AppUtils.getString("mes" + (c.get(Calendar.MONTH))));

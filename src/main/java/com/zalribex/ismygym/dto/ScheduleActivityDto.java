@@ -341,8 +341,7 @@ public class ScheduleActivityDto extends RemoteDto {
         // A null or empty URL returns null without attempting to parse it.
         if (TextUtils.isEmpty(videoUrl)) return null;
         try {
-            Uri uri = Uri.parse(videoUrl);
-            return uri.buildUpon().appendQueryParameter("noRedirect", "true").build().toString();
+            return Uri.parse(videoUrl).buildUpon().appendQueryParameter("noRedirect", "true").build().toString();
         } catch (Exception ignored) {
             // Any failure while building the URL returns null, the same result as having no URL.
             return null;

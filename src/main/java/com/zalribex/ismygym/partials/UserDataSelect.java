@@ -113,7 +113,7 @@ public class UserDataSelect extends UserDataParent {
             // to it. It shows blank text with the suffix as hint.
             if (position == getCount()) {
                 tv.setText("");
-                tv.setHint((CharSequence) getItem(getCount()));
+                tv.setHint(getItem(getCount()));
                 AppUtils.setHintTypeface(mContext, tv);
             } else {
                 AppUtils.setEditTypeface(mContext, tv);
