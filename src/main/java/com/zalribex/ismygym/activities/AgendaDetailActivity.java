@@ -85,7 +85,7 @@ public class AgendaDetailActivity extends MenuNotificationsParentActivity {
 			}
 			new AgendaDto().post("socio/registrarAgenda", params, null, new ZSRemoteDto.RemoteDtoResponseListener() {
 				@Override
-				public void remoteDtoServerFinish(List<Object> dtos, int resultCode, String msg, String title, JSONObject response) {
+				public void remoteDtoServerFinish(List<Object> dtos, int resultCode, String msg, String total, JSONObject response) {
 					hideLoading();
 					// RESULT_OK makes the agenda list request the calendar again.
 					setResult(RESULT_OK);
@@ -100,7 +100,7 @@ public class AgendaDetailActivity extends MenuNotificationsParentActivity {
 				}
 
 				@Override
-				public void remoteDtoServerError(String title, int errorCode, String msg) {
+				public void remoteDtoServerError(String status, int errorCode, String msg) {
 					hideLoading();
 					showDialogMessage(msg);
 				}

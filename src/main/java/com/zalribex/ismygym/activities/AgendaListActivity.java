@@ -83,7 +83,7 @@ public class AgendaListActivity extends MenuNotificationsParentActivity {
         showLoading();
         new AgendaDto().getAndCache("socio/agenda", AgendaDto.class, new ZSRemoteDto.RemoteDtoResponseListener() {
             @Override
-            public void remoteDtoServerFinish(List<Object> dtos, int resultCode, String msg, String title, JSONObject response) {
+            public void remoteDtoServerFinish(List<Object> dtos, int resultCode, String msg, String total, JSONObject response) {
                 hideLoading();
                 // Cleared first, so a null or empty response shows no rows instead of stale ones.
                 mData.clear();
@@ -96,7 +96,7 @@ public class AgendaListActivity extends MenuNotificationsParentActivity {
             }
 
             @Override
-            public void remoteDtoServerError(String title, int errorCode, String msg) {
+            public void remoteDtoServerError(String status, int errorCode, String msg) {
                 hideLoading();
                 showFinishingErrorDialog(msg);
             }

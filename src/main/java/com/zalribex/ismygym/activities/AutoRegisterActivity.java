@@ -194,7 +194,7 @@ public class AutoRegisterActivity extends MenuNotificationsParentActivity {
             showLoading();
             new EmptyDto().get("tarifa/list?parasocios=true", FeeDto.class, new ZSRemoteDto.RemoteDtoResponseListener() {
                 @Override
-                public void remoteDtoServerFinish (List<Object> responseData, int code, String header, String message, JSONObject jsonRoot) {
+                public void remoteDtoServerFinish (List<Object> responseData, int code, String message, String total, JSONObject jsonRoot) {
                     hideLoading();
 
                     // Unchecked cast: the items are assumed to be FeeDto because FeeDto.class was
@@ -205,7 +205,7 @@ public class AutoRegisterActivity extends MenuNotificationsParentActivity {
                 }
 
                 @Override
-                public void remoteDtoServerError (String header, int code, String error) {
+                public void remoteDtoServerError (String status, int code, String error) {
                     hideLoading();
                     // A member signup needs a fee, so without the list the screen closes.
                     showFinishingErrorDialog(error);
@@ -421,13 +421,13 @@ public class AutoRegisterActivity extends MenuNotificationsParentActivity {
 
                 new EmptyDto().post("socio/registro", params, UsuarioDto.class, new ZSRemoteDto.RemoteDtoResponseListener() {
                     @Override
-                    public void remoteDtoServerFinish (List<Object> responseData, int code, String header, String message, JSONObject jsonRoot) {
+                    public void remoteDtoServerFinish (List<Object> responseData, int code, String message, String total, JSONObject jsonRoot) {
                         hideLoading();
                         registrationOK(responseData);
                     }
 
                     @Override
-                    public void remoteDtoServerError (String header, int code, String error) {
+                    public void remoteDtoServerError (String status, int code, String error) {
                         hideLoading();
                         showDismissableInfoDialog(error);
                     }

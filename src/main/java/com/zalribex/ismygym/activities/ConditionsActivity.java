@@ -160,7 +160,7 @@ public class ConditionsActivity extends ParentActivity {
         showLoading();
         new EmptyDto().post("socio/aceptarLegalPrivacidad", null, UsuarioDto.class, new ZSRemoteDto.RemoteDtoResponseListener() {
             @Override
-            public void remoteDtoServerFinish(List<Object> remoteDtos, int nextPage, String code, String messageError, JSONObject originalData) {
+            public void remoteDtoServerFinish(List<Object> remoteDtos, int statusCode, String message, String total, JSONObject originalData) {
                 hideLoading();
 
                 // A reply without a UsuarioDto first hides the loading, shows no message and

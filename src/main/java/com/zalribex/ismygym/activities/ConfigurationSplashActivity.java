@@ -140,10 +140,10 @@ public class ConfigurationSplashActivity extends ParentActivity {
 
         new EmptyDto().getAndCache("socio/check", UsuarioDto.class, new ZSRemoteDto.RemoteDtoResponseListener() {
             @Override
-            public void remoteDtoServerFinish(List<Object> remoteDtos, int nextPage, String code, String messageError, JSONObject originalData) {
-                // Any code other than "ok" (case-insensitive) logs the user out. Configuration is
+            public void remoteDtoServerFinish(List<Object> remoteDtos, int statusCode, String message, String total, JSONObject originalData) {
+                // Any message other than "ok" (case-insensitive) logs the user out. Configuration is
                 // requested on both branches.
-                if (!code.equalsIgnoreCase("ok")) { // Cuenta bloqueada
+                if (!message.equalsIgnoreCase("ok")) { // Cuenta bloqueada
                     // Cerramos sesión
                     MainApplication.getInstance().logout();
                 } else {
@@ -175,7 +175,7 @@ public class ConfigurationSplashActivity extends ParentActivity {
 
         new EmptyDto().getAndCache("config/config", CenterDto.class, new ZSRemoteDto.RemoteDtoResponseListener() {
             @Override
-            public void remoteDtoServerFinish(List<Object> remoteDtos, int nextPage, String code, String messageError, JSONObject originalData) {
+            public void remoteDtoServerFinish(List<Object> remoteDtos, int statusCode, String message, String total, JSONObject originalData) {
 
                 // Procesamos la información obtenida
                 if (remoteDtos != null && remoteDtos.size() > 0 && remoteDtos.get(0) instanceof CenterDto) {

@@ -130,7 +130,7 @@ public class DocumentsListActivity extends MenuNotificationsParentActivity {
 
         new EmptyDto().get("socio/documentos", DocumentDto.class, new ZSRemoteDto.RemoteDtoResponseListener() {
             @Override
-            public void remoteDtoServerFinish(List<Object> remoteDtos, int nextPage, String code, String messageError, JSONObject originalData) {
+            public void remoteDtoServerFinish(List<Object> remoteDtos, int statusCode, String message, String total, JSONObject originalData) {
                 hideLoading();
 
                 // A null reply keeps the previous list; an empty one replaces it, and the

@@ -102,7 +102,7 @@ public class DownloadableDocumentsActivity extends MenuNotificationsParentActivi
         showLoading();
         new EmptyDto().get(String.format("documento/list?id=%d", categoryId), DownloadableDocumentDto.class, new ZSRemoteDto.RemoteDtoResponseListener() {
             @Override
-            public void remoteDtoServerFinish(List<Object> list, int code, String info, String message, JSONObject json) {
+            public void remoteDtoServerFinish(List<Object> list, int code, String info, String total, JSONObject json) {
                 hideLoading();
                 if (list != null && list.size() > 0) {
                     mData = (List<DownloadableDocumentDto>)(List<?>) list;
@@ -112,7 +112,7 @@ public class DownloadableDocumentsActivity extends MenuNotificationsParentActivi
             }
 
             @Override
-            public void remoteDtoServerError(String message, int code, String info) {
+            public void remoteDtoServerError(String status, int code, String info) {
                 hideLoading();
                 showDialogMessage(info);
             }

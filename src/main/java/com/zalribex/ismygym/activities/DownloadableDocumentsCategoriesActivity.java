@@ -85,7 +85,7 @@ public class DownloadableDocumentsCategoriesActivity extends MenuNotificationsPa
         showLoading();
         new EmptyDto().get(Constants.ENDPOINT_GET_DOWNLOADABLE_DOCUMENT_CATEGORIES, DownloadableDocumentCategoryDto.class, new ZSRemoteDto.RemoteDtoResponseListener() {
             @Override
-            public void remoteDtoServerFinish(List<Object> list, int code, String info, String message, JSONObject json) {
+            public void remoteDtoServerFinish(List<Object> list, int code, String info, String total, JSONObject json) {
                 hideLoading();
                 if (list != null && list.size() > 0) {
                     mData = list;
@@ -95,7 +95,7 @@ public class DownloadableDocumentsCategoriesActivity extends MenuNotificationsPa
             }
 
             @Override
-            public void remoteDtoServerError(String message, int code, String info) {
+            public void remoteDtoServerError(String status, int code, String info) {
                 hideLoading();
                 showFinishingErrorDialog(info);
             }

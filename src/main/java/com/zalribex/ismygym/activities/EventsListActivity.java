@@ -120,7 +120,7 @@ public class EventsListActivity extends MenuNotificationsParentActivity {
 
         new EventDto().getAndCache("evento/list", EventDto.class, new ZSRemoteDto.RemoteDtoResponseListener() {
             @Override
-            public void remoteDtoServerFinish(List<Object> list, int code, String info, String message, JSONObject json) {
+            public void remoteDtoServerFinish(List<Object> list, int code, String info, String total, JSONObject json) {
                 hideLoading();
                 if (list != null) {
                     mData = (List<EventDto>) (List<?>) list;
@@ -130,7 +130,7 @@ public class EventsListActivity extends MenuNotificationsParentActivity {
             }
 
             @Override
-            public void remoteDtoServerError(String message, int code, String info) {
+            public void remoteDtoServerError(String status, int code, String info) {
                 hideLoading();
                 showFinishingErrorDialog(info);
             }

@@ -201,7 +201,7 @@ public class ExercisesListActivity extends MenuNotificationsParentActivity {
 		dto.getAndCache(url, ExerciseDto.class, new ZSRemoteDto.RemoteDtoResponseListener() {
 			
 			@Override
-			public void remoteDtoServerFinish(List<Object> dtoObjects, int serverResponseCode, String serverResponseString, String serverResponseError,
+			public void remoteDtoServerFinish(List<Object> dtoObjects, int serverResponseCode, String serverResponseString, String total,
 					JSONObject serverJSONResponse) {
 				
 				// Quito el diálogo de carga.

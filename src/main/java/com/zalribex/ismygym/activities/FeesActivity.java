@@ -111,7 +111,7 @@ public class FeesActivity extends MenuNotificationsParentActivity {
 
         new FeeDto().getAndCache(Constants.ENDPOINT_GET_FEES_LIST, FeeDto.class, new ZSRemoteDto.RemoteDtoResponseListener() {
             @Override
-            public void remoteDtoServerFinish(List<Object> list, int code, String info, String message, JSONObject json) {
+            public void remoteDtoServerFinish(List<Object> list, int code, String info, String total, JSONObject json) {
                 hideLoading();
                 data = new ArrayList<>();
                 if (list != null && list.size() > 0) {
@@ -122,7 +122,7 @@ public class FeesActivity extends MenuNotificationsParentActivity {
             }
 
             @Override
-            public void remoteDtoServerError(String message, int code, String info) {
+            public void remoteDtoServerError(String status, int code, String info) {
                 hideLoading();
                 showFinishingErrorDialog(info);
             }

@@ -169,7 +169,7 @@ public class FoodListActivity extends MenuNotificationsParentActivity implements
 						}
 						
 						@Override
-						public void remoteDtoServerFinish(List<Object> dtoObjects, int serverResponseCode, String serverResponseString, String serverResponseError, JSONObject serverJSONResponse) {
+						public void remoteDtoServerFinish(List<Object> dtoObjects, int serverResponseCode, String serverResponseString, String total, JSONObject serverJSONResponse) {
 							hideLoading();
 							showDialogMessage(AppUtils.getString("aviso"), AppUtils.getString("macro_registrada_correctamente"),
 									new DialogInterface.OnClickListener() {
@@ -254,7 +254,7 @@ public class FoodListActivity extends MenuNotificationsParentActivity implements
 			// Muestro el diálogo de carga.
 			showLoading();
 			new FoodDto().getAndCache("alimento/list", FoodDto.class, new ZSRemoteDto.RemoteDtoResponseListener() {
-				public void remoteDtoServerFinish(List<Object> dtoObjects, int serverResponseCode, String serverResponseString, String serverResponseError,
+				public void remoteDtoServerFinish(List<Object> dtoObjects, int serverResponseCode, String serverResponseString, String total,
 						JSONObject serverJSONResponse) {
 
 					// Quito el diálogo de carga.

@@ -58,7 +58,7 @@ public class FoodSugestionActivity extends MenuNotificationsParentActivity {
         new EmptyDto().post("alimento/sugerir", params, null, new ZSRemoteDto.RemoteDtoResponseListener() {
 
             @Override
-            public void remoteDtoServerFinish(List<Object> _listFetched, int _total, String _message, String _errorCode, JSONObject _jsonFetched) {
+            public void remoteDtoServerFinish(List<Object> _listFetched, int _statusCode, String _message, String _total, JSONObject _jsonFetched) {
                 hideLoading();
 
                 // The dialog's button is the only way out, and it closes this screen.
@@ -74,7 +74,7 @@ public class FoodSugestionActivity extends MenuNotificationsParentActivity {
             }
 
             @Override
-            public void remoteDtoServerError(String _message, int _errorCode, String _description) {
+            public void remoteDtoServerError(String _status, int _errorCode, String _description) {
                 hideLoading();
                 showDismissableInfoDialog(_description);
             }

@@ -228,8 +228,8 @@ public class GroupDetailActivity extends GroupParentActivity implements GroupDet
 		new EmptyDto().get(String.format("socio/inscribirseGrupo?id=%d", group.getId()), GroupDto.class,
 				new ZSRemoteDto.RemoteDtoResponseListener() {
 					@Override
-					public void remoteDtoServerFinish(List<Object> listaRespuesta, int totalRegistros, String accion,
-					                                  String error, JSONObject json) {
+					public void remoteDtoServerFinish(List<Object> listaRespuesta, int statusCode, String message,
+					                                  String total, JSONObject json) {
 						// After a non-empty reply the spinner is not hidden here; setupView runs
 						// again with the returned group instead.
 						if (listaRespuesta != null && listaRespuesta.size() > 0) {
@@ -241,7 +241,7 @@ public class GroupDetailActivity extends GroupParentActivity implements GroupDet
 					}
 
 					@Override
-					public void remoteDtoServerError(String accion, int codigoError, String error) {
+					public void remoteDtoServerError(String status, int codigoError, String error) {
 						hideLoading();
 						showDialogMessage(error);
 					}
@@ -253,8 +253,8 @@ public class GroupDetailActivity extends GroupParentActivity implements GroupDet
 		new EmptyDto().get(String.format("socio/dejarGrupo?id=%d", group.getId()), GroupDto.class,
 				new ZSRemoteDto.RemoteDtoResponseListener() {
 					@Override
-					public void remoteDtoServerFinish(List<Object> listaRespuesta, int totalRegistros, String accion,
-					                                  String error, JSONObject json) {
+					public void remoteDtoServerFinish(List<Object> listaRespuesta, int statusCode, String message,
+					                                  String total, JSONObject json) {
 						hideLoading();
 
 						if (listaRespuesta != null && listaRespuesta.size() > 0) {
@@ -264,7 +264,7 @@ public class GroupDetailActivity extends GroupParentActivity implements GroupDet
 					}
 
 					@Override
-					public void remoteDtoServerError(String accion, int codigoError, String error) {
+					public void remoteDtoServerError(String status, int codigoError, String error) {
 						hideLoading();
 						showDialogMessage(error);
 					}
@@ -281,8 +281,8 @@ public class GroupDetailActivity extends GroupParentActivity implements GroupDet
 		new EmptyDto().post(String.format("socio/configuracionGrupo?id=%d", group.getId()), params,
 				GroupDto.class, new ZSRemoteDto.RemoteDtoResponseListener() {
 					@Override
-					public void remoteDtoServerFinish(List<Object> listaRespuesta, int totalRegistros, String accion,
-					                                  String error, JSONObject json) {
+					public void remoteDtoServerFinish(List<Object> listaRespuesta, int statusCode, String message,
+					                                  String total, JSONObject json) {
 						hideLoading();
 
 						if (listaRespuesta != null && listaRespuesta.size() > 0) {
@@ -291,7 +291,7 @@ public class GroupDetailActivity extends GroupParentActivity implements GroupDet
 					}
 
 					@Override
-					public void remoteDtoServerError(String accion, int codigoError, String error) {
+					public void remoteDtoServerError(String status, int codigoError, String error) {
 						hideLoading();
 						showDialogMessage(error);
 					}
@@ -382,8 +382,8 @@ public class GroupDetailActivity extends GroupParentActivity implements GroupDet
 					GroupMessageDto.class,
 					new ZSRemoteDto.RemoteDtoResponseListener() {
 						@Override
-						public void remoteDtoServerFinish(List<Object> listaRespuesta, int totalRegistros, String accion,
-						                                  String error, JSONObject json) {
+						public void remoteDtoServerFinish(List<Object> listaRespuesta, int statusCode, String message,
+						                                  String total, JSONObject json) {
 							hideLoading();
 
 							if (listaRespuesta != null && listaRespuesta.size() > 0) {
@@ -421,7 +421,7 @@ public class GroupDetailActivity extends GroupParentActivity implements GroupDet
 						}
 
 						@Override
-						public void remoteDtoServerError(String accion, int codigoError, String error) {
+						public void remoteDtoServerError(String status, int codigoError, String error) {
 							hideLoading();
 							showDialogMessage(error);
 							isLoading = false;

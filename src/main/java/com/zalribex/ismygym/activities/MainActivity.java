@@ -538,7 +538,7 @@ public class MainActivity extends MenuNotificationsParentActivity {
             showLoading();
             new EmptyDto().getAndCache("config/menu", SectionDto.class, new ZSRemoteDto.RemoteDtoResponseListener() {
                 @Override
-                public void remoteDtoServerFinish(final List<Object> result, int tag, String endPoint, String type, JSONObject response) {
+                public void remoteDtoServerFinish(final List<Object> result, int statusCode, String message, String total, JSONObject response) {
                     hideLoading();
                     // A null or empty result leaves the current list and adapter untouched.
                     // Entries that are not SectionDto, or whose type is not recognised, are
@@ -565,7 +565,7 @@ public class MainActivity extends MenuNotificationsParentActivity {
                 }
 
                 @Override
-                public void remoteDtoServerError(String endPoint, int statusCode, final String errorResult) {
+                public void remoteDtoServerError(String status, int statusCode, final String errorResult) {
                     hideLoading();
                     showDismissableInfoDialog(errorResult);
                 }
@@ -615,7 +615,7 @@ public class MainActivity extends MenuNotificationsParentActivity {
         showLoading();
         new EmptyDto().getAndCache("banner/list", BannerDto.class, new ZSRemoteDto.RemoteDtoResponseListener() {
             @Override
-            public void remoteDtoServerFinish(final List<Object> result, int tag, String endPoint, String type, JSONObject response) {
+            public void remoteDtoServerFinish(final List<Object> result, int statusCode, String message, String total, JSONObject response) {
                 hideLoading();
                 if (result != null && result.size() > 0) {
                     // A new list replaces the field and is handed to the adapter, so the list the
@@ -634,7 +634,7 @@ public class MainActivity extends MenuNotificationsParentActivity {
             }
 
             @Override
-            public void remoteDtoServerError(String endPoint, int statusCode, final String errorResult) {
+            public void remoteDtoServerError(String status, int statusCode, final String errorResult) {
                 hideLoading();
                 showDismissableInfoDialog(errorResult);
             }

@@ -201,8 +201,8 @@ public class ManualMacrosActivity extends MenuNotificationsParentActivity {
 					new UserMacrosDto().post("socio/registrarMacro", params, null, new ZSRemoteDto.RemoteDtoResponseListener() {
 
 						@Override
-						public void remoteDtoServerFinish(List<Object> _listFetched, int _total, String _message, String _errorCode, JSONObject _jsonFetched) {
-							// The success path ignores the fetched list and error code; any finish
+						public void remoteDtoServerFinish(List<Object> _listFetched, int _statusCode, String _message, String _total, JSONObject _jsonFetched) {
+							// The success path ignores the fetched list and status code; any finish
 							// callback is treated as a saved record.
 							hideLoading();
 
@@ -220,7 +220,7 @@ public class ManualMacrosActivity extends MenuNotificationsParentActivity {
 						}
 
 						@Override
-						public void remoteDtoServerError(String _message, int _errorCode, String _description) {
+						public void remoteDtoServerError(String _status, int _errorCode, String _description) {
 							hideLoading();
 							showDismissableInfoDialog(_description);
 						}

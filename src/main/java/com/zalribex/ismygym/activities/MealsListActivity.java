@@ -201,7 +201,7 @@ public class MealsListActivity extends MenuNotificationsParentActivity {
         new UserMacrosDto().get("socio/macros", UserMacrosDto.class, new ZSRemoteDto.RemoteDtoResponseListener() {
 
             @Override
-            public void remoteDtoServerFinish(List<Object> _listFetched, int _total, String _message, String _errorCode, JSONObject _jsonFetched) {
+            public void remoteDtoServerFinish(List<Object> _listFetched, int _statusCode, String _message, String _total, JSONObject _jsonFetched) {
                 // A null or empty result keeps the previous userMacros, and the list is reloaded
                 // anyway.
                 if (_listFetched != null && _listFetched.size() > 0) {
@@ -214,7 +214,7 @@ public class MealsListActivity extends MenuNotificationsParentActivity {
 
             // Errors are ignored here; the rings keep the last known values.
             @Override
-            public void remoteDtoServerError(String _message, int _errorCode, String _description) {
+            public void remoteDtoServerError(String _status, int _errorCode, String _description) {
             }
         });
     }
@@ -227,7 +227,7 @@ public class MealsListActivity extends MenuNotificationsParentActivity {
         new MealDto().get("socio/nutricion", MealDto.class, new ZSRemoteDto.RemoteDtoResponseListener() {
 
             @Override
-            public void remoteDtoServerFinish(List<Object> _listFetched, int _total, String _message, String _errorCode, JSONObject _jsonFetched) {
+            public void remoteDtoServerFinish(List<Object> _listFetched, int _statusCode, String _message, String _total, JSONObject _jsonFetched) {
                 // Hide progress
                 hideLoading();
 
@@ -251,7 +251,7 @@ public class MealsListActivity extends MenuNotificationsParentActivity {
             }
 
             @Override
-            public void remoteDtoServerError(String _message, int _errorCode, String _description) {
+            public void remoteDtoServerError(String _status, int _errorCode, String _description) {
                 hideLoading();
                 showFinishingErrorDialog(_description);
             }

@@ -198,7 +198,7 @@ public class MusclesListActivity extends MenuNotificationsParentActivity
         {
             @Override
             public void remoteDtoServerFinish(List<Object> response, int statusCode, String message,
-                    String rawResponse, JSONObject errorResponse)
+                    String total, JSONObject responseJson)
             {
                 // Hide loading
                 hideLoading();

@@ -212,7 +212,7 @@ public class MyReservationsActivity extends MenuNotificationsParentActivity impl
 
         new ReservationDto().get("reserva/MisReservas", ReservationDto.class, new ZSRemoteDto.RemoteDtoResponseListener() {
             @Override
-            public void remoteDtoServerFinish(List<Object> listOfObjects, int statusCode, String message, String errorData, JSONObject responseObject) {
+            public void remoteDtoServerFinish(List<Object> listOfObjects, int statusCode, String message, String total, JSONObject responseObject) {
                 requestingReservations = false;
 
                 // Loading is hidden by whichever of the two requests answers last. Each callback
@@ -240,7 +240,7 @@ public class MyReservationsActivity extends MenuNotificationsParentActivity impl
             }
 
             @Override
-            public void remoteDtoServerError(String errorData, int errorCode, String errorMessage) {
+            public void remoteDtoServerError(String status, int errorCode, String errorMessage) {
                 requestingReservations = false;
 
                 // The error dialog is shown only when the wait-list request has already answered.
@@ -269,7 +269,7 @@ public class MyReservationsActivity extends MenuNotificationsParentActivity impl
 
         new WaitListDto().get("reserva/miListaEspera", WaitListDto.class, new ZSRemoteDto.RemoteDtoResponseListener() {
             @Override
-            public void remoteDtoServerFinish(List<Object> listOfObjects, int statusCode, String message, String errorData, JSONObject responseObject) {
+            public void remoteDtoServerFinish(List<Object> listOfObjects, int statusCode, String message, String total, JSONObject responseObject) {
                 requestingWaitLists = false;
 
                 if(!requestingReservations) {
@@ -291,7 +291,7 @@ public class MyReservationsActivity extends MenuNotificationsParentActivity impl
             }
 
             @Override
-            public void remoteDtoServerError(String errorData, int errorCode, String errorMessage) {
+            public void remoteDtoServerError(String status, int errorCode, String errorMessage) {
                 requestingWaitLists = false;
 
                 // The error dialog is shown only when the reservations request has already
@@ -308,13 +308,13 @@ public class MyReservationsActivity extends MenuNotificationsParentActivity impl
         showLoading();
         new ReservationDto().get(String.format("reserva/cancelarReserva?id=%d", reservation.getReservationId()), null, new ZSRemoteDto.RemoteDtoResponseListener() {
             @Override
-            public void remoteDtoServerFinish(List<Object> listOfObjects, int statusCode, String message, String errorData, JSONObject responseObject) {
+            public void remoteDtoServerFinish(List<Object> listOfObjects, int statusCode, String message, String total, JSONObject responseObject) {
                 hideLoading();
                 showSuccessCancelingReservation(reservation);
             }
 
             @Override
-            public void remoteDtoServerError(String errorData, int errorCode, String errorMessage) {
+            public void remoteDtoServerError(String status, int errorCode, String errorMessage) {
                 hideLoading();
                 showDismissableInfoDialog(errorMessage);
             }
@@ -325,13 +325,13 @@ public class MyReservationsActivity extends MenuNotificationsParentActivity impl
         showLoading();
         new WaitListDto().get(String.format("reserva/cancelarListaEspera?id=%d", waitList.getWaitListId()), null, new ZSRemoteDto.RemoteDtoResponseListener() {
             @Override
-            public void remoteDtoServerFinish(List<Object> listOfObjects, int statusCode, String message, String errorData, JSONObject responseObject) {
+            public void remoteDtoServerFinish(List<Object> listOfObjects, int statusCode, String message, String total, JSONObject responseObject) {
                 hideLoading();
                 showSuccessCancelingWaitList(message);
             }
 
             @Override
-            public void remoteDtoServerError(String errorData, int errorCode, String errorMessage) {
+            public void remoteDtoServerError(String status, int errorCode, String errorMessage) {
                 hideLoading();
                 showDismissableInfoDialog(errorMessage);
             }
@@ -355,7 +355,7 @@ public class MyReservationsActivity extends MenuNotificationsParentActivity impl
 
         new WaitListDto().post("reserva/confirmarListaEspera", params, null, new ZSRemoteDto.RemoteDtoResponseListener() {
             @Override
-            public void remoteDtoServerFinish(List<Object> listOfObjects, int statusCode, String message, String errorData, JSONObject responseObject) {
+            public void remoteDtoServerFinish(List<Object> listOfObjects, int statusCode, String message, String total, JSONObject responseObject) {
                 hideLoading();
 
                 // The finish callback can still carry a non-200 status. In that case the server
@@ -368,7 +368,7 @@ public class MyReservationsActivity extends MenuNotificationsParentActivity impl
             }
 
             @Override
-            public void remoteDtoServerError(String errorData, int errorCode, String errorMessage) {
+            public void remoteDtoServerError(String status, int errorCode, String errorMessage) {
                 hideLoading();
                 showDismissableInfoDialog(errorMessage);
             }
@@ -383,7 +383,7 @@ public class MyReservationsActivity extends MenuNotificationsParentActivity impl
 
         new WaitListDto().post("reserva/confirmarListaEspera", params, null, new ZSRemoteDto.RemoteDtoResponseListener() {
             @Override
-            public void remoteDtoServerFinish(List<Object> listOfObjects, int statusCode, String message, String errorData, JSONObject responseObject) {
+            public void remoteDtoServerFinish(List<Object> listOfObjects, int statusCode, String message, String total, JSONObject responseObject) {
                 hideLoading();
 
                 if (responseObject != null) {
@@ -422,7 +422,7 @@ public class MyReservationsActivity extends MenuNotificationsParentActivity impl
             }
 
             @Override
-            public void remoteDtoServerError(String errorData, int errorCode, String errorMessage) {
+            public void remoteDtoServerError(String status, int errorCode, String errorMessage) {
                 hideLoading();
                 showDismissableInfoDialog(errorMessage);
             }
@@ -546,7 +546,7 @@ public class MyReservationsActivity extends MenuNotificationsParentActivity impl
 
             new EmptyDto().get(method, RoomConnectionInfoDto.class, new ZSRemoteDto.RemoteDtoResponseListener() {
                 @Override
-                public void remoteDtoServerFinish(List<Object> listOfObjects, int statusCode, String message, String errorData, JSONObject responseObject) {
+                public void remoteDtoServerFinish(List<Object> listOfObjects, int statusCode, String message, String total, JSONObject responseObject) {
                     // An empty or null result is treated the same as an unusable room.
                     if(listOfObjects != null && listOfObjects.size() > 0){
                         onlineReservationToStart = reservation;
@@ -595,7 +595,7 @@ public class MyReservationsActivity extends MenuNotificationsParentActivity impl
                 }
 
                 @Override
-                public void remoteDtoServerError(String errorData, int errorCode, String errorMessage) {
+                public void remoteDtoServerError(String status, int errorCode, String errorMessage) {
                     hideLoading();
                     showDismissableInfoDialog(errorMessage);
                 }

@@ -583,7 +583,7 @@ public class NewIncidentActivity extends MenuNotificationsParentActivity impleme
         new EmptyDto().post("incidencia/registrar", params, null, new ZSRemoteDto.RemoteDtoResponseListener()
         {
             @Override
-            public void remoteDtoServerFinish(List<Object> objects, int i, String s, String s1,
+            public void remoteDtoServerFinish(List<Object> objects, int statusCode, String message, String total,
                     JSONObject jsonObject)
             {
                 hideLoading();
@@ -602,7 +602,7 @@ public class NewIncidentActivity extends MenuNotificationsParentActivity impleme
             }
 
             @Override
-            public void remoteDtoServerError(String s, int i, String errorMessage)
+            public void remoteDtoServerError(String status, int statusCode, String errorMessage)
             {
                 hideLoading();
                 // On error the activity stays open with its form intact, so the user can send

@@ -140,7 +140,7 @@ public class NewsListActivity extends MenuNotificationsParentActivity {
 
         new NewsDto().getAndCache(Constants.ENDPOINT_GET_NEWS_LIST, NewsDto.class, new ZSRemoteDto.RemoteDtoResponseListener() {
             @Override
-            public void remoteDtoServerFinish(List<Object> list, int code, String info, String message, JSONObject json) {
+            public void remoteDtoServerFinish(List<Object> list, int code, String info, String total, JSONObject json) {
                 hideLoading();
                 data = new ArrayList<>();
                 if (list != null && list.size() > 0) {
@@ -151,7 +151,7 @@ public class NewsListActivity extends MenuNotificationsParentActivity {
             }
 
             @Override
-            public void remoteDtoServerError(String message, int code, String info) {
+            public void remoteDtoServerError(String status, int code, String info) {
                 hideLoading();
                 showFinishingErrorDialog(info);
             }

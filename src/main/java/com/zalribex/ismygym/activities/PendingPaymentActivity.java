@@ -109,7 +109,7 @@ public class PendingPaymentActivity extends MenuNotificationsParentActivity  {
     private void refreshUser() {
         refreshUser(new ZSRemoteDto.RemoteDtoResponseListener() {
             @Override
-            public void remoteDtoServerFinish(List<Object> data, int count, String message, String links, JSONObject values) {
+            public void remoteDtoServerFinish(List<Object> data, int statusCode, String message, String total, JSONObject values) {
                 // The block state is recomputed before the list reload, so the nav buttons match
                 // the refreshed user.
                 blockAppIfNeeded();
@@ -117,7 +117,7 @@ public class PendingPaymentActivity extends MenuNotificationsParentActivity  {
             }
 
             @Override
-            public void remoteDtoServerError(String e, int errorCode, String description) {
+            public void remoteDtoServerError(String status, int errorCode, String description) {
 
             }
         });

@@ -118,7 +118,7 @@ public class PromotionsListActivity extends MenuNotificationsParentActivity {
 
         new PromotionDto().getAndCache(Constants.ENDPOINT_GET_PROMOTIONS_LIST, PromotionDto.class, new ZSRemoteDto.RemoteDtoResponseListener() {
             @Override
-            public void remoteDtoServerFinish(List<Object> list, int code, String info, String message, JSONObject json) {
+            public void remoteDtoServerFinish(List<Object> list, int code, String info, String total, JSONObject json) {
                 hideLoading();
                 data = new ArrayList<>();
                 if (list != null && list.size() > 0) {
@@ -129,7 +129,7 @@ public class PromotionsListActivity extends MenuNotificationsParentActivity {
             }
 
             @Override
-            public void remoteDtoServerError(String message, int code, String info) {
+            public void remoteDtoServerError(String status, int code, String info) {
                 hideLoading();
                 showFinishingErrorDialog(info);
             }

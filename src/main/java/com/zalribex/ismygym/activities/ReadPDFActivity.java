@@ -236,7 +236,7 @@ public class ReadPDFActivity extends MenuNotificationsParentActivity implements 
         showLoading();
         new EmptyDto().get("socio/documentos", DocumentDto.class, new ZSRemoteDto.RemoteDtoResponseListener() {
             @Override
-            public void remoteDtoServerFinish(List<Object> data, int count, String message, String links, JSONObject values) {
+            public void remoteDtoServerFinish(List<Object> data, int statusCode, String message, String total, JSONObject values) {
                 hideLoading();
                 // An empty response leaves the blocked screen with no document and the loading
                 // indicator hidden.
@@ -247,7 +247,7 @@ public class ReadPDFActivity extends MenuNotificationsParentActivity implements 
             }
 
             @Override
-            public void remoteDtoServerError(String e, int errorCode, String description) {
+            public void remoteDtoServerError(String status, int errorCode, String description) {
                 hideLoading();
                 // Without its documents the blocked screen can't go on: it closes after the error.
                 showFinishingErrorDialog(description);

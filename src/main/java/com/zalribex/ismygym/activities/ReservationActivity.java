@@ -164,7 +164,7 @@ public class ReservationActivity extends MenuNotificationsParentActivity {
         Map<String, Object> postData = generateReservationParams(modoPago, codigoPromocional);
         new EmptyDto().post("reserva/reservar", postData, null, new ZSRemoteDto.RemoteDtoResponseListener() {
             @Override
-            public void remoteDtoServerFinish(List<Object> objetos, int success, String mensaje, String trackingId, JSONObject jObject) {
+            public void remoteDtoServerFinish(List<Object> objetos, int statusCode, String mensaje, String total, JSONObject jObject) {
                 hideLoading();
                 // The reservation counts as handled only when "data" has an object at index 0. A
                 // missing body, an empty array or a non-object item falls through to the message
@@ -199,7 +199,7 @@ public class ReservationActivity extends MenuNotificationsParentActivity {
                 showDismissableInfoDialog(mensaje);
             }
             @Override
-            public void remoteDtoServerError(String errorId, int code, String description) {
+            public void remoteDtoServerError(String status, int code, String description) {
                 hideLoading();
                 showDismissableInfoDialog(description);
             }

@@ -184,7 +184,7 @@ public class RoomReservationActivity extends ParentReservationActivity implement
         new EmptyDto().get(urlPath, ScheduleDayDto.class, new ZSRemoteDto.RemoteDtoResponseListener() {
 
             @Override
-            public void remoteDtoServerFinish(List<Object> rawList, int type, String tag, String msg, JSONObject extra) {
+            public void remoteDtoServerFinish(List<Object> rawList, int statusCode, String message, String total, JSONObject extra) {
                 hideLoading();
 
                 // Days from each response are appended, so daysWithReservations holds every page
@@ -219,7 +219,7 @@ public class RoomReservationActivity extends ParentReservationActivity implement
             }
 
             @Override
-            public void remoteDtoServerError(String tag, int stCode, String errorMsg) {
+            public void remoteDtoServerError(String status, int stCode, String errorMsg) {
                 hideLoading();
                 showFinishingErrorDialog(errorMsg);
             }

@@ -267,7 +267,7 @@ public class RoutineDetailActivity extends MenuNotificationsParentActivity
 		new RoutineExerciseDto().getAndCache(urlService, RoutineExerciseDto.class, new ZSRemoteDto.RemoteDtoResponseListener()
 		{
 			@Override
-			public void remoteDtoServerFinish (List<Object> objetos, int httpStatus, String msg, String ret, JSONObject rawdata)
+			public void remoteDtoServerFinish (List<Object> objetos, int httpStatus, String msg, String total, JSONObject rawdata)
 			{
 				hideLoading();
 				
@@ -335,7 +335,7 @@ public class RoutineDetailActivity extends MenuNotificationsParentActivity
 			}
 			
 			@Override
-			public void remoteDtoServerError (String urlServidor, int httpStatus, String mensaje)
+			public void remoteDtoServerError (String status, int httpStatus, String mensaje)
 			{
 				// On error data is left as it was, and the error dialog is shown.
 				hideLoading();

@@ -271,7 +271,7 @@ public class RoutinesListActivity extends MenuNotificationsParentActivity
 		new RoutineDto().getAndCache(urlService, RoutineDto.class, new ZSRemoteDto.RemoteDtoResponseListener()
 		{
 			@Override
-			public void remoteDtoServerFinish (List<Object> objetos, int httpStatus, String msg, String ret, JSONObject rawdata)
+			public void remoteDtoServerFinish (List<Object> objetos, int httpStatus, String msg, String total, JSONObject rawdata)
 			{
 				hideLoading();
 				
@@ -296,7 +296,7 @@ public class RoutinesListActivity extends MenuNotificationsParentActivity
 			}
 			
 			@Override
-			public void remoteDtoServerError (String urlServidor, int httpStatus, String mensaje)
+			public void remoteDtoServerError (String status, int httpStatus, String mensaje)
 			{
 				hideLoading();
 				showFinishingErrorDialog(mensaje);

@@ -346,7 +346,7 @@ public class SeeUserDataActivity extends MenuNotificationsParentActivity {
 
         new EmptyDto().getAndCache(service, UserDataDto.class, new ZSRemoteDto.RemoteDtoResponseListener() {
             @Override
-            public void remoteDtoServerFinish(List<Object> list, int totalResults, String status, String message, JSONObject jsonObjectResult) {
+            public void remoteDtoServerFinish(List<Object> list, int statusCode, String message, String total, JSONObject jsonObjectResult) {
 
                 hideLoading();
 
@@ -717,7 +717,7 @@ public class SeeUserDataActivity extends MenuNotificationsParentActivity {
 
                     new UsuarioDto().post(service, params, UserDataDto.class, new ZSRemoteDto.RemoteDtoResponseListener() {
                         @Override
-                        public void remoteDtoServerFinish(List<Object> list, int totalResults, String status, String message, JSONObject jsonObjectResult) {
+                        public void remoteDtoServerFinish(List<Object> list, int statusCode, String message, String total, JSONObject jsonObjectResult) {
                             // Existing partial views must be removed before refilling, otherwise
                             // every field would appear twice.
                             removePartials();

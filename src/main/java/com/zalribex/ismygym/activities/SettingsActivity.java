@@ -91,11 +91,11 @@ public class SettingsActivity extends MenuNotificationsParentActivity {
 
             new UsuarioDto().getAndCache("socio/check", UsuarioDto.class, new ZSRemoteDto.RemoteDtoResponseListener() {
                 @Override
-                public void remoteDtoServerFinish(List<Object> objectsList, int statusCode, String errorTitle, String errorDescription, JSONObject jsonObject) {
+                public void remoteDtoServerFinish(List<Object> objectsList, int statusCode, String message, String total, JSONObject jsonObject) {
                     hideLoading();
-                    // Only an "ok" title, in any case, counts as success. Only the first item is
+                    // Only an "ok" message, in any case, counts as success. Only the first item is
                     // used, and only if it is a UsuarioDto.
-                    if(errorTitle.equalsIgnoreCase("ok")) {
+                    if(message.equalsIgnoreCase("ok")) {
                         if (objectsList != null && objectsList.size() > 0) {
                             if (objectsList.get(0) instanceof UsuarioDto) {
                                 UsuarioDto newUserDto = (UsuarioDto) objectsList.get(0);
@@ -108,10 +108,10 @@ public class SettingsActivity extends MenuNotificationsParentActivity {
                 }
 
                 @Override
-                public void remoteDtoServerError(String errorCode, int statusCode, String errorDescription) {
+                public void remoteDtoServerError(String status, int statusCode, String message) {
                     hideLoading();
-                    showDismissableInfoDialog(errorDescription);
-                    Log.e(Constants.TAG_DEBUG, "Error while refreshing user: "+errorDescription);
+                    showDismissableInfoDialog(message);
+                    Log.e(Constants.TAG_DEBUG, "Error while refreshing user: "+message);
                 }
             });
         } else {
@@ -465,13 +465,13 @@ public class SettingsActivity extends MenuNotificationsParentActivity {
             // accepts. The values are read from the checkboxes as they stand at that moment.
             new EmptyDto().post("notificacion/save", infoToBeSaved, null, new ZSRemoteDto.RemoteDtoResponseListener() {
                 @Override
-                public void remoteDtoServerFinish(List<Object> objectsList, int statusCode, String errorTitle, String errorDescription, JSONObject jsonObject) {
+                public void remoteDtoServerFinish(List<Object> objectsList, int statusCode, String message, String total, JSONObject jsonObject) {
 
                     hideLoading();
-                    // Only an "ok" title, in any case, counts as saved. Any other is the server's
+                    // Only an "ok" message, in any case, counts as saved. Any other is the server's
                     // refusal, handled as an error.
-                    if (!errorTitle.equalsIgnoreCase("ok")) {
-                        showDismissableInfoDialog(errorTitle);
+                    if (!message.equalsIgnoreCase("ok")) {
+                        showDismissableInfoDialog(message);
                         restoreCheckboxes();
                         return;
                     }
@@ -484,9 +484,9 @@ public class SettingsActivity extends MenuNotificationsParentActivity {
                 }
 
                 @Override
-                public void remoteDtoServerError(String errorCode, int statusCode, String errorDescription) {
+                public void remoteDtoServerError(String status, int statusCode, String message) {
                     hideLoading();
-                    showDismissableInfoDialog(errorDescription);
+                    showDismissableInfoDialog(message);
                     // Reverts the checkboxes to the values last loaded from preferences, dropping
                     // the user's unsaved changes.
                     restoreCheckboxes();

@@ -197,7 +197,7 @@ public class ShopActivity extends ShopParentActivity {
         showLoading();
         new EmptyDto().getAndCache("tienda/list", PurchasableProductDto.class, new ZSRemoteDto.RemoteDtoResponseListener() {
             @Override
-            public void remoteDtoServerFinish(List<Object> lista, int callID, String statusMsg, String comment, JSONObject response) {
+            public void remoteDtoServerFinish(List<Object> lista, int statusCode, String statusMsg, String total, JSONObject response) {
                 hideLoading();
                 // A null or empty response leaves mData as it was, so the products from the
                 // previous load stay listed.
@@ -218,9 +218,9 @@ public class ShopActivity extends ShopParentActivity {
             }
 
             @Override
-            public void remoteDtoServerError(String statusMsg, int callID, String comment) {
+            public void remoteDtoServerError(String status, int statusCode, String message) {
                 hideLoading();
-                showFinishingErrorDialog(AppUtils.getString("error"), comment);
+                showFinishingErrorDialog(AppUtils.getString("error"), message);
             }
         });
     }

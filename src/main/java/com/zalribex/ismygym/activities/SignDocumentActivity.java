@@ -169,7 +169,7 @@ public class SignDocumentActivity extends MenuNotificationsParentActivity implem
             new EmptyDto().post(String.format("socio/firmarDocumento?id=%d", mDocument.getId()), params, null, new ZSRemoteDto.RemoteDtoResponseListener() {
 
                 @Override
-                public void remoteDtoServerFinish(List<Object> data, int totalRows, String nextPageKey, String total, JSONObject responseJson) {
+                public void remoteDtoServerFinish(List<Object> data, int statusCode, String message, String total, JSONObject responseJson) {
                     hideLoading();
                     // RESULT_OK tells the caller the document is now signed.
                     setResult(Activity.RESULT_OK);

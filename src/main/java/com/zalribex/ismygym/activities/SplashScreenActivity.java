@@ -146,7 +146,7 @@ public class SplashScreenActivity extends ParentActivity {
         ZSRemoteDto.RemoteDtoResponseListener listener = new ZSRemoteDto.RemoteDtoResponseListener() {
 
             @Override
-            public void remoteDtoServerFinish(List<Object> data, int totalRows, String nextPageKey, String total, JSONObject responseJson) {
+            public void remoteDtoServerFinish(List<Object> data, int statusCode, String message, String total, JSONObject responseJson) {
 
                 // Se almacenan las traducciones en local persistence
                 PreferenceUtils.storeTranslations(responseJson);
@@ -156,7 +156,7 @@ public class SplashScreenActivity extends ParentActivity {
             }
 
             @Override
-            public void remoteDtoServerError(String error, int code, String id) {
+            public void remoteDtoServerError(String error, int code, String message) {
                 // On failure loadedTranslations stays false, so the timer alone never leaves the
                 // splash. The user must retry or cancel.
                 showRetryDialog();

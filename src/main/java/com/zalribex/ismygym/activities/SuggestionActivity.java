@@ -225,14 +225,14 @@ public class SuggestionActivity extends MenuNotificationsParentActivity {
         new EmptyDto().post("centro/sugerencias", params, null, new ZSRemoteDto.RemoteDtoResponseListener() {
 
             @Override
-            public void remoteDtoServerFinish(List<Object> data, int type, String placeholderSingular, String placeholderPlural, JSONObject response) {
+            public void remoteDtoServerFinish(List<Object> data, int statusCode, String message, String total, JSONObject response) {
 
                 hideLoading();
                 showSuccessSendingSuggestionDialog();
             }
 
             @Override
-            public void remoteDtoServerError(String type, int statusCode, String message) {
+            public void remoteDtoServerError(String status, int statusCode, String message) {
 
                 hideLoading();
                 // On error the screen stays open, so the user can retry.

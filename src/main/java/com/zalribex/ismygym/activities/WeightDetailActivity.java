@@ -234,7 +234,7 @@ public class WeightDetailActivity extends MenuNotificationsParentActivity
         new WeightDetailDto().get(String.format("socio/detalleControlPeso?id=%d", mWeightId), WeightDetailDto.class, new ZSRemoteDto.RemoteDtoResponseListener()
         {
             @Override
-            public void remoteDtoServerFinish(List<Object> items, int totalPages, String identifier, String usefulData, JSONObject fullJSONData)
+            public void remoteDtoServerFinish(List<Object> items, int statusCode, String message, String total, JSONObject fullJSONData)
             {
                 hideLoading();
 
@@ -252,7 +252,7 @@ public class WeightDetailActivity extends MenuNotificationsParentActivity
             }
 
             @Override
-            public void remoteDtoServerError(String errorDescription, int errorId, String details)
+            public void remoteDtoServerError(String status, int errorId, String details)
             {
                 hideLoading();
                 showFinishingErrorDialog(details);
@@ -791,7 +791,7 @@ public class WeightDetailActivity extends MenuNotificationsParentActivity
                 new WeightDetailDto().post("socio/registrarControlPeso", data, null, new ZSRemoteDto.RemoteDtoResponseListener()
                 {
                     @Override
-                    public void remoteDtoServerFinish(List<Object> items, int totalPages, String identifier, String usefulData, JSONObject fullJSONData)
+                    public void remoteDtoServerFinish(List<Object> items, int statusCode, String message, String total, JSONObject fullJSONData)
                     {
                         hideLoading();
 
@@ -808,7 +808,7 @@ public class WeightDetailActivity extends MenuNotificationsParentActivity
                     }
 
                     @Override
-                    public void remoteDtoServerError(String errorDescription, int errorId, String details)
+                    public void remoteDtoServerError(String status, int errorId, String details)
                     {
                         hideLoading();
                         showDialogMessage(details);
@@ -844,7 +844,7 @@ public class WeightDetailActivity extends MenuNotificationsParentActivity
                     new WeightDetailDto().post(String.format("socio/eliminarControlPeso?id=%d", mWeightId), null, null, new ZSRemoteDto.RemoteDtoResponseListener()
                     {
                         @Override
-                        public void remoteDtoServerFinish(List<Object> items, int totalPages, String identifier, String usefulData, JSONObject fullJSONData)
+                        public void remoteDtoServerFinish(List<Object> items, int statusCode, String message, String total, JSONObject fullJSONData)
                         {
                             hideLoading();
 
@@ -860,7 +860,7 @@ public class WeightDetailActivity extends MenuNotificationsParentActivity
                         }
 
                         @Override
-                        public void remoteDtoServerError(String errorDescription, int errorId, String details)
+                        public void remoteDtoServerError(String status, int errorId, String details)
                         {
                             hideLoading();
                             showDialogMessage(details);

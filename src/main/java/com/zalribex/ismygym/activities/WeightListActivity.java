@@ -93,7 +93,7 @@ public class WeightListActivity extends MenuNotificationsParentActivity {
         showLoading();
         new WeightDto().getAndCache("socio/controlPeso", WeightDto.class, new ZSRemoteDto.RemoteDtoResponseListener() {
             @Override
-            public void remoteDtoServerFinish(List<Object> listResponse, int totalObjects, String pagingKey, String pagingText, JSONObject allResponse) {
+            public void remoteDtoServerFinish(List<Object> listResponse, int statusCode, String message, String total, JSONObject allResponse) {
                 hideLoading();
                 mData.clear();
                 if(listResponse != null && listResponse.size() > 0)
@@ -114,7 +114,7 @@ public class WeightListActivity extends MenuNotificationsParentActivity {
             }
 
             @Override
-            public void remoteDtoServerError(String remoteReferenceRegex, int totalPages, String mensaje) {
+            public void remoteDtoServerError(String status, int statusCode, String mensaje) {
                 hideLoading();
                 showFinishingErrorDialog(mensaje);
 

@@ -329,10 +329,10 @@ public class WelcomeActivity extends ParentActivity
         new EmptyDto().post("centro/login", params, CenterDto.class, new ZSRemoteDto.RemoteDtoResponseListener()
         {
             @Override
-            public void remoteDtoServerFinish(List<Object> results, int id, String successResponse, String infoToLog, JSONObject data)
+            public void remoteDtoServerFinish(List<Object> results, int statusCode, String message, String total, JSONObject data)
             {
                 // Exactly one CenterDto is accepted. An empty or multi-item result shows the
-                // server's successResponse text instead.
+                // server's message instead.
                 if (results != null && results.size() == 1 && (results.get(0) instanceof CenterDto))
                 {
                     CenterDto selectedCenter = (CenterDto)results.get(0);
@@ -344,13 +344,13 @@ public class WelcomeActivity extends ParentActivity
                 else
                 {
                     hideLoading();
-                    showDismissableInfoDialog(successResponse);
+                    showDismissableInfoDialog(message);
                 }
             }
             
             
             @Override
-            public void remoteDtoServerError(String message, int remoteId, String serverErrorResponse)
+            public void remoteDtoServerError(String status, int statusCode, String serverErrorResponse)
             {
                 hideLoading();
                 showDismissableInfoDialog(serverErrorResponse);
@@ -374,27 +374,27 @@ public class WelcomeActivity extends ParentActivity
         new EmptyDto().post("socio/login", params, UsuarioDto.class, new ZSRemoteDto.RemoteDtoResponseListener()
         {
             @Override
-            public void remoteDtoServerFinish(List<Object> results, int id, String successResponse, String infoToLog, JSONObject data)
+            public void remoteDtoServerFinish(List<Object> results, int statusCode, String message, String total, JSONObject data)
             {
                 
                 // Hidden before branching, so both the success and the message path clear it.
                 hideLoading();
                 
                 // Exactly one UsuarioDto counts as a login. Any other result shows the server's
-                // successResponse text.
+                // message.
                 if (results != null && results.size() == 1 && (results.get(0) instanceof UsuarioDto))
                 {
                     handleLoggedUser((UsuarioDto) results.get(0));
                 }
                 else
                 {
-                    showDismissableInfoDialog(successResponse);
+                    showDismissableInfoDialog(message);
                 }
             }
             
             
             @Override
-            public void remoteDtoServerError(String message, int remoteId, String serverErrorResponse)
+            public void remoteDtoServerError(String status, int statusCode, String serverErrorResponse)
             {
                 hideLoading();
                 showDismissableInfoDialog(serverErrorResponse);

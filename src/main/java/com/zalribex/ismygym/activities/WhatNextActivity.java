@@ -174,7 +174,7 @@ public class WhatNextActivity extends MenuNotificationsParentActivity
         new ActivityDto().getAndCache("actividad/ahora", ScheduleActivityDto.class, new ZSRemoteDto.RemoteDtoResponseListener()
         {
             @Override
-            public void remoteDtoServerFinish(List<Object> results, int id, String successResponse, String infoToLog, JSONObject data)
+            public void remoteDtoServerFinish(List<Object> results, int statusCode, String message, String total, JSONObject data)
             {
                 hideLoading();
                 
@@ -195,7 +195,7 @@ public class WhatNextActivity extends MenuNotificationsParentActivity
             
             
             @Override
-            public void remoteDtoServerError(String message, int remoteId, String serverErrorResponse)
+            public void remoteDtoServerError(String status, int statusCode, String serverErrorResponse)
             {
                 hideLoading();
                 // On error, the standard finishing error dialog is shown and the list is not

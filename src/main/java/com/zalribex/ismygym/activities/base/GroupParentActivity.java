@@ -106,7 +106,7 @@ public class GroupParentActivity extends ParentActivity
                 new EmptyDto().post(String.format("socio/enviarMensajeGrupo?id=%d", group.getId()), params, GroupMessageDto.class, new ZSRemoteDto.RemoteDtoResponseListener()
                 {
                     @Override
-                    public void remoteDtoServerFinish(List<Object> list, int serverCode, String data, String message, JSONObject allData)
+                    public void remoteDtoServerFinish(List<Object> list, int serverCode, String message, String total, JSONObject allData)
                     {
                         hideLoading();
 
@@ -119,7 +119,7 @@ public class GroupParentActivity extends ParentActivity
                     }
 
                     @Override
-                    public void remoteDtoServerError(String data, int serverCode, String dataServerError)
+                    public void remoteDtoServerError(String status, int serverCode, String dataServerError)
                     {
                         hideLoading();
                         showDialogMessage(dataServerError);
