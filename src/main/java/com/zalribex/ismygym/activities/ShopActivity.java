@@ -181,7 +181,7 @@ public class ShopActivity extends ShopParentActivity {
             }
 
             @Override
-            public void loadNextPageList(Object o, int currentPage) {
+            public void loadNextPageList(Object lastObject, int currentPage) {
                 // Paginación no implementada
             }
 

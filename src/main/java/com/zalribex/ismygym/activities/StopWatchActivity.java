@@ -180,7 +180,7 @@ public class StopWatchActivity extends MenuNotificationsParentActivity {
         listView = new ZSListView(this) {
 
             @Override
-            public void loadNextPageList(Object lastSelectedItem, int totalRows) {
+            public void loadNextPageList(Object lastObject, int currentPage) {
             }
 
             @Override
@@ -188,7 +188,7 @@ public class StopWatchActivity extends MenuNotificationsParentActivity {
             }
 
             @Override
-            public void onSelectedItem(Object selectedObject, View view, int position, long viewId) {
+            public void onSelectedItem(Object selectedObject, View view, int position, long id) {
             }
 
             @Override
