@@ -217,7 +217,8 @@ public class AccountTest extends AppTestCase {
         pickImage(profile);
         clickView(profile, R.id.btnSend);
         waitFor(() -> member("A1B2C3").getAsJsonObject("datos_perfil").get("alias").getAsString().equals("lu"));
-        assertTrue(member("A1B2C3").get("avatar").getAsString().startsWith("data:image/jpeg;base64,"));
+        // The stand-in stores the photo after the fields, on its own thread.
+        waitFor(() -> member("A1B2C3").get("avatar").getAsString().startsWith("data:image/jpeg;base64,"));
         waitFor(() -> t("editar").equals(((android.widget.Button) profile.findViewById(R.id.btnSend)).getText().toString()));
     }
 

@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -172,10 +173,16 @@ public class DocumentsTest extends AppTestCase {
 
     @Test
     public void aBlockedReaderWhoseDocumentsCantBeLoadedClosesAfterTheError() {
-        signIn("A1B2C3");
+        Activity main = signIn("A1B2C3");
+        // The menu reads the documents too: it has to have loaded before they break, or its own
+        // error dialog comes first.
+        int sections = server.getData().getAsJsonArray("secciones").size();
+        waitFor(() -> ((RecyclerView) main.findViewById(R.id.sectionsRecyclerView)).getAdapter().getItemCount() == sections);
         // Documents the server can't read: their list fails with a server error.
         server.getData().add("documentos", JsonNull.INSTANCE);
         Activity reader = launch(ReadPDFActivity.class);
+        // An earlier screen's dialog may be showing too: the one to answer is the reader's error.
+        waitFor(() -> texts(lastDialog().getWindow().getDecorView()).contains(AppUtils.getString("error")));
         clickPositive();
         assertTrue(reader.isFinishing());
     }
