@@ -31,6 +31,10 @@ import com.zalribex.ismygym.activities.PromotionDetailActivity;
 import com.zalribex.ismygym.activities.PromotionsListActivity;
 import com.zalribex.ismygym.activities.ReservationsRoomsActivitiesListActivity;
 import com.zalribex.ismygym.activities.YoutubePlayerActivity;
+import com.zalribex.ismygym.dto.ActivityDto;
+import com.zalribex.ismygym.dto.EventDto;
+import com.zalribex.ismygym.dto.ScheduleActivityDto;
+import com.zalribex.ismygym.holders.EventViewHolder;
 import com.zalribex.ismygym.utils.AppUtils;
 import com.zalribex.ismygym.utils.Constants;
 
@@ -40,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -210,6 +215,24 @@ public class MyReservationsTest extends AppTestCase {
         assertEquals(AppUtils.getString("reservar"), ((TextView) detail.findViewById(R.id.btnContinuarReservaEvento)).getText().toString());
         clickView(detail, R.id.btnContinuarReservaEvento);
         assertEquals("ReservationActivity", next().getClass().getSimpleName());
+    }
+
+    @Test
+    public void anEventRowReboundFromAPlainEventToASlotShowsItsPriceInDarkText() {
+        signIn("A1B2C3");
+        Activity list = launch(EventsListActivity.class, screenIntent(EventsListActivity.class));
+        EventViewHolder row = new EventViewHolder(list.getLayoutInflater().inflate(R.layout._row_event, null), list);
+        EventDto plain = new EventDto();
+        plain.setDate(new Date());
+        row.setupItem(plain, null, null);
+        EventDto slot = new EventDto();
+        slot.setDate(new Date());
+        slot.setScheduleActivity(new ScheduleActivityDto());
+        slot.getScheduleActivity().setActivity(new ActivityDto());
+        row.setupItem(slot, null, null);
+        int dark = list.getColor(R.color.dark_text);
+        assertEquals(dark, ((TextView) row.itemView.findViewById(R.id.textPrice)).getCurrentTextColor());
+        assertEquals(dark, ((TextView) row.itemView.findViewById(R.id.textSpots)).getCurrentTextColor());
     }
 
     // ---------------------------------------------------------------------------------------

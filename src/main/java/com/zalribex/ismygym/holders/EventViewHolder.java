@@ -79,6 +79,10 @@ public class EventViewHolder extends ZSRecyclerView.ZSViewHolder<EventDto> {
             // reservations exceed capacity.
             int vacancies = scheduleActivity.getCapacity() - scheduleActivity.getReservedSpots();
             aq.id(R.id.textSpots).text(String.valueOf(vacancies));
+            // The layout's dark text, which a row that showed a plain event had greyed.
+            int colorDark = context.getResources().getColor(R.color.dark_text);
+            aq.id(R.id.textPrice).textColor(colorDark);
+            aq.id(R.id.textSpots).textColor(colorDark);
             aq.id(R.id.imageViewMoney).visible();
             aq.id(R.id.imageViewPerson).visible();
             aq.id(R.id.imageViewArrow).visible();
